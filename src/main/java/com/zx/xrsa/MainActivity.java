@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.bugly.crashreport.CrashReport;
-import com.zx.xrs.fragment.BaseActivity;
+import com.zx.xrsa.util.BaseFragmentActivity;
 import com.zx.xrs.phone.ui.FragmentAccount;
 import com.zx.xrs.phone.ui.FragmentFriend;
 import com.zx.xrs.phone.ui.FragmentMain;
@@ -29,7 +29,7 @@ import com.zx.xrsa.ui.invest.ProductList_Fragment;
 
 @SuppressLint("ResourceAsColor")
 @SuppressWarnings("deprecation")
-public class MainActivity extends BaseActivity{
+public class MainActivity extends BaseFragmentActivity{
 
 	private LinearLayout main_bottom;
 	

@@ -10,14 +10,14 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import com.zx.xrs.fragment.BaseActivity;
+import com.zx.xrsa.util.BaseFragmentActivity;
 import com.zx.xrs.phone.ui.FragmentAccount;
 import com.zx.xrs.phone.ui.FragmentFriend;
 import com.zx.xrsa.ui.invest.ProductList_Fragment;
 
 @SuppressLint("ResourceAsColor")
 @SuppressWarnings("deprecation")
-public class SecondActivity extends BaseActivity{
+public class SecondActivity extends BaseFragmentActivity{
 
 	
 	

@@ -28,6 +28,7 @@ import com.baofoo.sdk.vip.BaofooPayActivity;
 import com.zx.xrs.bindview.BindView;
 import com.zx.xrs.bindview.BindViewM;
 import com.zx.xrs.http.HttpClientUtil;
+import com.zx.xrs.invest.BankCardMsgAdapter;
 import com.zx.xrs.invest.InvestSuccessDialog;
 import com.zx.xrsa.R;
 

@@ -283,7 +283,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	 //返回
 	 public void back(View view) {
 		 if(mParamIntentCode==1){
-			 FragmentAccount.a=1;
+			 FragmentAccount.initCount=1;
 			 Intent intent=new Intent(this,MainActivity.class);
 				intent.putExtra("msg", 400);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -296,7 +296,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				 if(mParamIntentCode==1){
-					 FragmentAccount.a=1;
+					 FragmentAccount.initCount=1;
 					 Intent intent=new Intent(this,MainActivity.class);
 						intent.putExtra("msg", 400);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

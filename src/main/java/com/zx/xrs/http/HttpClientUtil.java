@@ -15,9 +15,9 @@ import com.zx.xrs.SQLite.SQLiteMyAccountMethod;
 import com.zx.xrs.setting.CommonUtils;
 import com.zx.xrsa.MainActivity;
 
-import internal.org.apache.http.entity.mime.HttpMultipartMode;
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ import org.codehaus.jackson.map.SerializationConfig;
 public class HttpClientUtil {
 
 	// 服务器地址
-	public static final String SERVER_NAME = "http://www.host.example/PTP/";
+	public static final String SERVER_NAME = System.getProperty("ptp.server", "http://www.host.example/PTP/");
 
 	// 文件上传地址
 	public static final String FEED_URL = "http://www.host.example:1080/PTP_UP/";
