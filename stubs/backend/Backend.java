@@ -129,6 +129,13 @@ public class Backend {
 		}
 	}
 
+	/** Forgets every session, as a restarted server does: the clients' cookies then name no session. */
+	public void dropSessions() {
+		synchronized (sessions) {
+			sessions.clear();
+		}
+	}
+
 	public void log(String line) {
 		console.add(line);
 		System.out.println(line);

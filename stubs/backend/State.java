@@ -54,6 +54,29 @@ public class State {
 		}
 	}
 
+	/**
+	 * A user's holding in a product (ProductApi records it on each purchase; TransferApi reads and changes it).
+	 * status is the holding's verify_status: 6 bidding, 10 in review, 7 earning, 8 done; info holds the rest.
+	 */
+	public static class Invest {
+		public String id, userId, productId, status, time;
+		public BigDecimal amount = BigDecimal.ZERO;
+		public final Map<String, String> info = new LinkedHashMap<String, String>();
+
+		public String info(String key) {
+			String v = info.get(key);
+			return v == null ? "" : v;
+		}
+	}
+
+	/** One line of a user's transaction records (TradeRecordActivity): type 1 investment, 2 recharge, 3 withdrawal. */
+	public static class Trade {
+		public String userId, type, time, text, productId = "", remark = "";
+		public BigDecimal amount = BigDecimal.ZERO;
+	}
+
+	public final List<Invest> invests = new ArrayList<Invest>();
+	public final List<Trade> trades = new ArrayList<Trade>();
 	public final JSONObject seed; // the parsed seed.json, for sections an area file reads itself
 	public final String base; // the backend's url(), for absolute image URLs
 	public final List<User> users = new ArrayList<User>();
@@ -172,6 +195,20 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	/** Adds a line to the user's transaction records, dated now. */
+	public Trade trade(User u, String type, String text, BigDecimal amount, String productId, String remark) {
+		Trade t = new Trade();
+		t.userId = u.id;
+		t.type = type;
+		t.time = now();
+		t.text = text;
+		t.amount = amount;
+		t.productId = productId == null ? "" : productId;
+		t.remark = remark == null ? "" : remark;
+		trades.add(t);
+		return t;
 	}
 
 	// ---- codes ----

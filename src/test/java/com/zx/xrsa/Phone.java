@@ -17,6 +17,8 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +57,7 @@ import backend.Backend;
  */
 public class Phone {
 
-	static Backend backend; // one per sandbox: HttpClientUtil.SERVER_NAME is read once
+	public static Backend backend; // one per sandbox: HttpClientUtil.SERVER_NAME is read once
 
 	static class Entry {
 		ActivityController<? extends Activity> c;
@@ -139,6 +141,18 @@ public class Phone {
 
 	public Phone tap(String idName) {
 		View v = view(idName);
+		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && ((TextView) v).getLayout() != null) {
+			// a link in the text (LinkMovementMethod): touch the middle of the first one
+			TextView t = (TextView) v;
+			ClickableSpan[] links = ((Spanned) t.getText()).getSpans(0, t.length(), ClickableSpan.class);
+			if (links.length > 0) {
+				int mid = (((Spanned) t.getText()).getSpanStart(links[0]) + ((Spanned) t.getText()).getSpanEnd(links[0])) / 2;
+				int line = t.getLayout().getLineForOffset(mid);
+				touch(t, new float[] { t.getTotalPaddingLeft() + t.getLayout().getPrimaryHorizontal(mid) },
+						new float[] { t.getTotalPaddingTop() + (t.getLayout().getLineTop(line) + t.getLayout().getLineBottom(line)) / 2f });
+				return step();
+			}
+		}
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View && !v.isClickable()) {
 			v = (View) v.getParent();
 		}
@@ -261,6 +275,12 @@ public class Phone {
 			}
 		}
 		launch(new IntentForResult(new Intent().setClassName(app, "com.zx.xrs.capture.CaptureActivity").setData(uri), -1));
+		return step();
+	}
+
+	/** The backend forgets its sessions (a server restart); the app finds out at its next request. */
+	public Phone expire() {
+		backend.dropSessions();
 		return step();
 	}
 
@@ -404,13 +424,13 @@ public class Phone {
 
 	// ---- views ----
 
-	/** A view by id name (preferring a shown one), or else a shown view with that text. */
+	/** A view by id name (preferring a shown one), or else a shown view with that text or hint. */
 	View find(View root, String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		List<View> found = new ArrayList<View>();
 		collect(root, id != 0 ? id : null, found);
 		for (View v : found) {
-			if (id != 0 ? v.isShown() : ((TextView) v).getText().toString().equals(idName)) {
+			if (id != 0 ? v.isShown() : ((TextView) v).getText().toString().equals(idName) || idName.equals(String.valueOf(((TextView) v).getHint()))) {
 				return v;
 			}
 		}

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	static final String HELP = "tap ID|TEXT, type ID TEXT, row ID N, dialog TEXT|N, back, pull ID down|up, gesture ID 0125,"
-			+ " shake, camera FILE, home, wait, quit";
+			+ " shake, camera FILE, home, expire, wait, quit";
 
 	@Test
 	public void run() throws Exception {
@@ -59,6 +59,8 @@ public class Start {
 					p.camera(line.trim().substring(6).trim());
 				} else if (a[0].equals("home") || a[0].equals("return")) {
 					p.home();
+				} else if (a[0].equals("expire")) {
+					p.expire();
 				} else if (a[0].equals("wait")) {
 					p.waitIdle();
 				} else if (a[0].equals("quit")) {

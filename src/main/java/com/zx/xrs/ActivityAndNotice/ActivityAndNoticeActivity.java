@@ -7,8 +7,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import com.zx.xrsa.ui.transfer.TransferActivity.myPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -237,24 +236,5 @@ public class ActivityAndNoticeActivity extends FragmentActivity {
 	 */
 	public void back(View view) {
 		finish();
-	}
-
-	class myPagerAdapter extends FragmentPagerAdapter {
-		private List<Fragment> fragmentList;
-
-		public myPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-			super(fm);
-			this.fragmentList = fragmentList;
-		}
-
-		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentList.get(arg0);
-		}
-
-		@Override
-		public int getCount() {
-			return fragmentList.size();
-		}
 	}
 }

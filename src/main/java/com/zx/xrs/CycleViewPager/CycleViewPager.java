@@ -53,6 +53,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		@Override
 		public void run() {
 			if (isWheel && !isScrolling && System.currentTimeMillis() - releaseTime > time - 500) {
+				jumpFromCopy();
 				viewPager.setCurrentItem((currentPosition + 1) % imageViews.size(), true);
 			}
 			handler.postDelayed(runnable, time);
@@ -141,13 +142,19 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 			releaseTime = System.currentTimeMillis();
 			isScrolling = false;
-			// 停在复制页上时跳到它复制的那一页
-			int max = imageViews.size() - 1;
-			if (isCycle && currentPosition == 0) {
-				viewPager.setCurrentItem(max - 1, false);
-			} else if (isCycle && currentPosition == max) {
-				viewPager.setCurrentItem(1, false);
-			}
+			jumpFromCopy();
+		}
+	}
+
+	/**
+	 * 停在复制页上时无动画地跳到它复制的那一页
+	 */
+	private void jumpFromCopy() {
+		int max = imageViews.size() - 1;
+		if (isCycle && currentPosition == 0) {
+			viewPager.setCurrentItem(max - 1, false);
+		} else if (isCycle && currentPosition == max) {
+			viewPager.setCurrentItem(1, false);
 		}
 	}
 

@@ -10,8 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import com.zx.xrsa.ui.transfer.TransferActivity.myPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -273,24 +272,5 @@ public class AboutWe extends FragmentActivity {
 	
 	public void back(View v){
 		this.finish();
-	}
-
-	class myPagerAdapter extends FragmentPagerAdapter {
-		private List<Fragment> fragmentList;
-
-		public myPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-			super(fm);
-			this.fragmentList = fragmentList;
-		}
-
-		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentList.get(arg0);
-		}
-
-		@Override
-		public int getCount() {
-			return fragmentList.size();
-		}
 	}
 }

@@ -287,7 +287,7 @@ public class HttpClientUtil {
 							throw httpEx;
 						}
 						// 成功后再次请求
-						sendHttpBitmap(context, url, bitmap);
+						sResponse = sendHttpBitmap(context, url, bitmap);
 					}
 				}
 			}
@@ -485,7 +485,7 @@ public class HttpClientUtil {
 						// 判断登录结果
 						if ("000".equals(map.get("ret_code"))) {
 							// 成功后再次请求
-							resultStr = postMsg(context, url, new HashMap<String, String>());
+							resultStr = postMsg(context, url, sendmodel);
 						} else {// 清除用户数据库;
 							SQLiteMethod.delete(1, db);
 							SQLiteMethod.delete(2, db);

@@ -161,6 +161,7 @@ public class PersonalSettingActivity extends Activity implements View.OnClickLis
 	private void setNickname() {
 		final EditText input = new EditText(this);
 		input.setText(CommonUtils.getV(map, "nickname"));
+		input.setHint("请输入昵称");
 		input.setSingleLine(true);
 		new AlertDialog.Builder(this).setTitle("设置昵称").setView(input).setNegativeButton("取消", null)
 				.setPositiveButton("保存", new DialogInterface.OnClickListener() {

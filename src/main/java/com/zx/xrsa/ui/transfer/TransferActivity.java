@@ -538,7 +538,7 @@ public class TransferActivity extends FragmentActivity {
 		}
 	}
 
-	class myPagerAdapter extends FragmentPagerAdapter {
+	public static class myPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragmentList;
 
 		public myPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
