@@ -66,7 +66,7 @@ class StartApi {
 				JSONArray out = new JSONArray();
 				for (JSONObject o : list) {
 					out.put(Backend.obj("ptp_infopage_head_id", o.getString("id"), "notice_title", o.getString("title"),
-							"notice_html_url", o.getString("url"), "create_time", o.getString("time")));
+							"notice_html_url", HomeApi.url(b, o.getString("url")), "create_time", o.getString("time")));
 				}
 				return out;
 			}

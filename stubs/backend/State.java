@@ -69,12 +69,45 @@ public class State {
 		}
 	}
 
-	/** One line of a user's transaction records (TradeRecordActivity): type 1 investment, 2 recharge, 3 withdrawal. */
+	/**
+	 * One line of a user's transaction records (TradeRecordActivity): type 1 investment, 2 recharge, 3 withdrawal;
+	 * text is the description, amount signed (money out negative), productId or else remark shown beside it.
+	 */
 	public static class Trade {
 		public String userId, type, time, text, productId = "", remark = "";
 		public BigDecimal amount = BigDecimal.ZERO;
 	}
 
+	/**
+	 * A certificate in a user's card packet (MiscApi lists and shares them; paying may spend them): certi_type 0 new-user
+	 * gift, 1 red packet (amount in yuan), 2 withdrawal, 3 phone, 4 lottery, 5 recharge coupon (amount 1); get_way_msg
+	 * how it came (4 characters). Seeded from seed.json "certis"; an amount of 0 is used up.
+	 */
+	public static class Certi {
+		public String id, userId, type, getWay, getWayMsg, validEnd;
+		public BigDecimal amount = BigDecimal.ZERO;
+	}
+
+	/**
+	 * A user's bank card (SecurityApi binds them; a withdrawal may bind the withdrawal card): id is ptp_user_bank_card_id,
+	 * bank the bank's dictionary id (bank_name), num bank_card_num, fullName bank_full_name (the branch), province and
+	 * city dictionary ids; withdraw marks the withdrawal card, else a quick-pay (recharge) card. The user's real name,
+	 * id card and trading password are info keys user_real_name, user_id_card (set once verified) and account_passwd.
+	 */
+	public static class Card {
+		public String id, userId, bank, num, fullName, province = "", city = "";
+		public boolean withdraw;
+	}
+
+	/** One line of a user's points records (IntegralRecordActivity); point() keeps info user_integral their sum. */
+	public static class Point {
+		public String userId, time, text;
+		public int amount;
+	}
+
+	public final List<Card> cards = new ArrayList<Card>();
+	public final List<Point> points = new ArrayList<Point>();
+	public final List<Certi> certis = new ArrayList<Certi>();
 	public final List<Invest> invests = new ArrayList<Invest>();
 	public final List<Trade> trades = new ArrayList<Trade>();
 	public final JSONObject seed; // the parsed seed.json, for sections an area file reads itself
@@ -110,6 +143,19 @@ public class State {
 				u.createTime = o.optString("create_time", u.createTime);
 				putAll(u.info, o.optJSONObject("info"));
 			}
+			JSONArray cs = s.seed.optJSONArray("certis");
+			for (int i = 0; cs != null && i < cs.length(); i++) {
+				JSONObject o = cs.getJSONObject(i);
+				Certi c = new Certi();
+				c.id = o.getString("id");
+				c.userId = o.getString("user_id");
+				c.type = o.getString("certi_type");
+				c.getWay = o.getString("get_way");
+				c.getWayMsg = o.getString("get_way_msg");
+				c.validEnd = o.getString("valid_end_date");
+				c.amount = new BigDecimal(o.getString("amount"));
+				s.certis.add(c);
+			}
 			JSONArray ps = s.seed.getJSONArray("products");
 			for (int i = 0; i < ps.length(); i++) {
 				JSONObject o = ps.getJSONObject(i);
@@ -122,6 +168,20 @@ public class State {
 				p.sold = new BigDecimal(o.getString("sold"));
 				putAll(p.info, o.optJSONObject("info"));
 				s.products.add(p);
+			}
+			JSONArray is = s.seed.optJSONArray("invests");
+			for (int i = 0; is != null && i < is.length(); i++) {
+				JSONObject o = is.getJSONObject(i);
+				Invest v = new Invest();
+				v.id = o.getString("id");
+				v.userId = o.getString("user");
+				v.productId = o.getString("product");
+				v.status = o.getString("status");
+				v.amount = new BigDecimal(o.getString("amount"));
+				v.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()
+						- Long.parseLong(o.getString("days_ago")) * 86400000L));
+				s.invests.add(v);
+				s.trade(s.userById(v.userId), "1", "投资" + s.product(v.productId).name, v.amount.negate(), v.productId, "").time = v.time;
 			}
 			return s;
 		} catch (Exception e) {
@@ -195,6 +255,19 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	/** Gives the user n points (negative: spends them) with a line in the points records, dated now. */
+	public Point point(User u, String text, int n) {
+		Point p = new Point();
+		p.userId = u.id;
+		p.time = now();
+		p.text = text;
+		p.amount = n;
+		points.add(p);
+		String had = u.info("user_integral");
+		u.info.put("user_integral", new BigDecimal(had.length() == 0 ? "0" : had).add(BigDecimal.valueOf(n)).toString());
+		return p;
 	}
 
 	/** Adds a line to the user's transaction records, dated now. */

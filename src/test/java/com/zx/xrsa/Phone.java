@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -57,6 +58,7 @@ import backend.Backend;
  */
 public class Phone {
 
+	static final String CAPTURE = "com.zx.xrs.capture.CaptureActivity";
 	public static Backend backend; // one per sandbox: HttpClientUtil.SERVER_NAME is read once
 
 	static class Entry {
@@ -70,7 +72,7 @@ public class Phone {
 	public boolean show; // print the state and write a screenshot after each step
 	final Application app = RuntimeEnvironment.getApplication();
 	final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
-	final List<IntentForResult> outside = new ArrayList<IntentForResult>(); // implicit intents (gallery, browser, ...)
+	public final List<IntentForResult> outside = new ArrayList<IntentForResult>(); // implicit intents (gallery, browser, ...)
 	final List<Entry> outsideFrom = new ArrayList<Entry>();
 	final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 	int consoleFrom, toasts, shot;
@@ -220,11 +222,16 @@ public class Phone {
 		return step();
 	}
 
+	/** A drag down or up (pull to refresh, load more), or a swipe left or right (pages). */
 	public Phone pull(String idName, String dir) {
 		View v = view(idName);
-		float h = v.getHeight(), x = v.getWidth() / 2f, dy = Math.max(h, 800);
-		float y = dir.equals("down") ? h * 0.1f : h * 0.9f;
-		touch(v, new float[] { x, x }, new float[] { y, dir.equals("down") ? y + dy : y - dy });
+		float w = v.getWidth(), h = v.getHeight(), d = Math.max(h, 800);
+		float y = dir.equals("down") ? h * 0.1f : h * 0.9f, x = dir.equals("left") ? w * 0.9f : w * 0.1f;
+		if (dir.equals("down") || dir.equals("up")) {
+			touch(v, new float[] { w / 2, w / 2 }, new float[] { y, dir.equals("down") ? y + d : y - d });
+		} else {
+			touch(v, new float[] { x, w - x }, new float[] { h / 2, h / 2 });
+		}
 		return step();
 	}
 
@@ -252,7 +259,7 @@ public class Phone {
 		return step();
 	}
 
-	/** Hands a picture to whoever asked for one (ACTION_GET_CONTENT), else starts the QR scanner with it. */
+	/** Hands a picture to whoever asked for one (ACTION_GET_CONTENT), else to the QR scanner. */
 	public Phone camera(String path) {
 		Uri uri = Uri.fromFile(new File(path).getAbsoluteFile());
 		for (int i = outside.size() - 1; i >= 0; i--) {
@@ -274,7 +281,15 @@ public class Phone {
 				return step();
 			}
 		}
-		launch(new IntentForResult(new Intent().setClassName(app, "com.zx.xrs.capture.CaptureActivity").setData(uri), -1));
+		// no one asked: the scanner on top (or a new one) sees the picture, answering whoever started it
+		Entry t = stack.get(stack.size() - 1);
+		int request = -1;
+		if (t.c.get().getClass().getName().equals(CAPTURE)) {
+			request = t.request;
+			stack.remove(t);
+			t.c.pause().stop().destroy();
+		}
+		launch(new IntentForResult(new Intent().setClassName(app, CAPTURE).setData(uri), request));
 		return step();
 	}
 
@@ -305,6 +320,9 @@ public class Phone {
 		for (int round = 0; same < 4 && round < 300; round++) {
 			sleep(50);
 			looper.idleFor(50, TimeUnit.MILLISECONDS);
+			if (top() != null) {
+				frame(top().getWindow().getDecorView());
+			}
 			settle();
 			String now = state(false);
 			same = now.equals(last) && !busy() ? same + 1 : 0;
@@ -315,6 +333,16 @@ public class Phone {
 			screenshot();
 		}
 		return this;
+	}
+
+	/** What drawing a frame does to scrolling views (a pager turning its page): nothing draws here. */
+	void frame(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				frame(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** The wait step (wait() itself is Object's). */
@@ -383,9 +411,10 @@ public class Phone {
 		}
 		Entry e = new Entry();
 		e.request = f.requestCode;
+		e.c = Robolectric.buildActivity(load(f.intent.getComponent().getClassName()).asSubclass(Activity.class), f.intent);
 		stack.add(e);
 		seen.add(f.intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-		e.c = Robolectric.buildActivity(load(f.intent.getComponent().getClassName()).asSubclass(Activity.class), f.intent).setup();
+		e.c.setup();
 		if (below != null && !below.stopped) {
 			below.c.stop();
 			below.stopped = true;
@@ -429,6 +458,11 @@ public class Phone {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		List<View> found = new ArrayList<View>();
 		collect(root, id != 0 ? id : null, found);
+		for (View v : found) {
+			if (id != 0 && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+				return v; // on the screen, not on a pager's page beside it
+			}
+		}
 		for (View v : found) {
 			if (id != 0 ? v.isShown() : ((TextView) v).getText().toString().equals(idName) || idName.equals(String.valueOf(((TextView) v).getHint()))) {
 				return v;
@@ -517,7 +551,7 @@ public class Phone {
 			sb.append(indent).append(id).append(": list of ").append(((AdapterView<?>) v).getAdapter().getCount()).append('\n');
 		} else if (v instanceof WebView) {
 			sb.append(indent).append(id).append(": web ").append(((WebView) v).getUrl()).append('\n');
-		} else if (v.isClickable() && !id.equals("-")) {
+		} else if (!id.equals("-") && (v.isClickable() || !v.getClass().getName().matches("android\\.(widget|view)\\..*"))) {
 			sb.append(indent).append('[').append(id).append("]\n");
 		}
 		if (v instanceof ViewGroup) {

@@ -101,6 +101,7 @@ public class Fragment_Notice extends Fragment {
 				data.clear();
 
 				data = JsonToList(str);
+				list.addAll(data);
 
 				Adapter = new ListActivityAdapter(data);
 

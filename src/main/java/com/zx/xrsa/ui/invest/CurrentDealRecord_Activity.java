@@ -132,6 +132,7 @@ public class CurrentDealRecord_Activity extends Activity {
 
 			} else {
 				// 加载更多，用data重建adapter
+				data.addAll(list);
 				adapter = new DealRecordAdapter(data);
 				listview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
