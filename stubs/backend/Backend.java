@@ -95,7 +95,7 @@ public class Backend {
 		}
 		b.state = State.load(b.url());
 		// Area files; add new ones here (ProductApi, CurrentApi, TransferApi, MoneyApi, SecurityApi, HomeApi, MiscApi).
-		StartApi.register(b); AccountApi.register(b); MiscApi.register(b); HomeApi.register(b); ProductApi.register(b); CurrentApi.register(b); MoneyApi.register(b); SecurityApi.register(b);
+		StartApi.register(b); AccountApi.register(b); MiscApi.register(b); HomeApi.register(b); ProductApi.register(b); CurrentApi.register(b); MoneyApi.register(b); SecurityApi.register(b); TransferApi.register(b);
 		b.pool = Executors.newFixedThreadPool(4);
 		b.server.setExecutor(b.pool);
 		b.server.createContext("/", new HttpHandler() {

@@ -118,7 +118,6 @@ class CurrentApi {
 							fmt(d.amount), "app_date", d.time.format(TIME), "state", d.state));
 				}
 				JSONObject o = Backend.ok("成功");
-				o.put("Total", String.valueOf(mine.size()));
 				o.put("Rows", rows);
 				return o;
 			}
@@ -207,11 +206,11 @@ class CurrentApi {
 					return o;
 				}
 				State.Product p = s.product(r.p("ptp_inve_product_id"));
-				Lot lot = lot(lots, r.user.id, p.id, amount, now);
+				lot(lots, r.user.id, p.id, amount, now);
 				deals.add(deal(p.id, r.user.id, amount, now, "转入成功"));
 				r.user.balance = r.user.balance.subtract(amount);
 				p.sold = p.sold.add(amount);
-				s.trade(r.user, "1", "转入" + p.name, amount, p.id, lot.id);
+				s.trade(r.user, "1", "转入" + p.name, amount.negate(), p.id, "");
 				return o;
 			}
 		});
@@ -299,20 +298,20 @@ class CurrentApi {
 					return Backend.ret("003", "转出信息已变化，请重新转出");
 				}
 				LocalDateTime now = LocalDateTime.now();
+				State.Product p = null;
 				for (String part : r.p("chargeOutInvestDetail").split(";")) {
 					Lot l = find(lots, part.split(":")[0]);
 					BigDecimal take = new BigDecimal(part.split(":")[1]);
 					Lot out = take.compareTo(l.amount) == 0 ? l : lot(lots, l.userId, l.productId, take, l.time);
 					l.amount = l.amount.subtract(out == l ? BigDecimal.ZERO : take);
 					out.end = now.toLocalDate();
-					State.Product p = s.product(l.productId);
+					p = s.product(l.productId);
 					p.sold = p.sold.subtract(take);
 					deals.add(deal(p.id, r.user.id, take, now, "转出成功"));
 				}
 				BigDecimal total = paid[2].add(paid[0]).subtract(paid[1]);
 				r.user.balance = r.user.balance.add(total);
-				s.trade(r.user, "1", "活期转出", total, "", "本金" + State.money(paid[2]) + " 利息" + State.money(paid[0])
-						+ " 管理费" + State.money(paid[1]));
+				s.trade(r.user, "1", p.name + "转出", total, p.id, "");
 				return Backend.obj("ret_code", "000", "ret_msg", "转出成功", "chargeOutDate", now.format(TIME),
 						"chargeOutVerifyDate", now.format(TIME), "incomeDate", now.format(TIME),
 						"preIncomeDate", now.toLocalDate().format(DAY));

@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class MoneyApi {
+public class MoneyApi {
 
 	/** A site message (InformationCentre). */
 	static class Msg {
@@ -32,13 +32,7 @@ class MoneyApi {
 	/** A withdrawal: it is on its way until the arrival day. */
 	static class Withdrawal {
 		String userId, arrive;
-		BigDecimal amount, fee;
-	}
-
-	/** A recharge order waiting for the payment service. */
-	static class Order {
-		String tradeNo, userId, status;
-		BigDecimal amount, fee;
+		BigDecimal amount;
 	}
 
 	/** One payment of an investment's schedule: interest and principal due on a day. */
@@ -51,13 +45,11 @@ class MoneyApi {
 	static JSONObject data;
 	static final List<Msg> messages = new ArrayList<Msg>();
 	static final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
-	static final List<Order> orders = new ArrayList<Order>();
 
 	static void register(final Backend b) {
 		final State s = b.state();
 		messages.clear();
 		withdrawals.clear();
-		orders.clear();
 		try {
 			data = new JSONObject(new String(Backend.readAll(MoneyApi.class.getResourceAsStream("money.json")), "UTF-8"));
 			JSONArray ms = data.getJSONArray("messages");
@@ -246,7 +238,7 @@ class MoneyApi {
 				List<State.Point> mine = new ArrayList<State.Point>();
 				for (State.Point p : s.points) {
 					if (p.userId.equals(r.user.id)) {
-						mine.add(0, p);
+						mine.add(p);
 					}
 				}
 				Collections.sort(mine, new Comparator<State.Point>() {
@@ -307,16 +299,11 @@ class MoneyApi {
 						return Backend.ret("005", "请选择银行并填写16到19位银行卡号");
 					}
 				}
-				Order od = new Order();
-				od.tradeNo = "R" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.digits(4);
-				od.userId = r.user.id;
-				od.amount = amount;
-				od.fee = fee;
-				od.status = "unpaid";
-				orders.add(od);
-				b.log("backend: recharge order " + od.tradeNo + " of " + State.money(amount) + " yuan waits for payment");
+				String tradeNo = "R" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.digits(4);
+				b.log("backend: recharge order " + tradeNo + " of " + State.money(amount) + " yuan (fee " + State.money(fee)
+						+ ") waits for payment");
 				JSONObject o = Backend.ok("订单已生成");
-				o.put("tradeNo", od.tradeNo);
+				o.put("tradeNo", tradeNo);
 				return o;
 			}
 		});
@@ -339,7 +326,8 @@ class MoneyApi {
 		// The withdrawal: app_withdraw_amount, withdraw_cost (privilege_type 2: a coupon), account_passwd (checked, or set
 		// when the user has none), the withdrawal card by ptp_user_bank_card_id or a new one (bank_name, bank_of_province,
 		// bank_of_city, bank_card_num, bank_full_name, sms_pwd of oper_type 6, and user_real_name with user_id_card
-		// when not yet verified). All or nothing: the balance goes down by amount and fee.
+		// when not yet verified), under SecurityApi's rules for cards, names and passwords. All or nothing: the
+		// balance goes down by amount and fee.
 		b.on("/index/saveCashWithdrawal.app", new Backend.Handler() {
 			public Object handle(Backend.Req r) throws Exception {
 				State.User u = r.user;
@@ -348,26 +336,32 @@ class MoneyApi {
 					return Backend.ret("001", "提现金额不能为0");
 				}
 				boolean newCard = r.p("ptp_user_bank_card_id").length() == 0;
-				boolean naming = "0".equals(verified(u));
+				boolean naming = !SecurityApi.verified(u);
 				if (newCard) {
 					if (!s.smsOk(u.phone, "6", r.p("sms_pwd"))) {
 						return Backend.ret("002", "短信验证码错误");
 					}
-					if (naming && !idOk(r.p("user_real_name"), r.p("user_id_card"))) {
-						return Backend.ret("003", "请填写真实姓名和18位身份证号");
-					}
 					if (!bank(r.p("bank_name"), false) || city(r.p("bank_of_province"), r.p("bank_of_city")) == null
-							|| !r.p("bank_card_num").matches("[0-9]{16,19}") || r.p("bank_full_name").length() == 0) {
+							|| r.p("bank_full_name").length() == 0) {
 						return Backend.ret("004", "请完整填写提现银行卡信息");
+					}
+					JSONObject no = SecurityApi.cardRefused(s, u, r.p("bank_card_num"), true);
+					if (no == null && !naming) {
+						no = SecurityApi.sameName(u, r.p("user_real_name"));
+					}
+					if (no != null) {
+						return no;
 					}
 				} else if (card(s, u, r.p("ptp_user_bank_card_id"), true) == null) {
 					return Backend.ret("005", "请选择您的提现银行卡");
 				}
 				boolean settingPwd = u.info("account_passwd").length() == 0;
-				if (settingPwd && r.p("account_passwd").length() < 6) {
-					return Backend.ret("006", "交易密码至少6位");
-				}
-				if (!settingPwd && !u.info("account_passwd").equals(r.p("account_passwd"))) {
+				if (settingPwd) {
+					JSONObject no = SecurityApi.newPwdRefused(u, r.p("account_passwd"), true);
+					if (no != null) {
+						return no;
+					}
+				} else if (!u.info("account_passwd").equals(r.p("account_passwd"))) {
 					return Backend.ret("007", "交易密码错误");
 				}
 				State.Certi coupon = "2".equals(r.p("privilege_type")) ? certi(s, u, "2") : null;
@@ -379,22 +373,16 @@ class MoneyApi {
 				if (amount.add(fee).compareTo(u.balance) > 0) {
 					return Backend.ret("009", "账户余额不足");
 				}
+				if (newCard && naming) { // the last check: it verifies the user when it passes
+					JSONObject no = SecurityApi.identity(s, u, r.p("user_real_name"), r.p("user_id_card"));
+					if (no != null) {
+						return no;
+					}
+				}
 				if (newCard) {
 					s.smsUsed(u.phone, "6");
-					if (naming) {
-						u.info.put("user_real_name", r.p("user_real_name"));
-						u.info.put("user_id_card", r.p("user_id_card"));
-					}
-					State.Card c = new State.Card();
-					c.id = String.valueOf(100 + s.cards.size() + 1);
-					c.userId = u.id;
-					c.bank = r.p("bank_name");
-					c.num = r.p("bank_card_num");
-					c.fullName = r.p("bank_full_name");
-					c.province = r.p("bank_of_province");
-					c.city = r.p("bank_of_city");
-					c.withdraw = true;
-					s.cards.add(c);
+					SecurityApi.addCard(s, u, r.p("bank_name"), r.p("bank_card_num"), r.p("bank_full_name"),
+							r.p("bank_of_province"), r.p("bank_of_city"), true);
 				}
 				if (settingPwd) {
 					u.info.put("account_passwd", r.p("account_passwd"));
@@ -406,21 +394,13 @@ class MoneyApi {
 				Withdrawal w = new Withdrawal();
 				w.userId = u.id;
 				w.amount = amount;
-				w.fee = fee;
 				w.arrive = ago(Calendar.DATE, -1, "yyyy-MM-dd");
 				withdrawals.add(w);
 				s.trade(u, "3", "提现", amount.negate(), "", fee.signum() > 0 ? "手续费" + State.money(fee) + "元" : "免费提现");
 				if (fee.signum() > 0) {
 					s.trade(u, "3", "提现手续费", fee.negate(), "", "");
 				}
-				Msg m = new Msg();
-				m.id = String.valueOf(messages.size() + 1);
-				m.userId = u.id;
-				m.subject = "提现申请已受理";
-				m.content = "您申请提现" + State.money(amount) + "元，预计" + w.arrive + "到账。";
-				m.sender = "系统消息";
-				m.time = State.now();
-				messages.add(m);
+				message(u, "提现申请已受理", "您申请提现" + State.money(amount) + "元，预计" + w.arrive + "到账。");
 				u.info.put("account_staus", "1");
 				b.log("backend: " + u.phone + " withdrew " + State.money(amount) + " yuan, fee " + State.money(fee));
 				return Backend.ok("提现申请已提交");
@@ -479,7 +459,8 @@ class MoneyApi {
 				}
 				Collections.sort(mine, new Comparator<Msg>() {
 					public int compare(Msg a, Msg c) {
-						return c.time.compareTo(a.time);
+						int t = c.time.compareTo(a.time);
+						return t != 0 ? t : Integer.parseInt(c.id) - Integer.parseInt(a.id);
 					}
 				});
 				JSONArray out = new JSONArray();
@@ -505,13 +486,25 @@ class MoneyApi {
 		});
 	}
 
+	/** Sends the user a site message from the system, unread, dated now. */
+	public static void message(State.User u, String subject, String content) {
+		Msg m = new Msg();
+		m.id = String.valueOf(messages.size() + 1);
+		m.userId = u.id;
+		m.subject = subject;
+		m.content = content;
+		m.sender = "系统消息";
+		m.time = State.now();
+		messages.add(m);
+	}
+
 	// ---- rules ----
 
-	/** The recharge fee: rate of the amount, at most the cap, in cents. */
+	/** The recharge fee: rate of the amount, at most the cap, in cents rounded half-even as the app shows it. */
 	static BigDecimal rechargeFee(BigDecimal amount) throws Exception {
 		JSONObject rule = data.getJSONObject("recharge");
 		BigDecimal fee = amount.multiply(new BigDecimal(rule.getString("rate")));
-		return fee.min(new BigDecimal(rule.getString("cap"))).setScale(2, RoundingMode.HALF_UP);
+		return fee.min(new BigDecimal(rule.getString("cap"))).setScale(2, RoundingMode.HALF_EVEN);
 	}
 
 	/** The withdrawal fee of the tier with min_money <= amount < max_money, or null above every tier. */
@@ -552,11 +545,11 @@ class MoneyApi {
 	}
 
 	static String verified(State.User u) {
-		return u.info("user_id_card").length() > 0 ? "1" : "0";
+		return SecurityApi.verified(u) ? "1" : "0";
 	}
 
 	static boolean idOk(String name, String idCard) {
-		return name.length() > 0 && idCard.matches("[0-9]{17}[0-9Xx]");
+		return name.length() > 0 && SecurityApi.idCardValid(idCard.toUpperCase());
 	}
 
 	static boolean bank(String id, boolean recharge) throws Exception {

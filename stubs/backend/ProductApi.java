@@ -18,10 +18,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +57,6 @@ class ProductApi {
 		} catch (Exception e) {
 			throw new RuntimeException("backend/products.json: " + e, e);
 		}
-		final Map<String, String[]> orders = new HashMap<String, String[]>(); // tradeNo -> unpaid order
 
 		// ProductBidActivity: a product's page (ptp_inve_product_id); amounts in yuan.
 		b.on("/info/getProductInfoForApp.dos", new Backend.Handler() {
@@ -114,8 +111,8 @@ class ProductApi {
 			}
 		});
 
-		// CyberbankPayActivity: the part paid by card (recharge) becomes an order whose tradeNo the payment
-		// service takes; the purchase would happen once the service reports it paid, which its stand-in never does.
+		// CyberbankPayActivity: the part paid by card (recharge) becomes an order whose tradeNo the payment service
+		// takes; nothing is bought before the service reports it paid, which its stand-in never does.
 		b.on("/index/rechargeBuy.app", new Backend.Handler() {
 			public Object handle(Backend.Req r) throws Exception {
 				State.Product p = s.product(r.p("pid"));
@@ -123,16 +120,14 @@ class ProductApi {
 				if (account == null || red == null || card == null || card.signum() <= 0) {
 					return Backend.ret("003", "投资金额有误");
 				}
-				if (r.p("ptp_user_bank_card_id").length() == 0) {
-					return Backend.ret("007", "请选择银行卡");
+				if (!ownCard(s, r.user, r.p("ptp_user_bank_card_id"))) {
+					return Backend.ret("007", "请选择已绑定的快捷支付银行卡");
 				}
 				JSONObject no = refuse(pages, r.user, p, account, red, card);
 				if (no != null) {
 					return no;
 				}
 				String tradeNo = "TN" + System.currentTimeMillis() + s.digits(4);
-				orders.put(tradeNo, new String[] { r.user.id, p.id, State.money(account), State.money(red),
-						State.money(card), r.p("ptp_user_bank_card_id") });
 				b.log("backend: order " + tradeNo + " waits for a card payment of " + State.money(card));
 				JSONObject o = Backend.ok("订单已生成");
 				o.put("tradeNo", tradeNo);
@@ -467,6 +462,16 @@ class ProductApi {
 			p.status = "10";
 		}
 		return v;
+	}
+
+	/** Whether the user has this quick-pay card (bound through SecurityApi). */
+	static boolean ownCard(State s, State.User u, String cardId) {
+		for (State.Card c : s.cards) {
+			if (c.userId.equals(u.id) && !c.withdraw && c.id.equals(cardId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static boolean boughtNew(State s, State.User u) {

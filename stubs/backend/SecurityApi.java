@@ -322,7 +322,7 @@ class SecurityApi {
 			boolean withdraw) {
 		int max = 0;
 		for (State.Card c : s.cards) {
-			max = Math.max(max, Integer.parseInt(c.id));
+			max = c.id.matches("[0-9]{1,9}") ? Math.max(max, Integer.parseInt(c.id)) : max;
 		}
 		State.Card c = new State.Card();
 		c.id = String.valueOf(max + 1);
@@ -363,14 +363,14 @@ class SecurityApi {
 		return false;
 	}
 
-	/** A card number is 16 to 19 digits, and the same card is bound once for each use. */
+	/** A card number is 16 to 19 digits, and a user binds a card once for each use. */
 	static JSONObject cardRefused(State s, State.User u, String num, boolean withdraw) throws Exception {
 		if (!num.matches("[0-9]{16,19}")) {
 			return Backend.ret("009", "银行卡号应为16到19位数字");
 		}
 		for (State.Card c : s.cards) {
-			if (c.withdraw == withdraw && c.num.equals(num)) {
-				return Backend.ret("010", "该银行卡已被绑定");
+			if (c.userId.equals(u.id) && c.withdraw == withdraw && c.num.equals(num)) {
+				return Backend.ret("010", "该银行卡已绑定");
 			}
 		}
 		return null;
@@ -381,7 +381,7 @@ class SecurityApi {
 		return u.info("user_real_name").equals(name) ? null : Backend.ret("011", "持卡人须为实名认证本人");
 	}
 
-	/** Verifies the user with a name and a valid id card number that no other user has; null when done. */
+	/** Verifies the user with a name and a valid id card number; null when done. */
 	static JSONObject identity(State s, State.User u, String name, String idCard) throws Exception {
 		if (name.length() < 2 || name.length() > 20) {
 			return Backend.ret("012", "请输入真实姓名");
@@ -389,11 +389,6 @@ class SecurityApi {
 		idCard = idCard.toUpperCase();
 		if (!idCardValid(idCard)) {
 			return Backend.ret("013", "身份证号码不正确");
-		}
-		for (State.User o : s.users) {
-			if (o != u && idCard.equals(o.info("user_id_card"))) {
-				return Backend.ret("014", "该身份证号已被认证");
-			}
 		}
 		u.info.put("user_real_name", name);
 		u.info.put("user_id_card", idCard);

@@ -110,24 +110,24 @@ public class AccountTest {
 
 	@Test
 	public void sessionRenewedWithStoredDynamicPwd() throws Exception {
-		Phone p = logIn("zhangsan");
+		Phone p = logIn("13900000031", "阿强");
 		p.expire().tap("re_main").tap("re_account"); // the account tab asks isLogin.dos, then logs in again
 		assertEquals("昨日收益（元）", p.text("tv_yestoday"));
 		p.expire().tap("IM"); // a GET of a .app path
-		assertEquals("手机号：13800000001", p.text("personal_setting_phone"));
-		p.expire().tap("personal_setting_nickname").type("请输入昵称", "张老三").dialog("保存"); // a POST
-		assertEquals("昵称：张老三", p.text("personal_setting_nickname"));
-		assertEquals("张老三", Phone.backend.state().user("13800000001").nickname);
+		assertEquals("手机号：13900000031", p.text("personal_setting_phone"));
+		p.expire().tap("personal_setting_nickname").type("请输入昵称", "强子").dialog("保存"); // a POST
+		assertEquals("昵称：强子", p.text("personal_setting_nickname"));
+		assertEquals("强子", Phone.backend.state().user("13900000031").nickname);
 		p.expire().tap("personal_setting_head").camera(picture(0xff2060c0)); // an upload
 		assertEquals("头像设置成功", p.toast());
 	}
 
 	@Test
 	public void personalSettings() throws Exception {
-		Phone p = logIn("13800000002").tap("IM");
+		Phone p = logIn("13900000032", "阿明").tap("IM");
 		assertTrue(p.top() instanceof PersonalSettingActivity);
-		assertEquals("昵称：李四", p.text("personal_setting_nickname"));
-		assertEquals("手机号：13800000002", p.text("personal_setting_phone"));
+		assertEquals("昵称：阿明", p.text("personal_setting_nickname"));
+		assertEquals("手机号：13900000032", p.text("personal_setting_phone"));
 
 		p.tap("personal_setting_head").camera(picture(0xffd02020));
 		assertEquals("头像设置成功", p.toast());
@@ -136,8 +136,8 @@ public class AccountTest {
 		int c = head.getPixel(head.getWidth() / 2, head.getHeight() / 2);
 		assertTrue(Integer.toHexString(c), (c >> 16 & 0xff) > 0xc0 && (c >> 8 & 0xff) < 0x40);
 
-		p.tap("personal_setting_nickname").type("请输入昵称", "小李").dialog("保存");
-		assertEquals("昵称：小李", p.text("personal_setting_nickname"));
+		p.tap("personal_setting_nickname").type("请输入昵称", "明明").dialog("保存");
+		assertEquals("昵称：明明", p.text("personal_setting_nickname"));
 
 		p.tap("personal_setting_more");
 		assertTrue(p.top() instanceof MoreInformation);
@@ -206,8 +206,8 @@ public class AccountTest {
 	}
 
 	@Test
-	public void renewalWithoutStoredUserSendsBackToHome() {
-		Phone p = logIn("zhangsan");
+	public void renewalWithoutStoredUserSendsBackToHome() throws Exception {
+		Phone p = logIn("zhangsan", null);
 		SQLiteMethod.delete(1, db()); // the app's stored user is gone
 		p.expire().tap("IM");
 		assertEquals("登录异常，请重新登录", p.toast());
@@ -217,9 +217,16 @@ public class AccountTest {
 
 	// ---- helpers ----
 
-	/** Logs in by password and captcha through the account tab; ends on the account tab. */
-	static Phone logIn(String name) {
-		Phone p = new Phone().start(false).tap("re_account").tap("tv_yestoday");
+	/** Logs in by password and captcha through the account tab, after adding the user to the backend if a nickname is given. */
+	static Phone logIn(String name, String newNickname) throws Exception {
+		Phone p = new Phone().start(false);
+		if (newNickname != null) { // a user of its own, so that other tests see the seed users unchanged
+			State s = Phone.backend.state();
+			synchronized (s) {
+				s.newUser(s.nextUserId(), name, "abc123456", "").nickname = newNickname;
+			}
+		}
+		p.tap("re_account").tap("tv_yestoday");
 		p.type("login_name_edit", name).type("login_password_edit", "abc123456");
 		return p.type("login_yanzhengma_edit", last(p, "Captcha (oper_type 1): ")).tap("login_button");
 	}

@@ -160,15 +160,16 @@ public class HomeTest {
 		p.back().tap("tab_2");
 		AdapterView<?> notices = (AdapterView<?>) p.view("listview");
 		assertEquals(10, notices.getCount());
+		assertEquals(View.GONE, zanwu(notices, 9)); // a full page: more may come
 		for (int i = 0; i < 3 && notices.getCount() == 10; i++) {
-			p.pull("listview", "up"); // the first drag may only scroll to the end
+			p.pull("refresh_view", "up"); // the first drag may only scroll to the end
 		}
 		assertEquals(12, notices.getCount());
-		View last = notices.getAdapter().getView(11, null, notices);
-		assertEquals(View.VISIBLE, last.findViewById(R.id.notice_zanwu).getVisibility());
-		assertEquals(View.GONE, notices.getAdapter().getView(9, null, notices).findViewById(R.id.notice_zanwu).getVisibility());
-		p.pull("listview", "down");
-		assertEquals(10, ((AdapterView<?>) p.view("listview")).getCount());
+		assertEquals(View.VISIBLE, zanwu(notices, 11)); // "no more" under the last
+		for (int i = 0; i < 3 && notices.getCount() == 12; i++) {
+			p.pull("refresh_view", "down"); // a refresh starts from the top
+		}
+		assertEquals(10, notices.getCount());
 		p.row("listview", 0);
 		assertEquals("平台系统升级公告", p.text("tv_notice"));
 		assertEquals("2016-05-03", p.text("tv_time"));
@@ -251,6 +252,10 @@ public class HomeTest {
 
 	// ---- helpers ----
 
+	static int zanwu(AdapterView<?> notices, int position) {
+		return notices.getAdapter().getView(position, null, notices).findViewById(R.id.notice_zanwu).getVisibility();
+	}
+
 	static String cell(GridView grid, int position) {
 		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.tv)).getText().toString();
 	}
@@ -279,7 +284,7 @@ public class HomeTest {
 				im.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
 			}
 		}
-		File f = File.createTempFile("qr", ".png");
+		File f = File.createTempFile("home-qr", ".png");
 		f.deleteOnExit();
 		ImageIO.write(im, "png", f);
 		return f.getPath();

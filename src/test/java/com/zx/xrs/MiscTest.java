@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -39,6 +38,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +50,13 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiscTest {
+
+	@Before
+	public void newInstall() {
+		if (Phone.backend != null) {
+			Phone.backend.dropSessions(); // the app starts logged out; no cookie of an earlier test counts
+		}
+	}
 
 	@Test
 	public void helpCentreTopQuestionsCategoriesAndAnswers() {
@@ -106,37 +113,37 @@ public class MiscTest {
 	@Test
 	public void cardPacketSharesPartOfARedPacketWithAFriend() {
 		Phone p = new Phone().start(false);
+		State.Certi mine = give("1", "25.00", "签到奖励");
 		p.tap("LayoutButton_card");
 		login(p, "13800000001");
 		p.tap("LayoutButton_card");
-		State.Certi mine = certi("1");
-		BigDecimal before = mine.amount;
-		p.tap("¥" + before.setScale(2));
+		p.tap("¥25.00");
 		p.type("et_share_firendname", "李四");
 		p.tap("im_share_up"); // 5.00 -> 10.00
 		assertEquals("10.00", p.text("tv_share_money"));
 		p.tap("btv_share_confirm");
 		assertEquals("分享成功", p.toast());
-		assertEquals(before.subtract(BigDecimal.TEN), mine.amount);
+		assertEquals(new BigDecimal("15.00"), mine.amount);
 		State.Certi given = Phone.backend.state().certis.get(Phone.backend.state().certis.size() - 1);
 		assertEquals("2", given.userId);
 		assertEquals(0, BigDecimal.TEN.compareTo(given.amount));
 		assertEquals("RedgiftActivity", p.top().getClass().getSimpleName()); // shown again, with what is left
-		p.view("¥" + mine.amount.setScale(2));
+		p.view("¥15.00");
 	}
 
 	@Test
 	public void sharingToAnUnknownNicknameIsRefused() {
 		Phone p = new Phone().start(false);
+		State.Certi coupon = give("2", "1", "邀请奖励");
 		p.tap("LayoutButton_card");
 		login(p, "13800000001");
 		p.tap("LayoutButton_card");
 		int count = Phone.backend.state().certis.size();
-		p.tap("活动"); // the withdrawal coupon moves whole
+		p.tap("邀请\n奖励"); // a withdrawal coupon, which would move whole
 		p.type("et_share_firendname", "王五");
 		p.tap("btv_share_confirm");
 		assertEquals("该昵称的用户不存在", p.toast());
-		assertEquals("1", certi("3").userId);
+		assertEquals("1", coupon.userId);
 		assertEquals(count, Phone.backend.state().certis.size());
 		assertNotNull(p.dialog());
 	}
@@ -150,19 +157,24 @@ public class MiscTest {
 		assertTrue(p.top() instanceof LoginActivity);
 		login(p, "13800000001");
 		p.tap("re_friend");
+		State s = Phone.backend.state();
+		int friends = 0;
+		for (State.User u : s.users) {
+			friends += s.user(u.recommender) == s.user("13800000001") ? 1 : 0;
+		}
 		assertEquals("张三", p.text("me"));
-		assertEquals("您成功邀请1个好友，赚取推广费12.50元。", p.text("tv_tuiguang"));
+		assertEquals("您成功邀请" + friends + "个好友，赚取推广费12.50元。", p.text("tv_tuiguang"));
 		assertEquals("李四", p.text("friend_name"));
 		assertEquals("间接推广0人，带来推广费0.00元。", p.text("friend_msg"));
 
-		State s = Phone.backend.state();
 		State.User wang = s.newUser(s.nextUserId(), "13800000099", "abc123456", "13800000001");
 		wang.nickname = "王五";
 		p.tap("re_main");
 		p.tap("re_friend");
-		assertEquals(1, ((ListView) p.view("friend_listview")).getAdapter().getCount()); // from SQLite
+		assertEquals(friends, ((ListView) p.view("friend_listview")).getAdapter().getCount()); // from SQLite
 		p.tap("iv_detail");
-		assertEquals(2, ((ListView) p.view("friend_listview")).getAdapter().getCount());
+		assertEquals(friends + 1, ((ListView) p.view("friend_listview")).getAdapter().getCount());
+		p.view("王五");
 		s.users.remove(wang);
 
 		p.tap("im_erweima");
@@ -239,13 +251,22 @@ public class MiscTest {
 		assertTrue(p.top() instanceof MainActivity);
 	}
 
-	static State.Certi certi(String id) {
-		for (State.Certi c : Phone.backend.state().certis) {
-			if (c.id.equals(id)) {
-				return c;
-			}
+	/** A new certificate of 13800000001's, for this test alone, listed first. */
+	static State.Certi give(String type, String amount, String getWayMsg) {
+		State.Certi c = new State.Certi();
+		int max = 0;
+		for (State.Certi x : Phone.backend.state().certis) {
+			max = Math.max(max, Integer.parseInt(x.id));
 		}
-		return null;
+		c.id = String.valueOf(max + 1);
+		c.userId = "1";
+		c.type = type;
+		c.getWay = "4";
+		c.getWayMsg = getWayMsg;
+		c.validEnd = "2030-12-31";
+		c.amount = new BigDecimal(amount);
+		Phone.backend.state().certis.add(0, c); // the first row of the card packet
+		return c;
 	}
 
 	static EditText dialogEdit(Dialog d) {

@@ -222,6 +222,13 @@ public class Phone {
 		return step();
 	}
 
+	/** Scrolls a list to its first or last row ("top" or "bottom"), as a fling would. */
+	public Phone scroll(String idName, String to) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		list.setSelection(to.equals("top") ? 0 : list.getCount() - 1);
+		return step();
+	}
+
 	/** A drag down or up (pull to refresh, load more), or a swipe left or right (pages). */
 	public Phone pull(String idName, String dir) {
 		View v = view(idName);
@@ -405,6 +412,9 @@ public class Phone {
 			outsideFrom.add(stack.isEmpty() ? null : stack.get(stack.size() - 1));
 			return;
 		}
+		if (singleTask(f.intent)) {
+			return;
+		}
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null && !below.stopped) {
 			below.c.pause();
@@ -419,6 +429,38 @@ public class Phone {
 			below.c.stop();
 			below.stopped = true;
 		}
+	}
+
+	/** A singleTask activity already in the stack: clear what is above it and hand it the intent. */
+	boolean singleTask(Intent intent) {
+		try {
+			if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+				return false;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				while (stack.size() > i + 1) {
+					Entry above = stack.remove(stack.size() - 1);
+					if (!above.stopped) {
+						above.c.pause().stop();
+					}
+					above.c.destroy();
+				}
+				if (e.stopped) {
+					e.c.restart();
+				} else {
+					e.c.pause();
+				}
+				e.c.newIntent(intent).resume();
+				e.stopped = false;
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void finish(int i) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-	static final String HELP = "tap ID|TEXT, type ID TEXT, row ID N, dialog TEXT|N, back, pull ID down|up|left|right, gesture ID 0125,"
+	static final String HELP = "tap ID|TEXT, type ID TEXT, row ID N, dialog TEXT|N, back, pull ID down|up|left|right, scroll ID top|bottom, gesture ID 0125,"
 			+ " shake, camera FILE, home, expire, wait, quit";
 
 	@Test
@@ -51,6 +51,8 @@ public class Start {
 					p.back();
 				} else if (a[0].equals("pull")) {
 					p.pull(a[1], a[2]);
+				} else if (a[0].equals("scroll")) {
+					p.scroll(a[1], a[2]);
 				} else if (a[0].equals("gesture")) {
 					p.gesture(a[1], a[2]);
 				} else if (a[0].equals("shake")) {

@@ -64,9 +64,9 @@ public class BorrowMoneyActivity extends FragmentActivity {
     private void initView() {
         SelectedColor = getResources().getColor(R.color.bg_white);
         unSelectedColor = getResources().getColor(R.color.bg_gray);
-        // A Thread can be started only once, so initView must run just once per instance. The
-        // colours are read before the start so the initialisers find them set.
-        thread.start();
+        // The initialisers touch views, so they run here on the UI thread. The colours are read
+        // first so the initialisers find them set.
+        thread.run();
     }
 
     // 初始化动画

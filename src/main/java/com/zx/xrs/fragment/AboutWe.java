@@ -73,9 +73,9 @@ public class AboutWe extends FragmentActivity {
 		
 		//初始化控件信息并加载数据 加载过程引用进度条
 		progressDialog = ProgressDialog.show(AboutWe.this, "提示", "正在努力加载... ...", true);
-		// Setup runs on a separate thread while the dialog shows. The handler closes the dialog
+		// Setup touches views, so it runs here on the UI thread. The handler closes the dialog
 		// only after all three init steps have finished.
-		thread.start();
+		thread.run();
 	}
 	
 	private Thread thread = new Thread() {

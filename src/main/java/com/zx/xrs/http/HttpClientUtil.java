@@ -623,14 +623,14 @@ public class HttpClientUtil {
 					} catch (Exception e) {
 						// 返回异常错误
 						Map<String, Object> map1 = new HashMap<String, Object>();
-						map1.put("error_code", 0);
+						map1.put("error_code", "010");
 						map1.put("error_exception", e);
 						listener.onError(map1);
 					}
 				} else {
 					// 返回网络错误
 					Map<String, Object> map1 = new HashMap<String, Object>();
-					map1.put("error_code", 1);
+					map1.put("error_code", "020");
 					listener.onError(map1);
 				}
 			}
