@@ -6,6 +6,7 @@
  */
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -262,10 +263,23 @@ public class Backend {
 			if (s == null) {
 				s = new Session(UUID.randomUUID().toString().replace("-", "").toUpperCase());
 				sessions.put(s.id, s);
-				// The client cuts the id out between '=' and ';'.
-				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + s.id + "; Path=/");
+				// The client cuts the id out between '=' and ';'. The header goes in under its usual name:
+				// Headers would send "Set-cookie", which HttpClientUtil's HttpURLConnection path looks up by
+				// "Set-Cookie" in a map whose case only a phone's client ignores.
+				setCookie(ex.getResponseHeaders(), "JSESSIONID=" + s.id + "; Path=/");
 			}
 			return s;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static void setCookie(Headers h, String cookie) {
+		try {
+			java.lang.reflect.Field f = Headers.class.getDeclaredField("map");
+			f.setAccessible(true); // needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED
+			((Map<String, List<String>>) f.get(h)).put("Set-Cookie", Collections.singletonList(cookie));
+		} catch (Exception e) {
+			h.add("Set-Cookie", cookie);
 		}
 	}
 

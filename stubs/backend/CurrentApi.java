@@ -50,7 +50,7 @@ class CurrentApi {
 	static void register(final Backend b) {
 		final State s = b.state();
 		final JSONObject conf;
-		final List<Lot> lots = new ArrayList<Lot>();
+		final List<Lot> lots = s.lots;
 		final List<Deal> deals = new ArrayList<Deal>();
 		try {
 			JSONObject o = new JSONObject(new String(Backend.readAll(CurrentApi.class.getResourceAsStream("current.json")),

@@ -246,7 +246,7 @@ public class HomeApi {
 				Integer used = turns.get(r.user.id + "/" + d);
 				turns.put(r.user.id + "/" + d, used == null ? 1 : used + 1);
 				int n = 1 + s.random.nextInt(10);
-				r.user.info.put("user_integral", points(r.user).add(BigDecimal.valueOf(n)).toString());
+				s.point(r.user, "翻牌", n);
 				JSONObject o = Backend.ok("翻牌成功");
 				o.put("income_context", n + "积分");
 				return o;
@@ -342,7 +342,7 @@ public class HomeApi {
 				"现金红包10元" } : n == 15 ? new String[] { "2", "1", "提现券1张" } : n == 20 ? new String[] { "4", "1",
 				"抽奖券1张" } : n == 25 ? new String[] { "5", "1", "充值券1张" } : null;
 		if (give) {
-			u.info.put("user_integral", points(u).add(BigDecimal.valueOf(pts)).toString());
+			s.point(u, "签到", pts);
 			if (certi != null) {
 				int max = 0;
 				for (State.Certi c : s.certis) {

@@ -679,7 +679,7 @@ public class MoneyApi {
 				sum = sum.add(v.amount);
 			}
 		}
-		return sum;
+		return sum.add(CurrentApi.held(s.lots, u, null));
 	}
 
 	// ---- helpers ----

@@ -110,6 +110,7 @@ public class State {
 	public final List<Certi> certis = new ArrayList<Certi>();
 	public final List<Invest> invests = new ArrayList<Invest>();
 	public final List<Trade> trades = new ArrayList<Trade>();
+	final List<CurrentApi.Lot> lots = new ArrayList<CurrentApi.Lot>(); // current-product holdings (CurrentApi)
 	public final JSONObject seed; // the parsed seed.json, for sections an area file reads itself
 	public final String base; // the backend's url(), for absolute image URLs
 	public final List<User> users = new ArrayList<User>();

@@ -75,12 +75,12 @@ public class HomeTest {
 		String[] flags = { "account_staus", "invest_status", "intro_msg_status", "invest_assign_status", "certi_status" };
 		String[] marks = { "item11cycle", "item21cycle", "item22cycle", "item12cycle", "item41cycle" };
 		for (int i = 0; i < flags.length; i++) {
-			u.info.put(flags[i], i % 2 == 0 ? "1" : "0");
+			u.info.put(flags[i], i % 2 == 1 ? "1" : "0"); // the hidden friend and account tabs clear their own flags
 		}
 		logIn(p);
 		assertEquals("账户", p.text("item_11"));
 		for (int i = 0; i < marks.length; i++) {
-			assertEquals(marks[i], i % 2 == 0 ? View.VISIBLE : View.GONE, p.view(marks[i]).getVisibility());
+			assertEquals(marks[i], i % 2 == 1 ? View.VISIBLE : View.GONE, p.view(marks[i]).getVisibility());
 		}
 		p.tap("LayoutButton_FullMoney");
 		assertEquals("FullMoneyVerify", p.top().getClass().getSimpleName());

@@ -158,6 +158,10 @@ public class Phone {
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View && !v.isClickable()) {
 			v = (View) v.getParent();
 		}
+		if (!v.isEnabled()) {
+			System.out.println("(" + idName + " is disabled)");
+			return step();
+		}
 		v.performClick();
 		return step();
 	}
