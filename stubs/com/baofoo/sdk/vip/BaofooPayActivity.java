@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the payment SDK's screen (an outside billing service that can't be had here).
+ * It takes PAY_TOKEN and PAY_BUSINESS and always answers unpaid: PAY_RESULT is never "1".
+ */
 package com.baofoo.sdk.vip;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the payment SDK's screen (an outside billing service that can't be had here).
- * It takes PAY_TOKEN and PAY_BUSINESS and always answers unpaid: PAY_RESULT is never "1".
- */
 public class BaofooPayActivity extends Activity {
 
 	@Override

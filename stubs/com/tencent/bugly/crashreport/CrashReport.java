@@ -1,12 +1,12 @@
+/*
+ * Stand-in for an outside crash-report service that can't be had here: it reports nothing and only logs
+ * that it was started.
+ */
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for an outside crash-report service that can't be had here: it reports nothing and only logs
- * that it was started.
- */
 public class CrashReport {
 
 	public static void initCrashReport(Context context, String appId, boolean isDebug) {
