@@ -158,14 +158,15 @@ public class MiscTest {
 		login(p, "13800000001");
 		p.tap("re_friend");
 		State s = Phone.backend.state();
-		int friends = 0;
+		int friends = 0, lisis = 0;
 		for (State.User u : s.users) {
 			friends += s.user(u.recommender) == s.user("13800000001") ? 1 : 0;
+			lisis += s.user(u.recommender) == s.user("13800000002") ? 1 : 0;
 		}
 		assertEquals("张三", p.text("me"));
 		assertEquals("您成功邀请" + friends + "个好友，赚取推广费12.50元。", p.text("tv_tuiguang"));
 		assertEquals("李四", p.text("friend_name"));
-		assertEquals("间接推广0人，带来推广费0.00元。", p.text("friend_msg"));
+		assertEquals("间接推广" + lisis + "人，带来推广费0.00元。", p.text("friend_msg"));
 
 		State.User wang = s.newUser(s.nextUserId(), "13800000099", "abc123456", "13800000001");
 		wang.nickname = "王五";
