@@ -87,7 +87,7 @@ public class CurrentTest {
 		BigDecimal held = new BigDecimal(50000).subtract(yuan(p.text("user_canpay"))); // limit = 50000 - holding
 		State.User u = Phone.backend.state().user("13800000001");
 		BigDecimal balance = u.balance;
-		p.type("roll_surplus_amount_format", "1000").tap("current_button");
+		p.type("roll_surplus_amount_format", "1000").expire().tap("current_button"); // the pay page logs in again
 		assertEquals("账户余额", p.text("invest_current_pay_details_bank_name")); // the balance covers it
 		assertEquals("1,000.00", p.text("invest_current_pay_details_money"));
 		p.tap("invest_current_pay_details_button");

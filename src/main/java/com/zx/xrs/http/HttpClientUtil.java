@@ -606,6 +606,7 @@ public class HttpClientUtil {
 							if ("000".equals(map.get("ret_code"))) {
 								// 成功后再次请求
 								getMsgNew(context, url_temp, new HashMap<String, String>(), listener);
+								return;
 							} else {// 清除用户数据库;
 								SQLiteMethod.delete(1, db);
 								SQLiteMethod.delete(2, db);
