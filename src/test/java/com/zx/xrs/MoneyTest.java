@@ -286,7 +286,7 @@ public class MoneyTest {
 		State.Card c = new State.Card();
 		c.id = "9" + u.id + (withdraw ? "1" : "0");
 		c.userId = u.id;
-		c.bank = "301";
+		c.bank = "196";
 		c.num = "6222000000000000" + u.id;
 		c.fullName = "工商银行测试支行";
 		c.withdraw = withdraw;
