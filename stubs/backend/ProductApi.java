@@ -445,18 +445,7 @@ class ProductApi {
 
 	/** Keeps a new holding (status 6, bidding) and sells that much of the product; sold out, it goes to review (10). */
 	static State.Invest record(State s, State.User u, State.Product p, BigDecimal amount) {
-		int max = 0;
-		for (State.Invest v : s.invests) {
-			max = Math.max(max, Integer.parseInt(v.id));
-		}
-		State.Invest v = new State.Invest();
-		v.id = String.valueOf(max + 1);
-		v.userId = u.id;
-		v.productId = p.id;
-		v.status = "6";
-		v.amount = amount;
-		v.time = State.now();
-		s.invests.add(v);
+		State.Invest v = s.invest(u, p.id, "6", amount);
 		p.sold = p.sold.add(amount);
 		if (left(p).signum() <= 0) {
 			p.status = "10";

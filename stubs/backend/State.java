@@ -271,6 +271,23 @@ public class State {
 		return p;
 	}
 
+	/** Keeps a new holding of the user, with the next id, dated now. */
+	public Invest invest(User u, String productId, String status, BigDecimal amount) {
+		int max = 0;
+		for (Invest v : invests) {
+			max = Math.max(max, Integer.parseInt(v.id));
+		}
+		Invest v = new Invest();
+		v.id = String.valueOf(max + 1);
+		v.userId = u.id;
+		v.productId = productId;
+		v.status = status;
+		v.amount = amount;
+		v.time = now();
+		invests.add(v);
+		return v;
+	}
+
 	/** Adds a line to the user's transaction records, dated now. */
 	public Trade trade(User u, String type, String text, BigDecimal amount, String productId, String remark) {
 		Trade t = new Trade();

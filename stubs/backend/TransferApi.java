@@ -303,21 +303,10 @@ public class TransferApi {
 		seller.balance = seller.balance.add(total).subtract(fee(amount, ASSIGN_FEE));
 		s.trade(u, "1", "受让债权" + p.name, total.negate(), p.id, "");
 		s.trade(seller, "4", "债权转让" + p.name, total.subtract(fee(amount, ASSIGN_FEE)), p.id, "");
-		int max = 0;
-		for (State.Invest w : s.invests) {
-			max = Math.max(max, Integer.parseInt(w.id));
-		}
-		State.Invest bought = new State.Invest();
-		bought.id = String.valueOf(max + 1);
-		bought.userId = u.id;
-		bought.productId = p.id;
-		bought.status = "7";
-		bought.amount = share;
-		bought.time = State.now();
+		State.Invest bought = s.invest(u, p.id, "7", share);
 		bought.info.put("assign_from", v.id);
 		bought.info.put("assign_seller", seller.id);
 		bought.info.put("assign_amount", State.money(amount));
-		s.invests.add(bought);
 		v.info.put("assign_rest", State.money(rest.subtract(amount)));
 		if (rest.compareTo(amount) == 0) {
 			v.status = "8";

@@ -269,19 +269,7 @@ public class TransferTest {
 
 	/** A new earning holding of u in product 105. */
 	State.Invest holding(State.User u, String amount) {
-		int max = 0;
-		for (State.Invest v : s.invests) {
-			max = Math.max(max, Integer.parseInt(v.id));
-		}
-		State.Invest v = new State.Invest();
-		v.id = String.valueOf(max + 1);
-		v.userId = u.id;
-		v.productId = "105";
-		v.status = "7";
-		v.amount = new BigDecimal(amount);
-		v.time = State.now();
-		s.invests.add(v);
-		return v;
+		return s.invest(u, "105", "7", new BigDecimal(amount));
 	}
 
 	String interest(String amount) throws Exception {
