@@ -268,9 +268,10 @@ class AccountApi {
 		return Backend.ok("昵称可以使用");
 	}
 
-	/** The phone an SMS code is for: the session's when logged in, else user_phone. */
+	/** The phone an SMS code is for: user_phone for registering (7) and SMS login (8), else the session's when logged in. */
 	static String smsPhone(Backend.Req r) {
-		return r.user != null ? r.user.phone : r.p("user_phone");
+		String oper = r.p("oper_type");
+		return r.user != null && !"7".equals(oper) && !"8".equals(oper) ? r.user.phone : r.p("user_phone");
 	}
 
 	static boolean isPhone(String v) {

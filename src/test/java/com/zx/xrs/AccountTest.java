@@ -157,8 +157,8 @@ public class AccountTest {
 	// ---- rules ----
 
 	@Test
-	public void homeScanOpensRegistrationWithFixedReferrer() throws Exception {
-		Phone p = new Phone().start(false).tap("erweima").tap("capture_pick_button").camera(qr("13800000002"));
+	public void homeScanOpensRegistrationWithFixedReferrerWhileLoggedIn() throws Exception {
+		Phone p = logIn("13900000014", "阿华").tap("re_main").tap("erweima").tap("capture_pick_button").camera(qr("13800000002"));
 		assertTrue(p.top() instanceof RegisterActivity);
 		assertFalse(p.view("register_referee_edit").isShown());
 		p.type("register_phone_edit", "13900000013").tap("register_duanxin_button");

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -35,8 +32,6 @@ import com.zx.xrsa.MainActivity;
 import com.zx.xrsa.Phone;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +172,9 @@ public class MiscTest {
 		assertEquals(friends + 1, ((ListView) p.view("friend_listview")).getAdapter().getCount());
 		p.view("王五");
 		s.users.remove(wang);
+		p.tap("re_account").tap("IM").tap("personal_setting_head").camera(AccountTest.picture(0xff20a040));
+		p.back().tap("re_friend"); // a new avatar empties the friend cache too: fetched again, each friend once
+		assertEquals(friends, ((ListView) p.view("friend_listview")).getAdapter().getCount());
 
 		p.tap("im_erweima");
 		Bitmap qr = ((BitmapDrawable) ((ImageView) p.view("qr_code_image")).getDrawable()).getBitmap();
@@ -193,10 +191,8 @@ public class MiscTest {
 		p.tap("me");
 		login(p, "13800000001");
 		p.tap("re_friend");
-		p.tap("friend_head");
-		EditText input = dialogEdit(p.dialog());
-		input.setText("好朋友一二三四五六七八九十");
-		assertEquals("好朋友一二三四五六七八九", input.getText().toString());
+		p.tap("friend_head").type("dialog", "好朋友一二三四五六七八九十");
+		assertEquals("好朋友一二三四五六七八九", p.text("dialog"));
 		p.dialog("保存");
 		assertEquals("[好朋友一二三四五六七八九]", p.text("friend_remark"));
 		p.tap("iv_detail"); // loaded again from the backend
@@ -268,21 +264,5 @@ public class MiscTest {
 		c.amount = new BigDecimal(amount);
 		Phone.backend.state().certis.add(0, c); // the first row of the card packet
 		return c;
-	}
-
-	static EditText dialogEdit(Dialog d) {
-		List<View> all = new ArrayList<View>();
-		all.add(d.getWindow().getDecorView());
-		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof EditText) {
-				return (EditText) all.get(i);
-			}
-			if (all.get(i) instanceof android.view.ViewGroup) {
-				for (int j = 0; j < ((android.view.ViewGroup) all.get(i)).getChildCount(); j++) {
-					all.add(((android.view.ViewGroup) all.get(i)).getChildAt(j));
-				}
-			}
-		}
-		return null;
 	}
 }

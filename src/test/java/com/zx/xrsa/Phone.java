@@ -106,7 +106,7 @@ public class Phone {
 		View v = null;
 		Dialog d = dialog();
 		if (d != null) {
-			v = find(d.getWindow().getDecorView(), idName);
+			v = idName.equals("dialog") ? field(d.getWindow().getDecorView()) : find(d.getWindow().getDecorView(), idName);
 		}
 		PopupWindow pw = shadowOf(app).getLatestPopupWindow();
 		if (v == null && pw != null && pw.isShowing()) {
@@ -515,6 +515,18 @@ public class Phone {
 			}
 		}
 		return id != 0 ? root.findViewById(id) : null;
+	}
+
+	/** The only text field shown in a view tree (a dialog's field, which may have no id or hint), or null. */
+	View field(View root) {
+		List<View> found = new ArrayList<View>();
+		collect(root, null, found);
+		for (int i = found.size() - 1; i >= 0; i--) {
+			if (!(found.get(i) instanceof EditText)) {
+				found.remove(i);
+			}
+		}
+		return found.size() == 1 ? found.get(0) : null;
 	}
 
 	/** Views with this id (id null: shown TextViews, which includes buttons), depth first. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-	static final String HELP = "tap ID|TEXT, type ID TEXT, row ID N, dialog TEXT|N, back, pull ID down|up|left|right, scroll ID top|bottom, gesture ID 0125,"
+	static final String HELP = "tap ID|TEXT, type ID|dialog TEXT, row ID N, dialog TEXT|N, back, pull ID down|up|left|right, scroll ID top|bottom, gesture ID 0125,"
 			+ " shake, camera FILE, home, expire, wait, quit";
 
 	@Test

@@ -239,12 +239,14 @@ public class PersonalSettingActivity extends Activity implements View.OnClickLis
 				break;
 			case 3:
 				headImage.setImageBitmap(headBitmap);
-				// 好友页缓存的头像和昵称作废，下次重新获取
+				// 好友页缓存的头像、昵称和好友列表作废，下次重新获取
+				SQLiteFriendMethod.deleteTableByDBName("xrs_user_friend", db);
 				SQLiteMyAccountMethod.deleteTableByDBName(db);
 				Toast.makeText(PersonalSettingActivity.this, "头像设置成功", 500).show();
 				break;
 			case 4:
 				nicknameText.setText("昵称：" + msg.obj);
+				SQLiteFriendMethod.deleteTableByDBName("xrs_user_friend", db);
 				SQLiteMyAccountMethod.deleteTableByDBName(db);
 				Toast.makeText(PersonalSettingActivity.this, "昵称设置成功", 500).show();
 				break;
