@@ -44,6 +44,9 @@ public class ProductTest {
 		assertEquals(10, rows(p, "content_view").size());
 		pullUntil(p, "refresh_view", "content_view", all);
 		assertEquals(all, rows(p, "content_view").size());
+		p.row("content_view", all - 1).back(); // back on the list: page 1 again, each product once
+		assertEquals(10, rows(p, "content_view").size());
+		pullUntil(p, "refresh_view", "content_view", all);
 		for (int i = 0; i < 4 && count(p, "content_view") > 10; i++) {
 			p.pull("refresh_view", "down"); // the first pulls scroll the list back to its top
 		}

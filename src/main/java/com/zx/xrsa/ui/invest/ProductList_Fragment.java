@@ -213,6 +213,9 @@ public class ProductList_Fragment extends Fragment{
 	
 	private void init(){
 		
+		// Returning to the tab loads page 1 again in replace mode, not the last load-more page.
+		pager=1;
+		update=200;
 		getProductList();
 		// getCheckedList calls getMsg, which returns the response directly, so it runs off the UI
 		// thread. A timeout is reported through Dhandler as 103.
