@@ -226,22 +226,15 @@ class CurrentApi {
 						left = left.add(left(lots, conf.getJSONObject(p.id), r.user, p.id));
 					}
 				}
-				for (int i = 0; i < 7; i++) {
-					days[i] = BigDecimal.ZERO;
-				}
 				for (Lot l : lots) {
 					if (!l.userId.equals(r.user.id)) {
 						continue;
 					}
-					BigDecimal rate = rate(s.product(l.productId));
 					held = l.end == null ? held.add(l.amount) : held;
-					all = all.add(interest(l, l.amount, rate));
-					for (int i = 0; i < 7; i++) {
-						LocalDate d = today.minusDays(7 - i);
-						if (d.isAfter(l.time.toLocalDate()) && (l.end == null || d.isBefore(l.end))) {
-							days[i] = days[i].add(l.amount.multiply(rate).divide(YEAR, 10, RoundingMode.HALF_UP));
-						}
-					}
+					all = all.add(interest(l, l.amount, rate(s.product(l.productId))));
+				}
+				for (int i = 0; i < 7; i++) {
+					days[i] = dayIncome(s, r.user, today.minusDays(7 - i));
 				}
 				JSONArray list = new JSONArray();
 				for (int i = 0; i < 7; i++) {
@@ -380,6 +373,17 @@ class CurrentApi {
 	}
 
 	/** Yearly percent: base_interest + award_interest. */
+	/** What the user's current lots earned on day d: each lot held through that day earns amount * rate / 365. */
+	static BigDecimal dayIncome(State s, State.User u, LocalDate d) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Lot l : s.lots) {
+			if (l.userId.equals(u.id) && d.isAfter(l.time.toLocalDate()) && (l.end == null || d.isBefore(l.end))) {
+				sum = sum.add(l.amount.multiply(rate(s.product(l.productId))).divide(YEAR, 10, RoundingMode.HALF_UP));
+			}
+		}
+		return sum;
+	}
+
 	static BigDecimal rate(State.Product p) {
 		return new BigDecimal("0" + p.info("base_interest")).add(new BigDecimal("0" + p.info("award_interest")));
 	}

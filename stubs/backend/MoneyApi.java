@@ -11,6 +11,7 @@ package backend;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -79,17 +80,14 @@ public class MoneyApi {
 		b.on("/info/getUserAccountInfo_v2.app", new Backend.Handler() {
 			public Object handle(Backend.Req r) throws Exception {
 				State.User u = r.user;
-				BigDecimal fixed = BigDecimal.ZERO, yesFixed = BigDecimal.ZERO, yesCurrent = BigDecimal.ZERO;
+				BigDecimal fixed = BigDecimal.ZERO, yesFixed = BigDecimal.ZERO;
+				BigDecimal yesCurrent = CurrentApi.dayIncome(s, u, LocalDate.now().minusDays(1));
 				String yesterday = ago(Calendar.DATE, 1, "yyyy-MM-dd");
 				for (Pay p : schedule(s, u)) {
 					if (!p.received) {
 						fixed = fixed.add(p.principal);
 					} else if (p.date.equals(yesterday)) {
-						if ("4".equals(p.productType)) {
-							yesCurrent = yesCurrent.add(p.interest);
-						} else {
-							yesFixed = yesFixed.add(p.interest);
-						}
+						yesFixed = yesFixed.add(p.interest);
 					}
 				}
 				fixed = fixed.add(bidding(s, u));
@@ -122,7 +120,10 @@ public class MoneyApi {
 					}
 				}
 				BigDecimal current = current(s, u), recharged = BigDecimal.ZERO, withdrawn = BigDecimal.ZERO,
-						withdrawing = BigDecimal.ZERO, packets = BigDecimal.ZERO;
+						withdrawing = BigDecimal.ZERO, packets = BigDecimal.ZERO, other = BigDecimal.ZERO;
+				for (String[] x : otherIncome(s, u)) {
+					other = other.add(new BigDecimal(x[1]));
+				}
 				for (State.Trade t : s.trades) {
 					if (t.userId.equals(u.id) && "2".equals(t.type)) {
 						recharged = recharged.add(t.amount);
@@ -158,7 +159,7 @@ public class MoneyApi {
 						State.money(current), "available_amount", State.money(u.balance), "recharge_amount",
 						State.money(recharged), "withdraw_amount", State.money(withdrawn), "withdrawAmount",
 						State.money(withdrawing), "sum_due_pri", State.money(duePri), "sum_due_int", State.money(dueInt),
-						"al_pri", State.money(gotPri), "income_amount", State.money(gotInt), "sum_income", "0.00",
+						"al_pri", State.money(gotPri), "income_amount", State.money(gotInt), "sum_income", State.money(other),
 						"user_integral", u.info("user_integral").length() == 0 ? "0" : u.info("user_integral"),
 						"all_ca_cer", State.money(packets), "all_new_cer", gifts > 0 ? gifts + "张" : "",
 						"ptp_inve_product_id", novice);
@@ -201,33 +202,38 @@ public class MoneyApi {
 			}
 		});
 
-		// MyEarningsActivity: interest received (income_type 0 all, 1 interest, 2 other: none yet), newest first.
+		// MyEarningsActivity: income received (income_type 0 all, 1 interest, 2 other income), newest first.
 		b.on("/info/getUserIncomeRecForApp.app", new Backend.Handler() {
 			public Object handle(Backend.Req r) throws Exception {
-				String since = ahead(r.p("time_type"), -1);
-				List<Pay> got = new ArrayList<Pay>();
+				String since = ahead(r.p("time_type"), -1), type = r.p("income_type");
+				List<JSONObject> got = new ArrayList<JSONObject>();
 				BigDecimal sum = BigDecimal.ZERO;
-				if (!"2".equals(r.p("income_type"))) {
+				if (!"2".equals(type)) {
 					for (Pay p : schedule(s, r.user)) {
 						if (p.received && p.interest.signum() > 0 && (since == null || p.date.compareTo(since) >= 0)) {
-							got.add(p);
+							got.add(Backend.obj("oper_desc", "利息收益", "income_amount", State.money(p.interest), "oper_date",
+									p.date, "ptp_inve_product_id", p.productId, "invest_type", p.productType));
 							sum = sum.add(p.interest);
 						}
 					}
 				}
-				Collections.sort(got, new Comparator<Pay>() {
-					public int compare(Pay a, Pay c) {
-						return c.date.compareTo(a.date);
+				if (!"1".equals(type)) {
+					for (String[] x : otherIncome(s, r.user)) {
+						if (since == null || x[2].compareTo(since) >= 0) {
+							got.add(Backend.obj("oper_desc", x[0], "income_amount", x[1], "oper_date", x[2],
+									"ptp_inve_product_id", "", "invest_type", ""));
+							sum = sum.add(new BigDecimal(x[1]));
+						}
+					}
+				}
+				Collections.sort(got, new Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject c) {
+						return c.optString("oper_date").compareTo(a.optString("oper_date"));
 					}
 				});
-				JSONArray list = new JSONArray();
-				for (Pay p : page(got, r)) {
-					list.put(Backend.obj("oper_desc", "利息收益", "income_amount", State.money(p.interest), "oper_date", p.date,
-							"ptp_inve_product_id", p.productId, "invest_type", p.productType));
-				}
 				JSONObject o = Backend.ok("成功");
 				o.put("sum_income", State.money(sum));
-				o.put("income_list", list);
+				o.put("income_list", new JSONArray(page(got, r)));
 				return o;
 			}
 		});
@@ -656,6 +662,26 @@ public class MoneyApi {
 		x.principal = principal;
 		x.received = "8".equals(v.status) || x.date.compareTo(today) <= 0;
 		return x;
+	}
+
+	/**
+	 * Income besides interest, as {text, amount, time}: the referral fee (info introd_amount, earned at info
+	 * introd_time) and the red packet shares opened into the balance.
+	 */
+	static List<String[]> otherIncome(State s, State.User u) {
+		List<String[]> out = new ArrayList<String[]>();
+		BigDecimal fee = amount(u.info("introd_amount"));
+		if (fee != null && fee.signum() > 0) {
+			out.add(new String[] { "推广费", State.money(fee), u.info("introd_time") });
+		}
+		for (HomeApi.Packet p : HomeApi.packets) {
+			for (String[] x : p.splits) {
+				if (x[0].equals(u.id)) {
+					out.add(new String[] { "红包收益", x[1], x[2] });
+				}
+			}
+		}
+		return out;
 	}
 
 	/** Money in fixed-term investments not started yet (verify_status 6 bidding, 10 in review). */

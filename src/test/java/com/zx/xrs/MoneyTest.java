@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.HomeApi;
 import backend.MoneyApi;
 import backend.State;
 
@@ -94,6 +95,16 @@ public class MoneyTest {
 		assertEquals(10, rows(p, "my_earnings_list"));
 		p.scroll("my_earnings_list", "bottom").pull("ll_earnrecord_refreshview", "up");
 		assertEquals(20, rows(p, "my_earnings_list"));
+		p.back();
+		BigDecimal other = new BigDecimal(p.text("tV_hascollect_othm")); // the referral fee and the packets opened
+		assertTrue(other.compareTo(new BigDecimal(u.info("introd_amount"))) >= 0);
+		HomeApi.packet(Phone.backend.state(), "m1", "恭喜", "5.00", 1, u.id);
+		p.back().tap("re_main").tap("imbtn_redbag").tap("apart_redbag").back();
+		p.tap("re_account").tap("account_yestoday_money").tap("incomehis_plinelayout");
+		assertEquals(State.money(other.add(new BigDecimal(5))), p.text("tV_hascollect_othm"));
+		p.tap("rl_hascollect_othlayout");
+		assertEquals(State.money(other.add(new BigDecimal(5))) + "元", p.text("item_earnings_head_money"));
+		assertEquals("红包收益", p.text("item_earnings_type"));
 		p.back().tap("otherinfo_plinelayout");
 		assertEquals(u.info("user_integral"), p.text("tv_integral_money"));
 		p.tap("rl_integral_layout");

@@ -108,6 +108,7 @@ public class CurrentTest {
 	@Test
 	public void holdingShowsAmountsAndSevenDaysOfIncome() throws Exception {
 		Phone p = logIn(new Phone().start(false).tap("re_account").tap("tv_yestoday"), "lisi");
+		assertEquals("昨日\t+3.39", p.text("account_h_investrecord_yesterday_number")); // the account tab's figure
 		p.tap("re_investrecord_h");
 		assertTrue(p.top() instanceof InvestRecordCurrent);
 		assertEquals("23,800.00", p.text("invest_record_current_hold_number"));
