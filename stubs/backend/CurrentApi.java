@@ -233,11 +233,9 @@ class CurrentApi {
 					held = l.end == null ? held.add(l.amount) : held;
 					all = all.add(interest(l, l.amount, rate(s.product(l.productId))));
 				}
-				for (int i = 0; i < 7; i++) {
-					days[i] = dayIncome(s, r.user, today.minusDays(7 - i));
-				}
 				JSONArray list = new JSONArray();
 				for (int i = 0; i < 7; i++) {
+					days[i] = dayIncome(s, r.user, today.minusDays(7 - i));
 					list.put(Backend.obj("inc_date", today.minusDays(7 - i).format(DateTimeFormatter.ofPattern("MM-dd")),
 							"inc_amount_fmt", State.money(days[i])));
 				}
@@ -372,7 +370,6 @@ class CurrentApi {
 		return amount.multiply(rate).multiply(new BigDecimal(days)).divide(YEAR, 10, RoundingMode.HALF_UP);
 	}
 
-	/** Yearly percent: base_interest + award_interest. */
 	/** What the user's current lots earned on day d: each lot held through that day earns amount * rate / 365. */
 	static BigDecimal dayIncome(State s, State.User u, LocalDate d) {
 		BigDecimal sum = BigDecimal.ZERO;
@@ -384,6 +381,7 @@ class CurrentApi {
 		return sum;
 	}
 
+	/** Yearly percent: base_interest + award_interest. */
 	static BigDecimal rate(State.Product p) {
 		return new BigDecimal("0" + p.info("base_interest")).add(new BigDecimal("0" + p.info("award_interest")));
 	}
