@@ -52,6 +52,8 @@ public class Fragment_Activity extends Fragment {
 
 	ImageLoader mImageLoader;
 
+	private RequestQueue queue = null;
+
 	private ListActivityAdapter Adapter = null;
 
 	private ProgressDialog progressDialog = null;
@@ -91,6 +93,11 @@ public class Fragment_Activity extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
+		if (queue != null) {
+			queue.stop();
+			queue = null;
+		}
+
 		// data stays null until a load returns a non-empty response.
 		if (data == null)
 			return;
@@ -108,7 +115,7 @@ public class Fragment_Activity extends Fragment {
 	 */
 	public void initView() {
 		// Each initView call builds its own request queue and bitmap cache.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		queue = Volley.newRequestQueue(getActivity());
 		BitmapCache cache = new BitmapCache();
 		mImageLoader = new ImageLoader(queue, cache);
 
