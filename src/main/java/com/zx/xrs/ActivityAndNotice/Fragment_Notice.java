@@ -224,11 +224,14 @@ public class Fragment_Notice extends Fragment {
 				}
 			};
 
-			// The page is incremented before the request and is not rolled back when the response
+			// The page is incremented before the request and is rolled back when the response
 			// is empty.
 			pager_++;
 
 			getHttpStr(200);
+
+			if (str == null || str.equals(""))
+				pager_--;
 
 			loadHandler.sendEmptyMessage(1);
 		}
@@ -359,6 +362,8 @@ public class Fragment_Notice extends Fragment {
 			holder.message.setText("\t\t" + CommonUtils.getO(map, "abstruct"));
 			holder.title.setText(CommonUtils.getO(map, "title"));
 			holder.date.setText("发布期间：" + CommonUtils.getO(map, "publish_date"));
+
+			holder.zanwu.setVisibility(View.GONE);
 
 			// The "zanwu" row appears on the last item in two cases: when the latest page held
 			// fewer than 10 rows, or when list is empty.
