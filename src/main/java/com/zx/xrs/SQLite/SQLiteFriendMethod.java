@@ -77,6 +77,7 @@ public class SQLiteFriendMethod {
             map.put("friend_head", cursor.getString(cursor.getColumnIndex("head_portrait")));
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 
