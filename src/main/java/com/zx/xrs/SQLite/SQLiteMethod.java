@@ -72,6 +72,7 @@ public class SQLiteMethod {
             user = cursor.getString(cursor.getColumnIndex("username"));
             System.out.println("query------->账号" + user);
         }
+        cursor.close();
         return user;
     }
     /**
@@ -87,6 +88,7 @@ public class SQLiteMethod {
             password= cursor.getString(cursor.getColumnIndex("password"));
             System.out.println("query------->密码");
         }
+        cursor.close();
         return password;
     }
     /**
@@ -102,6 +104,7 @@ public class SQLiteMethod {
             validate_code= cursor.getString(cursor.getColumnIndex("validate_code"));
             System.out.println("query------->密码");
         }
+        cursor.close();
         return validate_code;
     }
 
@@ -158,6 +161,7 @@ public class SQLiteMethod {
             map.put("hand_status",cursor.getString(cursor.getColumnIndex("hand_status")));
             map.put("hand_password",cursor.getString(cursor.getColumnIndex("hand_password")));
         }
+        cursor.close();
         return map;
     }
 }
