@@ -70,6 +70,7 @@ public class SQLiteMyAccountMethod {
         // 查询myaccount表
         Cursor cursor = db.query(TABLE_NAME, dateString, null, null, null, null, null);
         // 遍历Cursor对象
+        try {
         while (cursor.moveToNext()) {
             map.put("id", cursor.getString(cursor.getColumnIndex("id")));
             map.put("nickname", cursor.getString(cursor.getColumnIndex("nickname")));
@@ -77,6 +78,9 @@ public class SQLiteMyAccountMethod {
             map.put("ptc", cursor.getString(cursor.getColumnIndex("promoter")));
             map.put("ptm", cursor.getString(cursor.getColumnIndex("promotion_fee")));
             map.put("friend_head", cursor.getString(cursor.getColumnIndex("head_portrait")));
+        }
+        } finally {
+            cursor.close();
         }
         return map;
     }
