@@ -153,6 +153,9 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 			// If one of the caught exceptions is thrown, map and withdraw keep their earlier
 			// values, and the fee setup in Init is skipped.
 			map = HttpClientUtil.handleMsg(string, Map.class);
+			if (map == null) {
+				return;
+			}
 			withdraw = (List<Map<String, Object>>) map.get("withdraw_standard");
 			System.out.println(map.get("withdraw_standard"));
 		} catch (HttpException e) {
@@ -180,19 +183,24 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 				if (".".equals(ranges)) {
 					return;
 				}
+				if (map == null) {
+					return;
+				}
 
 				// When is_free is "0" the fee comes from the withdraw_standard tiers. A tier
 				// matches when min_money <= amount < max_money, so an amount equal to max_money
-				// falls into the next tier. If no tier matches, the fee and actual amount keep
-				// their previous text.
+				// falls into the next tier. If no tier matches, the fee and actual amount are reset
+				// to 0.00.
 				if ("0".equals(map.get("is_free").toString())) {
 					if (!"".equals(ranges)) {
 						double d = Double.parseDouble(ranges);
+						boolean matched = false;
 						for (Map<String, Object> maps : withdraw) {
 							if (d >= Double.parseDouble(maps.get("min_money")
 									.toString())// 最小金额
 									&& d < Double.parseDouble(maps.get(
 											"max_money").toString())) {// 最大金额
+								matched = true;
 								double f = Double.parseDouble(maps.get(
 										"fee_money").toString());
 								free.setText(maps.get("fee_money").toString());
@@ -241,6 +249,11 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 									}
 								}
 							}
+						}
+						if (!matched) {
+							free.setText("0.00");
+							tiMoneyText = "0.00";
+							actualMoneyText.setText("0.00");
 						}
 					} else {
 						free.setText("0.00");
@@ -324,6 +337,7 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 	private void getCity(int dictId) {
 		try {
 			Map<String, String> map = new HashMap<>();
+			bankCityList = null;
 			map.put("p_sys_dict_data_id", String.valueOf(dictId));
 			String string = HttpClientUtil.getMsg(this,
 					"/sysmanage/getChildDictDataByPdictDataId.app", map);
@@ -390,11 +404,14 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 				timeCount.start();
 				setToast("短信码发送成功");
 			} else {
+				smsButton.setEnabled(true);
 				setToast(maps.get("ret_msg"));
 			}
 		} catch (HttpException e1) {
+			smsButton.setEnabled(true);
 			e1.printStackTrace();
 		} catch (ConnectTimeoutException e) {
+			smsButton.setEnabled(true);
 			e.printStackTrace();
 		}
 	}
@@ -531,9 +548,12 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 					// reads it.
 					getCity(Integer.parseInt(list.get(position)
 							.get("sys_dict_data_id").toString()));
-					setPopupWindow(bankCityList, bankCityText, true, false);
+					if (bankCityList != null) {
+						setPopupWindow(bankCityList, bankCityText, true, false);
+					}
 					bankShengId = Integer.parseInt(list.get(position)
 							.get("sys_dict_data_id").toString());
+					bankCityId = -1;
 					setClick();
 					Log.i("bankShengId", bankShengId + "");
 				} else {
