@@ -149,7 +149,7 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
         // amount are therefore recalculated in onTextChanged before setClick runs in
         // afterTextChanged.
         MoneyChange(applyEditText);
-        applyEditText.setHint("提现范围:0~"+CommonUtils.m2(user+"")+"之间");
+        applyEditText.setHint("提现范围:0~"+CommonUtils.m2((user == null ? 0 : user)+"")+"之间");
         nameEditText.addTextChangedListener(this);
         idEntityEditText.addTextChangedListener(this);
         cordEditText.addTextChangedListener(this);
@@ -174,6 +174,9 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
         try {
             String string = HttpClientUtil.getMsg(ApplyExtractMoney_2.this, "index/checkUserInfo4Withdraw.app", sendmodel);
             map = HttpClientUtil.handleMsg(string, Map.class);
+            if (map == null) {
+                return;
+            }
             // Each entry carries min_money, max_money and fee_money, read as strings and parsed in
             // MoneyChange.
             withdraw = (List<Map<String, Object>>) map.get("withdraw_standard");
@@ -197,18 +200,19 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
 
                 // A lone "." would make parseDouble throw, so recalculation waits until a digit
                 // follows.
-                if (".".equals(ranges)){
+                if (".".equals(ranges) || map == null){
                     return;
                 }
 
                 if ("0".equals(map.get("is_free").toString())){ // 收费
                     if (!"".equals(ranges)){
                         double d = Double.parseDouble(ranges);
+                        boolean matched = false;
                         for (Map<String, Object> maps : withdraw){
                             // Tiers are half-open, [min_money, max_money). An amount matching no
-                            // tier changes nothing, so the fee and actual amount from the previous
-                            // input stay on screen.
+                            // tier resets the fee and actual amount to 0.00 after the loop.
                             if (d >= Double.parseDouble(maps.get("min_money").toString()) && d <  Double.parseDouble(maps.get("max_money").toString())){
+                                matched = true;
                                 double f = Double.parseDouble(maps.get("fee_money").toString());
                                 free.setText(maps.get("fee_money").toString());
                                 tiMoneyText =maps.get("fee_money").toString();
@@ -252,6 +256,11 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
                                     }
                                 }
                             }
+                        }
+                        if (!matched){
+                            free.setText("0.00");
+                            tiMoneyText = "0.00";
+                            actualMoneyText.setText("0.00");
                         }
                     } else {
                         // Clearing the amount resets the fee, the fee sent with the request and
@@ -346,6 +355,7 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
      */
 
     private void getCity(int id){
+        bankCityList = null;
         try {
             Map<String, String> map = new HashMap<String, String>();
             map.put("p_sys_dict_data_id", String.valueOf(id));
@@ -422,11 +432,14 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
                 setToast("短信码发送成功");
             } else {
                     setToast(maps.get("ret_msg"));
+                    smsButton.setEnabled(true);
                 }
         } catch (HttpException e1) {
             e1.printStackTrace();
+            smsButton.setEnabled(true);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
+            smsButton.setEnabled(true);
         }
     }
 
@@ -551,12 +564,15 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
                     // Only the city step writes it to the view.
                     string = list.get(arg2).get("value_meaning").toString()+"|";
                     // getCity runs to completion before the next line, so the city popup opens
-                    // with the list just fetched. If the fetch throws, bankCityList keeps whatever
-                    // it held before.
+                    // with the list just fetched. If the fetch fails, bankCityList is null and no
+                    // popup opens.
                     getCity(Integer.parseInt(list.get(arg2).get("sys_dict_data_id").toString()));
-                    setPopupWindow(bankCityList, bankCityText, true, false);
+                    if (bankCityList != null) {
+                        setPopupWindow(bankCityList, bankCityText, true, false);
+                    }
 
                     bankShengId = Integer.parseInt(list.get(arg2).get("sys_dict_data_id").toString());
+                    bankCityId = -1;
                     setClick();
                     Log.i("bankShengId", bankShengId+"");
 
