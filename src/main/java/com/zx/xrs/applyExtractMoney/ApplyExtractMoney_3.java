@@ -130,7 +130,7 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 			if (list != null && list.size() > 0) {
 				cordEditText.setText(list.get(0).get("bank_card_num")
 						.toString());
-				for (int i = 0; i < bankNameList.size(); i++) {
+				for (int i = 0; bankNameList != null && i < bankNameList.size(); i++) {
 					if (list
 							.get(0)
 							.get("bank_name")
@@ -157,7 +157,7 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 		// applyEditText gets two watchers: this one for fee and amount math, and the activity
 		// itself for the button state.
 		MoneyChange(applyEditText);
-		applyEditText.setHint("提现范围:0~" + CommonUtils.m2(""+user) + "之间");
+		applyEditText.setHint("提现范围:0~" + CommonUtils.m2(""+(user == null ? 0 : user)) + "之间");
 		
 		nameEditText.addTextChangedListener(this);
 		cordEditText.addTextChangedListener(this);
@@ -184,6 +184,9 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 			String response = HttpClientUtil.getMsg(this,
 					"index/checkUserInfo4Withdraw.app", sendmodel);
 			map = HttpClientUtil.handleMsg(response, Map.class);
+			if (map == null) {
+				return;
+			}
 			// Fee tiers. Each entry has min_money, max_money and fee_money.
 			withdraw = (List<Map<String,Object>>) map.get("withdraw_standard");
 			System.out.println(map.get("withdraw_standard"));
@@ -204,16 +207,21 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 				if(".".equals(ranges)){
 					return;
 				}
+				if (map == null) {
+					return;
+				}
 				
 				if ("0".equals(map.get("is_free").toString())) {
 					if(!"".equals(ranges)){
 						double money = Double.parseDouble(ranges);
+						boolean inTier = false;
 						for (Map<String, Object> maps : withdraw) {
 							// Tiers are half-open: min_money counts as inside, max_money does not.
-							// If no tier matches, the fee and actual amount keep their previous
-							// text.
+							// If no tier matches, the amount is capped at the balance, or else the
+							// fee and actual amount are reset to 0.00.
 							if(money >= Double.parseDouble(maps.get("min_money").toString()) && money < Double.parseDouble(maps.get("max_money").toString())){
 								double fee = Double.parseDouble(maps.get("fee_money").toString());
+								inTier = true;
 								free.setText(maps.get("fee_money").toString());
 								tiMoneyText = maps.get("fee_money").toString();
 								// Calling setText here re-enters this watcher with the clamped
@@ -261,6 +269,18 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 							}
 						}
 						  
+						if (!inTier && money > user) {
+							if (user <= 0.0) {
+								setToast("账户余额不足");
+								applyEditText.setText("");
+							} else {
+								applyEditText.setText(CommonUtils.m2(""+user));
+							}
+						} else if (!inTier) {
+							free.setText("0.00");
+							tiMoneyText = "0.00";
+							actualMoneyText.setText("0.00");
+						}
 					}else{
 						 free.setText("0.00");
 						 tiMoneyText = "0.00";
@@ -342,6 +362,7 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 	
 	//获取市
 		private void getCity(int sysDictDataId){
+			bankCityList = null;
 			try {
 				Map<String,String> map = new HashMap<String,String>();
 				map.put("p_sys_dict_data_id", String.valueOf(sysDictDataId));
@@ -401,11 +422,14 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 				timeCount.start();
 				setToast("短信码发送成功");
 			} else {
+				smsButton.setEnabled(true);
 				setToast(maps.get("ret_msg"));
 			}
 		} catch (HttpException e1) {
+			smsButton.setEnabled(true);
 			e1.printStackTrace();
 		} catch (ConnectTimeoutException e) {
+			smsButton.setEnabled(true);
 			e.printStackTrace();
 		}
 	}
@@ -512,8 +536,11 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 					// The city list is fetched synchronously and must be loaded before the popup
 					// below uses it.
 					getCity(Integer.parseInt(list.get(position).get("sys_dict_data_id").toString()));
-					setPopupWindow(bankCityList, bankCityText,true,false);
+					if (bankCityList != null) {
+						setPopupWindow(bankCityList, bankCityText,true,false);
+					}
 					bankShengId = Integer.parseInt(list.get(position).get("sys_dict_data_id").toString());
+					bankCityId = -1;
 					setClick();
 					Log.i("bankShengId", bankShengId+"");
 				}else{
