@@ -126,8 +126,8 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 			// entry in bankNameList matches.
 			if (list != null && list.size() > 0) {
 				cordEditText.setText(list.get(0).get("bank_card_num").toString());
-				for (int i = 0; i < bankNameList.size(); i++) {
-					if (list.get(0).get("bank_name").toString().equals(bankNameList.get(i).get("sys_dict_data_id").toString())) {
+				for (int i = 0; bankNameList != null && i < bankNameList.size(); i++) {
+					if (bankNameList != null && list.get(0).get("bank_name").toString().equals(bankNameList.get(i).get("sys_dict_data_id").toString())) {
 						bankNameText.setText(bankNameList.get(i).get("value_meaning").toString());
 					}
 				}
@@ -140,7 +140,7 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 		// This watcher is registered before this activity's own watcher, so on every edit the fee
 		// and the actual amount are recomputed before setClick runs.
 		MoneyChange(applyEditText);
-		applyEditText.setHint("提现范围:0~" + CommonUtils.m2("" + user) + "之间");
+		applyEditText.setHint("提现范围:0~" + CommonUtils.m2("" + (user == null ? 0 : user)) + "之间");
 		nameEditText.addTextChangedListener(this);
 		cordEditText.addTextChangedListener(this);
 		zhEditText.addTextChangedListener(this);
@@ -161,6 +161,9 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 		try {
 			String string = HttpClientUtil.getMsg(ApplyExtractMoney_4.this, "index/checkUserInfo4Withdraw.app", sendmodel);
 			map = HttpClientUtil.handleMsg(string, Map.class);
+			if (map == null) {
+				return;
+			}
 			withdraw = (List<Map<String, Object>>) map.get("withdraw_standard");
 			System.out.println(map.get("withdraw_standard"));
 		} catch (HttpException e) {
@@ -179,16 +182,18 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String ranges = getTexts(etrange.getText().toString());
 				// A lone "." is skipped because Double.parseDouble would throw on it.
-				if (!".".equals(ranges)) {
+				if (!".".equals(ranges) && map != null) {
 					if ("0".equals(map.get("is_free").toString())) {
 						if (!"".equals(ranges)) {
 							double d = Double.parseDouble(ranges);
+							boolean matched = false;
 							for (Map<String, Object> maps : withdraw) {
 								// Tiers include min_money and exclude max_money. An amount in no
-								// tier leaves the shown fee unchanged. Example: tier 0–100 with
+								// tier resets the fee and actual amount to 0.00. Example: tier 0–100 with
 								// fee 2, input 50 and balance 200 give a fee of 2 and an actual
 								// amount of 50.00.
 								if (d >= Double.parseDouble(maps.get("min_money").toString()) && d < Double.parseDouble(maps.get("max_money").toString())) {
+									matched = true;
 									double f = Double.parseDouble(maps.get("fee_money").toString());
 									free.setText(maps.get("fee_money").toString());
 									tiMoneyText=maps.get("fee_money").toString();
@@ -224,6 +229,11 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 										}
 									}
 								}
+							}
+							if (!matched) {
+								free.setText("0.00");
+								tiMoneyText="0.00";
+								actualMoneyText.setText("0.00");
 							}
 						} else {
 							free.setText("0.00");
@@ -284,7 +294,9 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 			setPopupWindow(bankNameList, bankNameText, true, true);
 			break;
 		case R.id.apply_extract_4_ET_city:
-			setPopupWindow(bankShengList, bankCityText, false, false);
+			if (bankShengList != null) {
+				setPopupWindow(bankShengList, bankCityText, false, false);
+			}
 			break;
 		case R.id.apply_extract_4_BTN_msg_cord:
 			getSms();
@@ -298,6 +310,8 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 	}
 
 	private void getCity(int parentId) {
+		bankCityList = null;
+		bankCityId = -1;
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("p_sys_dict_data_id", String.valueOf(parentId));
@@ -352,11 +366,14 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 				timeCount.start();
 				setToast("短信码发送成功");
 			} else {
+				smsButton.setEnabled(true);
 				setToast(maps.get("ret_msg"));
 			}
 		} catch (HttpException e1) {
+			smsButton.setEnabled(true);
 			e1.printStackTrace();
 		} catch (ConnectTimeoutException e) {
+			smsButton.setEnabled(true);
 			e.printStackTrace();
 		}
 	}
@@ -453,7 +470,9 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 					// The city list is fetched for the chosen province before the second popup
 					// opens over it.
 					getCity(Integer.parseInt(list.get(position).get("sys_dict_data_id").toString()));
-					setPopupWindow(bankCityList, bankCityText, true, false);
+					if (bankCityList != null) {
+						setPopupWindow(bankCityList, bankCityText, true, false);
+					}
 					bankShengId = Integer.parseInt(list.get(position).get("sys_dict_data_id").toString());
 					setClick();
 				} else {
