@@ -115,7 +115,7 @@ public class ApplyExtractMoney_5 extends Activity implements View.OnClickListene
 			dateText.setText(CommonUtils.getO(map, "expect_date"));
 		}
 		MoneyChange(applyEditText);
-		applyEditText.setHint("提现范围:" + "0" + "~" + CommonUtils.m2("" + user) + "之间");
+		applyEditText.setHint("提现范围:" + "0" + "~" + CommonUtils.m2("" + (user == null ? 0 : user)) + "之间");
 		applyEditText.addTextChangedListener(this);
 		tradingPassword.addTextChangedListener(this);
 		confirmPassword.addTextChangedListener(this);
@@ -132,6 +132,9 @@ public class ApplyExtractMoney_5 extends Activity implements View.OnClickListene
 			string = HttpClientUtil.getMsg(ApplyExtractMoney_5.this,
 					"index/checkUserInfo4Withdraw.app", sendmodel);
 			map = HttpClientUtil.handleMsg(string, Map.class);
+			if (map == null) {
+				return;
+			}
 			withdraw = (List<Map<String, Object>>) map.get("withdraw_standard");
 			System.out.println(map.get("withdraw_standard"));
 		} catch (HttpException e) {
@@ -154,18 +157,20 @@ public class ApplyExtractMoney_5 extends Activity implements View.OnClickListene
 				String ranges = getTexts(etrange.getText().toString());
 				// A lone "." is skipped because Double.parseDouble(".") throws
 				// NumberFormatException.
-				if (".".equals(ranges)) {
+				if (".".equals(ranges) || map == null) {
 				} else {
 					// is_free "0" means a fee is charged and looked up in the withdraw_standard
 					// tiers. Any other value means no fee, so only the balance limits the amount.
 					if ("0".equals(map.get("is_free").toString())) {
 						if (!"".equals(ranges)) {
 							double d = Double.parseDouble(ranges);
+							boolean matched = false;
 							for (Map<String, Object> maps : withdraw) {
 								// A tier matches when min_money <= amount < max_money; an amount
-								// outside every tier leaves the fee and the actual amount
-								// unchanged.
+								// outside every tier resets the fee and the actual amount to
+								// 0.00.
 								if (d >= Double.parseDouble(maps.get("min_money").toString()) && d < Double.parseDouble(maps.get("max_money").toString())) {
+									matched = true;
 									double f= Double.parseDouble(maps.get("fee_money").toString());
 									//提现费用
 									free.setText(maps.get("fee_money").toString());
@@ -212,6 +217,11 @@ public class ApplyExtractMoney_5 extends Activity implements View.OnClickListene
 										}
 									}
 								}
+							}
+							if (!matched) {
+								free.setText("0.00");
+								tiMoneyText = "0.00";
+								actualMoneyText.setText("0.00");
 							}
 						} else {
 							free.setText("0.00");
