@@ -118,6 +118,9 @@ public class ApplyExtractMoney_6 extends Activity implements View.OnClickListene
     	try {
 			String string = HttpClientUtil.getMsg(this,"index/checkUserInfo4Withdraw.app",sendmodel);
 			map = HttpClientUtil.handleMsg(string, Map.class);
+			if (map == null) {
+				return;
+			}
 			withdraw=(List<Map<String, Object>>) map.get("withdraw_standard");
 			System.out.println(map.get("withdraw_standard"));
 		} catch (HttpException e) {
@@ -133,18 +136,20 @@ public class ApplyExtractMoney_6 extends Activity implements View.OnClickListene
 				String ranges =getTexts(etrange.getText().toString());
 				// A lone "." would make Double.parseDouble throw, so it is skipped until a digit
 				// follows.
-				if (".".equals(ranges)) {return;}
+				if (".".equals(ranges) || map == null) {return;}
 				if ("0".equals(map.get("is_free").toString())) {
 					if(!"".equals(ranges)){
 						double d = Double.parseDouble(ranges);
 						double f;
+						boolean matched = false;
 						Iterator<Map<String, Object>> it = withdraw.iterator();
 						while (it.hasNext()){
 							Map<String, Object> map = it.next();
 							// Tiers are half-open: min_money is included and max_money is not. An
 							// amount equal to a tier's max falls into the next tier. If no tier
-							// matches, the fee shown and tiMoneyText keep their previous values.
+							// matches, the fee, tiMoneyText and the actual amount are reset to 0.00.
 							if((d >= Double.parseDouble(map.get("min_money").toString())) && (d < Double.parseDouble(map.get("max_money").toString()))){
+								matched = true;
 								f = Double.parseDouble(map.get("fee_money").toString());
 								free.setText(map.get("fee_money").toString());
 								tiMoneyText= map.get("fee_money").toString();
@@ -188,6 +193,11 @@ public class ApplyExtractMoney_6 extends Activity implements View.OnClickListene
 									}
 								}
 							}
+						}
+						if (!matched) {
+							free.setText("0.00");
+							tiMoneyText="0.00";
+							actualMoneyText.setText("0.00");
 						}
 					}else{
 						free.setText("0.00");
