@@ -76,7 +76,9 @@ public class IntegralRecordActivity extends Activity{
 		public void handleMessage(Message msg) { 
 			switch(msg.what){
 			case 1://首次获取
-				data = JsonToList(msg.obj.toString());//json转换为list
+				List<Map<String, Object>> first = JsonToList(msg.obj.toString());//json转换为list
+				if(first == null) break;
+				data = first;
 				lastPageSize = data.size();//保存最后一页的数据大小
 				// Fewer than 10 rows means the first page is already the end, so a marker row
 				// keyed "no_moer_msg" is appended. lastPageSize was taken before this, so it
@@ -90,7 +92,9 @@ public class IntegralRecordActivity extends Activity{
 				lv_integralrecord.setAdapter(adapter);//进行绑定数据
 				break;
 			case 2://向后刷新
-				data = JsonToList(msg.obj.toString());//json转换为list
+				List<Map<String, Object>> more = JsonToList(msg.obj.toString());//json转换为list
+				if(more == null) break;
+				data = more;
 				//判断是不是最后一页,如果是最后一页则添加没有更多数据的提示
 				if(lastPageSize == data.size()){ //说明是空信息，已经浏览过了最后一页
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -166,9 +170,8 @@ public class IntegralRecordActivity extends Activity{
 	private List<Map<String,Object>> JsonToList(String jsstr){
 		List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();//临时列表保存解析的内容
 		try {
-			// Expects a top-level JSON array. On malformed input or a missing key, rows parsed
-			// before the error are kept and the rest are dropped. The result may be empty but is
-			// never null.
+			// Expects a top-level JSON array. On malformed input or a missing key, null is
+			// returned so the caller keeps its current list. A valid result may be empty.
 			JSONArray jarr=new JSONArray(jsstr);//数组
 			for (int i = 0; i < jarr.length(); i++) {
 				Map<String,Object> map=new HashMap<String, Object>();
@@ -181,7 +184,10 @@ public class IntegralRecordActivity extends Activity{
 				
 				list.add(map);
 			}
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 		return list;
 	}
 	
@@ -207,8 +213,8 @@ public class IntegralRecordActivity extends Activity{
 			};
 			//页大小置10，获取最新数据
 			page_size = 10;
-			//查询向后数据
-			obtinMsg(2);
+			//查询首页数据
+			obtinMsg(1);
 			// Posted at once, so the refresh indicator closes without waiting for the request.
 			refresHandler.sendEmptyMessage(1);
 		}
