@@ -49,8 +49,10 @@ public class RedgiftActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// JsonToList returns an empty list rather than null when the text is not a JSON array.
-			data = JsonToList(msg.obj.toString());
+			// JsonToList returns null when the text cannot be parsed; the previous list is then kept.
+			List<Map<String,Object>> parsed = JsonToList(msg.obj.toString());
+			if (parsed == null) return;
+			data = parsed;
 			// The "no data" text appears only when the server returned zero rows.
 			if(data != null && data.size() == 0){
 				tv_nomore_msg.setVisibility(View.VISIBLE);
@@ -89,9 +91,9 @@ public class RedgiftActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 	
 	@Override
-    public void onPause() {
-        super.onPause();
-        // Every pause starts one more background fetch, whose result goes through mHandler.
+    public void onResume() {
+        super.onResume();
+        // Every resume starts one more background fetch, whose result goes through mHandler.
         obtinMsg();
 	}
 	
@@ -118,7 +120,7 @@ public class RedgiftActivity extends BaseActivity {
 	
 	/**
 	 * Each array element becomes a map holding only the keys it actually has, with values stored
-	 * as strings. If any element fails to parse, parsing stops, and the rows read so far are
+	 * as strings. If the text or any element fails to parse, parsing stops, and null is
 	 * returned.
 	 */
 	private List<Map<String,Object>> JsonToList(String str){
@@ -146,6 +148,8 @@ public class RedgiftActivity extends BaseActivity {
                 list.add(map);
             }
         } catch (JSONException e) {
+            Log.e("RedgiftActivity", "certificate list parse failed", e);
+            return null;
         }
 	    return list;
 	}
