@@ -123,11 +123,12 @@ public class RedgiftAdapter extends BaseAdapter{
 		}
         holder.iv_redgift_pic.setBackground(pic);
         
-        // A non-empty get_way_msg is split into two lines of two characters each. It needs at
-        // least 4 characters, or substring throws. Example: "ABCDEF" shows "AB\nCD".
+        // A non-empty get_way_msg is split into two lines of up to two characters each. A shorter
+        // value shows what it has. Example: "ABCDEF" shows "AB\nCD".
         String temp = setDataToString(map.get("get_way_msg"));
         if(!"".equals(temp)){
-            holder.tv_getway_name.setText(temp.substring(0, 2)+"\n"+temp.substring(2, 4));
+            int len = temp.length();
+            holder.tv_getway_name.setText(temp.substring(0, Math.min(2, len))+"\n"+temp.substring(Math.min(2, len), Math.min(4, len)));
         }else{
             holder.tv_getway_name.setText("平台\n发放");
         }
