@@ -27,7 +27,9 @@ import com.zx.xrs.http.HttpClientUtil;
 import com.zx.xrsa.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint({"NewApi", "ValidFragment", "ShowToast"})
@@ -171,7 +173,7 @@ public class ShareRedgiftDialog extends DialogFragment {
                     sendmodel.put("amount", str);
                     Log.i("Param value ---------->", "cid:"+cid+"  nickname:"+nickname+"  amount:"+str);
                     // The response is handled in mHandler on the main thread. If the request
-                    // throws, nothing is posted and the dialog stays open.
+                    // throws, a failure toast is shown and the dialog stays open.
                     str = HttpClientUtil.postMsg(context, "/info/shareUserCerti.app", sendmodel);
                     Log.i("Result --------->", str);
                     Message msg = new Message();
@@ -179,6 +181,11 @@ public class ShareRedgiftDialog extends DialogFragment {
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context, "分享失败", 2000).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -204,7 +211,7 @@ public class ShareRedgiftDialog extends DialogFragment {
     private double formatNum(double param){
         // Rounds to two decimals by formatting and parsing back. The returned double drops
         // trailing zeros, so 10 comes back as 10.0.
-        DecimalFormat   decimalFormat= new DecimalFormat("###0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足
+        DecimalFormat   decimalFormat= new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足
         return Double.valueOf(decimalFormat.format(param));
     }
 }
