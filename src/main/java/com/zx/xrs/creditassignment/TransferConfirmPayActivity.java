@@ -33,7 +33,9 @@ import com.zx.xrsa.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -181,6 +183,13 @@ public class TransferConfirmPayActivity extends Activity{
 			    	mHandler.sendMessage(msg);
 				}catch(Exception e){
 					e.printStackTrace();
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();	
@@ -288,6 +297,13 @@ public class TransferConfirmPayActivity extends Activity{
 			    	mHandler.sendMessage(msg);                                                                            //发送消息
 				}catch(Exception e){
 					Log.e("ERROR","info ---------->"+e.toString());
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							payFlag = 0;
+							Toast.makeText(getApplicationContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -330,6 +346,13 @@ public class TransferConfirmPayActivity extends Activity{
 			    	}
 				}catch(Exception e){
 					Log.e("ERROR","info ---------->"+e.toString());
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							payFlag = 0;
+							Toast.makeText(getApplicationContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -404,7 +427,7 @@ public class TransferConfirmPayActivity extends Activity{
 	 */
 	private double formatNum(double param) {
 		// 定义转换数据的格式,两位小数
-		DecimalFormat decimalFormat=new DecimalFormat("###0.00");
+		DecimalFormat decimalFormat=new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 		// DecimalFormat rounds half-even by default, so 2.345 becomes "2.34" and 2.355 becomes
 		// "2.36". Parsing the text back yields a double rounded to two decimals.
 		String value = decimalFormat.format(param);
