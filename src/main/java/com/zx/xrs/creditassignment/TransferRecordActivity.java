@@ -131,8 +131,7 @@ public class TransferRecordActivity extends Activity{
 	// 转换结果集合
 	private List<Map<String, Object>> JsonToList(String result){
 		// Expects a JSON array of objects that each hold the four keys. On a parse error or a
-		// missing key, rows read before it are kept and the rest are dropped, so bad input gives a
-		// partial or empty list.
+		// missing key, null is returned so the caller keeps its current list.
 		List<Map<String, Object>> data = new ArrayList<>();
 		try {
 			JSONArray array = new JSONArray(result);
@@ -148,7 +147,10 @@ public class TransferRecordActivity extends Activity{
 				data.add(map);
 			}
 			
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 		
 		return data;
 	}
@@ -162,7 +164,9 @@ public class TransferRecordActivity extends Activity{
 
 			switch (msg.what) {
 			case 1:
-				data = JsonToList(msg.obj.toString());
+				List<Map<String, Object>> first = JsonToList(msg.obj.toString());
+				if (first == null) break;
+				data = first;
 				// 存储上一页记录条数来比较
 				lastPageSize = data.size();
 				
@@ -183,7 +187,9 @@ public class TransferRecordActivity extends Activity{
 				// Replies here are the full list from page 1. An unchanged count means the last
 				// load added nothing. For example, 15 rows after asking for 20, then 15 again
 				// after asking for 30, appends the "no more" row and keeps lastPageSize at 15.
-				data = JsonToList(msg.obj.toString());
+				List<Map<String, Object>> more = JsonToList(msg.obj.toString());
+				if (more == null) break;
+				data = more;
 
 				// 如果记录条数没有增加，则添加没有更多数据的提示
 				if (lastPageSize == data.size()) {
@@ -249,7 +255,7 @@ public class TransferRecordActivity extends Activity{
 			};
 			
 			page_size = 10;
-			obtinMsg(2);
+			obtinMsg(1);
 			// Queued as soon as obtinMsg returns, independent of when the reply reaches mHandler.
 			refreshHandler.sendEmptyMessage(1);
 		}
