@@ -90,6 +90,11 @@ public class ForgetPassword extends Activity {
                 	button.setEnabled(true);
     				button.setBackgroundResource(R.drawable.blue_stroke);
                 }
+                else
+                {
+                	button.setEnabled(false);
+                	button.setBackgroundResource(R.drawable.gray_stroke);
+                }
 			}
 		});
 		
@@ -117,6 +122,9 @@ public class ForgetPassword extends Activity {
 					
 				} catch (HttpException e) {
 					e.printStackTrace();
+					button.setEnabled(true);
+					button.setBackgroundResource(R.drawable.blue_stroke);
+					Toast.makeText(ForgetPassword.this, "网络出错,请重新尝试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
