@@ -67,6 +67,8 @@ public class GestureEditActivity extends Activity implements
 	
 	private SQLiteDatabase db=null;
 
+	private boolean mSaveFailed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,7 +117,9 @@ public class GestureEditActivity extends Activity implements
 						mGestureContentView.clearDrawlineState(0L);
 						savePassword(inputCode);
 
-						finish();
+						if (!mSaveFailed) {
+							finish();
+						}
 					} else {
 						mTextTip.setText(Html.fromHtml("<font color='#c70c1e'>与上一次绘制不一致，请重新绘制</font>"));
 						// 左右移动动画
@@ -151,6 +155,7 @@ public class GestureEditActivity extends Activity implements
 		// is_open_gestures_passwd 0关闭，1开启
 		send.put("is_open_gestures_passwd","1");
 		send.put("gestures_passwd", password);
+		mSaveFailed = false;
 		try {
 			String result = HttpClientUtil.postMsg(this, "/mobile/user/saveGesturesPwd.app", send);
 			Map<String,Object> map = HttpClientUtil.handleMsg(result, Map.class);
@@ -166,6 +171,8 @@ public class GestureEditActivity extends Activity implements
 			}
 		} catch (HttpException e) {
 			e.printStackTrace();
+			mSaveFailed = true;
+			Toast.makeText(this, "保存失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
