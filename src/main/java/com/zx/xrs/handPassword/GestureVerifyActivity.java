@@ -101,6 +101,8 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 				} catch (HttpException e) {
 					if(e.getException_type().equals("seesion_out")){
 						handler.sendEmptyMessage(102);
+					} else if (e.getException_type().equals("HostConnectException")) {
+						handler.sendEmptyMessage(103);
 					}
 				} catch (ConnectTimeoutException e) {
 					handler.sendEmptyMessage(103);
@@ -224,6 +226,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 				}
 			} catch (HttpException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "关闭手势密码失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
 			
 		}
