@@ -172,7 +172,12 @@ public class HttpClientUtil {
 				setSessionId(client);
 			}
 		} catch (Exception e) {
-			return map_;
+			if (e instanceof HttpException) {
+				throw (HttpException) e;
+			}
+			HttpException httpEx = new HttpException();
+			httpEx.setException_type("timeout");
+			throw httpEx;
 		}
 		return map_;
 	}
@@ -291,6 +296,8 @@ public class HttpClientUtil {
 					}
 				}
 			}
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -485,7 +492,7 @@ public class HttpClientUtil {
 						// 判断登录结果
 						if ("000".equals(map.get("ret_code"))) {
 							// 成功后再次请求
-							resultStr = postMsg(context, url, sendmodel);
+							resultStr = postMsg(context, url, sendmodel, baofoo_flag);
 						} else {// 清除用户数据库;
 							SQLiteMethod.delete(1, db);
 							SQLiteMethod.delete(2, db);
@@ -507,6 +514,8 @@ public class HttpClientUtil {
 					// 出现超时
 					if (e instanceof SocketTimeoutException) {
 						resultStr = "505";
+					} else {
+						resultStr = null;
 					}
 				}
 			}
@@ -903,7 +912,7 @@ public class HttpClientUtil {
 						// 判断登录结果
 						if ("000".equals(map.get("ret_code"))) {
 							// 成功后再次请求
-							sendImage(context, url, bitmap);
+							sResponse = sendImage(context, url, bitmap);
 						} else {
 							HttpException httpEx = new HttpException();
 							httpEx.setException_type("seesion_out");
