@@ -50,9 +50,10 @@ public class CommentRecordActivity extends Activity {
 	private String pageSize = null;
 	private ListAdapterScience Adapter = null;
 	ImageLoader mImageLoader;
+	private RequestQueue queue = null;
 	/**
-	 * Static, so every instance shares it and it outlives the activity. The adapter reads it
-	 * directly.
+	 * Static, so every instance shares it and it outlives the activity. Each adapter keeps the
+	 * list it was built with.
 	 */
 	public static List<Map<String, Object>> data = null;
 
@@ -67,11 +68,19 @@ public class CommentRecordActivity extends Activity {
 		this.product_id = intent.getStringExtra("ptp_inve_product_id");
 		this.pageSize = intent.getStringExtra("pageSize");
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		this.queue = Volley.newRequestQueue(this);
 		// Must exist before the adapter's getView runs, which only happens after the handler
 		// fires.
 		this.mImageLoader = new ImageLoader(queue, new BitmapCache());
 		obtinMsg();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	/**
@@ -83,7 +92,7 @@ public class CommentRecordActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 
 			// 字符串转json,然后显示在listView中
-			data = JsonToList(msg.obj.toString());
+			data = JsonToList(String.valueOf(msg.obj));
 			Adapter = new ListAdapterScience();
 			lv_probid_commentrecord.setAdapter(Adapter);
 			// JsonToList never returns null, so an empty result shows the notice instead.
@@ -119,6 +128,7 @@ public class CommentRecordActivity extends Activity {
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -204,6 +214,9 @@ public class CommentRecordActivity extends Activity {
 	 * Lisview显示
 	 */
 	class ListAdapterScience extends BaseAdapter {
+		// The list this adapter was built with; later loads by other instances leave it alone.
+		private List<Map<String, Object>> data = CommentRecordActivity.data;
+
 		@Override
 		public int getCount() {
 			return data.size();
