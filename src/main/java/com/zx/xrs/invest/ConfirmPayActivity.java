@@ -27,7 +27,9 @@ import com.zx.xrs.phone.ui.QuickPayMore;
 import com.zx.xrsa.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint({ "NewApi", "ShowToast" })
@@ -148,7 +150,7 @@ public class ConfirmPayActivity extends Activity {
 					// splits only what is left after the packet. Unchecking adds the same
 					// CanUseRedpacketMoney back, so the two branches must stay symmetric.
 					invest_money=invest_money-CanUseRedpacketMoney;
-					tv_cashredpackage_pay.setText(CanUseRedpacketMoney+"0");
+					tv_cashredpackage_pay.setText(formatNum(CanUseRedpacketMoney));
 					operatePayMoney();
 				}else{
 					redpackeFlag=0;
@@ -206,7 +208,7 @@ public class ConfirmPayActivity extends Activity {
 					
 					// payFlag allows one submission per visit. onResume resets it, so the button
 					// works again after returning from a launched screen. If a request thread
-					// throws, no message is sent and the button stays locked until then.
+					// throws, an error message is shown and the button is unlocked.
 					if(payFlag==0){
 						payFlag=payFlag+1;
 					}else{
@@ -242,6 +244,7 @@ public class ConfirmPayActivity extends Activity {
 								} catch (Exception e) {
 									Log.e("ERROR", "info ---------->" + e.toString());
 									e.printStackTrace();
+									onRequestFailed();
 								}
 
 							}
@@ -284,6 +287,7 @@ public class ConfirmPayActivity extends Activity {
 								} catch (Exception e) {
 									Log.e("ERROR", "info ---------->" + e.toString());
 									e.printStackTrace();
+									onRequestFailed();
 								}
 							
 							}
@@ -353,7 +357,7 @@ public class ConfirmPayActivity extends Activity {
 	 * 计算可使用红包金额
 	 */
 	private double obtainCanUseRedpacketMoney(){
-		DecimalFormat    df   =new DecimalFormat("######0.00");   
+		DecimalFormat    df   =new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));   
 		// The cap is 0.1% of the investment per month, rounded to two decimals. For example, 10000
 		// over 12 months gives 120.00, so a 50 balance yields 50 and a 200 balance yields 120.
 		String temp=df.format(invest_money*0.001*invest_time*1);
@@ -422,8 +426,18 @@ public class ConfirmPayActivity extends Activity {
 	
 	private String formatNum(double param){
 		// This always gives two decimals, for example 700 becomes "700.00".
-		DecimalFormat decimalFormat = new DecimalFormat("###0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 		return decimalFormat.format(param);
+	}
+	
+	private void onRequestFailed(){
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				payFlag=0;
+				Toast.makeText(ConfirmPayActivity.this, "网络出错,请重新尝试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 		
 }
