@@ -129,10 +129,12 @@ public class HKViewActivity extends Activity {
 
 				}
 			};
-			// The page advances before the fetch and stays advanced even when the fetch yields
-			// nothing.
+			// The page advances before the fetch and steps back when the fetch fails.
 			pager++;
 			getHttp(2, pager);
+			if (list == null) {
+				pager--;
+			}
 			loadHandler.sendEmptyMessage(1);
 
 		}
@@ -252,10 +254,11 @@ public class HKViewActivity extends Activity {
 			holder.invest_money_notes.setText(CommonUtils.getO(map, "to_repay"));
 			holder.invest_status_notes.setText(CommonUtils.getO(map, "repay_status"));
 			holder.invest_date_notes.setText(CommonUtils.getO(map, "act_eamed_date"));
-			// child_zanwu is hidden on every row but the last. Nothing here makes it visible
-			// again, so a recycled view keeps it hidden.
+			// child_zanwu is hidden on every row but the last.
 			if (postion < (data.size() - 1)) {
 				holder.child_zanwu.setVisibility(View.GONE);
+			} else {
+				holder.child_zanwu.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
