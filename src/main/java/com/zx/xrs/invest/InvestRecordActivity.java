@@ -73,16 +73,24 @@ public class InvestRecordActivity extends Activity {
 
 		// mHandler handles its message on the main thread only after onCreate returns, so
 		// mImageLoader is set before any getView uses it.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());// 创建ImageLoader
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
 	 * 获取标的详情服务器数据
 	 */
 	private void obtinMsg() {
-		// The request runs off the main thread. Any exception is swallowed, so no message is
-		// posted and the list gets no adapter.
+		// The request runs off the main thread. On any exception an empty list is posted, so the
+		// empty-state text is shown.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -102,7 +110,9 @@ public class InvestRecordActivity extends Activity {
 					msg.obj = str;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
-
+					Log.e("InvestRecordActivity", "load invest records failed", e);
+					data = new ArrayList<Map<String, Object>>();
+					mHandler.sendMessage(new Message());
 				}
 			}
 		}).start();
@@ -125,6 +135,8 @@ public class InvestRecordActivity extends Activity {
 
 	// Adapter
 	class ListAdapterScience extends BaseAdapter {
+		// The list this adapter was built with; later loads by other instances leave it alone.
+		private List<Map<String, Object>> data = InvestRecordActivity.data;
 
 		@Override
 		public int getCount() {
@@ -278,6 +290,7 @@ public class InvestRecordActivity extends Activity {
 // ---------------Volley加载头像图片相关内容------------------//
 
 	ImageLoader mImageLoader;
+	private RequestQueue mQueue = null;
 
 	public class BitmapCache implements ImageLoader.ImageCache {
 		private LruCache<String, Bitmap> mCache;
