@@ -3,6 +3,7 @@ package com.zx.xrs.invest;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class InvestSuccessDialog extends DialogFragment {
 		btv_investsuccess_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Set before dismiss, so the onStop that follows does not navigate a second time.
+				// Set before dismiss, so the cancel path does not navigate a second time.
 				skip_flag = 1; // 防止因手动操作而多次跳转
 				if (close_flag == 2) {
 					dismiss(); // 关闭自身
@@ -80,6 +81,11 @@ public class InvestSuccessDialog extends DialogFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
 		// 如果没有手动点击过确认按钮,而手动后退键返回,则对close_flag进行操作
 		if (skip_flag == 0) {
 			if (close_flag == 2) {
