@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zx.xrs.bindview.BindView;
 import com.zx.xrs.bindview.BindViewM;
@@ -223,7 +224,7 @@ public class InvestdetailsActivity extends Activity {
 		super.onResume();
 		product_id = getIntent().getStringExtra("ptp_inve_product_id");
 		invest_id = getIntent().getStringExtra("ptp_user_invest_id");
-		// The dialog cannot be cancelled by the user; only message 800 dismisses it.
+		// The dialog cannot be cancelled by the user; only message 800 or 801 dismisses it.
 		progressDialog = ProgressDialog.show(this, null, "数据加载中...", true, false);
 		new Thread() {
 			public void run() {
@@ -231,7 +232,7 @@ public class InvestdetailsActivity extends Activity {
 				// on the main thread after message 800.
 				String result = getHttp(product_id, invest_id);
 				map = HttpClientUtil.handleMsg(result, Map.class);
-				handler.sendEmptyMessage(800);
+				handler.sendEmptyMessage(map == null ? 801 : 800);
 				
 			};
 		}.start();
@@ -249,6 +250,12 @@ public class InvestdetailsActivity extends Activity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				break;
+			case 801:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Toast.makeText(InvestdetailsActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -357,6 +364,7 @@ public class InvestdetailsActivity extends Activity {
 					"/info/getProCheInfoForApp.dos", sendmodel);
 			Log.i("产品详情：", Str);
 		} catch (HttpException e) {
+			Log.e("产品详情：", "request failed", e);
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 		}
