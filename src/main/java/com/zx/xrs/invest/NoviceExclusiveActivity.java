@@ -144,6 +144,10 @@ public class NoviceExclusiveActivity extends Activity implements
 			Map<String, String> sendmodel = new HashMap<String, String>();
 			// The map is filled in onResume. Its id is the one the server returned for the
 			// new-user product, not the id passed in by the launching intent.
+			if (map == null || map.get("ptp_inve_product_new_id") == null) {
+				Toast.makeText(getApplicationContext(), "操作失败", 500).show();
+				break;
+			}
 			String id = map.get("ptp_inve_product_new_id").toString();
 			String mon = et_invest_money.getText().toString();			
 			try {
@@ -247,6 +251,9 @@ public class NoviceExclusiveActivity extends Activity implements
 	 */
 	private Map<String, Object> JsonToMap(String str) {
 		Map<String, Object> map = new HashMap<String, Object>();
+		if (str == null) {
+			return map;
+		}
 		try {
 			JSONObject jsonobject = new JSONObject(str);
 			map.put("ptp_inve_product_new_id", CommonUtils.getValue(
