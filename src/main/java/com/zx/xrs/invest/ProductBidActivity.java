@@ -143,6 +143,7 @@ public class ProductBidActivity extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 
@@ -210,6 +211,7 @@ public class ProductBidActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				if(!"1".equals(invest_type) && (dual_type == null || "".equals(dual_type))) return;
 				Intent intent = new Intent();
 				intent.setClass(ProductBidActivity.this, AgreeMentActivity.class);
 				intent.putExtra("type", obtAgreement());
@@ -371,9 +373,9 @@ public class ProductBidActivity extends Activity{
 	
 	//为已经项目进度图片赋值
 	private void setAlreadyInvestProgressPic(String progressNum){
-		// progressNum must be an integer string; "" or "45.5" throws NumberFormatException. For
+		// progressNum may be empty, which counts as 0, or fractional, which is truncated. For
 		// example, 37 gives 37/10 = 3, which is picArray[3].
-		int number = Integer.parseInt(progressNum);
+		int number = "".equals(progressNum) ? 0 : (int) Double.parseDouble(progressNum);
 		//设置图片组
 		int[] picArray = {R.drawable.invest_progress00,
 						  R.drawable.invest_progress01,
@@ -445,6 +447,7 @@ public class ProductBidActivity extends Activity{
 			btv_immediate_investment.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(!"1".equals(invest_type) && (dual_type == null || "".equals(dual_type))) return;
 					// The extras are read when the button is clicked, so they use the latest data
 					// that setMsg loaded.
 					Intent intent = new Intent();
