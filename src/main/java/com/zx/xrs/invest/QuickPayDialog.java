@@ -27,7 +27,9 @@ import com.zx.xrsa.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /*
@@ -62,14 +64,21 @@ public class QuickPayDialog extends DialogFragment {
 	
 	private Context context;
 	
-	private QuickPayDialog(){}
+	public QuickPayDialog(){}
 	
 	public QuickPayDialog(Context context,String product_id){
 		this.context = context;
 		this.product_id = product_id;
+		Bundle args = new Bundle();
+		args.putString("product_id", product_id);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			product_id = getArguments().getString("product_id");
+		}
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置透明背景色
 		View view = inflater.inflate(R.layout.dialog_quick_payment, container,false);
@@ -87,7 +96,10 @@ public class QuickPayDialog extends DialogFragment {
 			public void onClick(View v) {
 				
 				// left_mon is set only by setMsg from the product info reply, and invest_money
-				// holds the last whole number parsed from the amount field.
+				// holds the whole number parsed from the amount field, or 0 when it is empty.
+				if(left_mon == null){
+					return;
+				}
 				if(left_mon<invest_money){
 					Toast.makeText(context, "投资金额不可大于可投金额", 500).show();
 				}else if(allowInvest_flag == 1){
@@ -98,8 +110,8 @@ public class QuickPayDialog extends DialogFragment {
 						// 988.
 						if((account_money+redpacket_money)>=invest_money){
 							account_paymoney = invest_money-redpacket_money;
-							// PayFlag is never reset, so accountMoneyPay is sent at most once per
-							// dialog and later taps on this path do nothing.
+							// PayFlag is reset only when the request fails, so otherwise later
+							// taps on this path do nothing.
 							if(PayFlag == 0){
 								accountMoneyPay();
 								PayFlag ++;
@@ -140,9 +152,9 @@ public class QuickPayDialog extends DialogFragment {
 						tv_redpackage_paymoney.setText("0.00");
 					}else{
 						redpacket_money = obtainCanUseRedpacketMoney();
-						// Appending "0" to the double text gives two decimals for one-decimal
-						// values, e.g. 12.0 becomes "12.00" and 3.5 becomes "3.50".
-						tv_redpackage_paymoney.setText(redpacket_money + "0");
+						// The amount is shown with two decimals, e.g. 12.0 becomes "12.00" and
+						// 3.5 becomes "3.50".
+						tv_redpackage_paymoney.setText(new DecimalFormat("######0.00").format(redpacket_money));
 					}
 				}else{
 					tv_redpackage_paymoney.setText("0.00");
@@ -235,6 +247,13 @@ public class QuickPayDialog extends DialogFragment {
 				} catch (Exception e) {
 					Log.e("ERROR", "info ---------->"+e.toString());
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							PayFlag = 0;
+							Toast.makeText(context, "投资请求失败，请重试", 500).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -265,6 +284,9 @@ public class QuickPayDialog extends DialogFragment {
 	}
 	//网银投资
 	private void CyberBankPay(){
+		if(product_interest == null || income_dual_type == null){
+			return;
+		}
 		//计算总利息
 			totalInterest = Repayment.CalculationInterest(Double
 					.valueOf(invest_money), Double
@@ -290,6 +312,8 @@ public class QuickPayDialog extends DialogFragment {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			invest_money = 0;
+			allowInvest_flag = 0;
 			if(!"".equals(""+et_quickpay_investmoney.getText())){
 				// Text longer than int range makes parseInt throw.
 				invest_money = Integer.parseInt(et_quickpay_investmoney.getText().toString());
@@ -303,7 +327,7 @@ public class QuickPayDialog extends DialogFragment {
 				//选择使用红包后，动态评算更新可用的无限抵用金额
 				if(invest_money>=100 && redpackeFlag==1){
 					redpacket_money = obtainCanUseRedpacketMoney();
-					tv_redpackage_paymoney.setText(redpacket_money + "0");
+					tv_redpackage_paymoney.setText(new DecimalFormat("######0.00").format(redpacket_money));
 				}else{
 					redpacket_money = 0;
 					tv_redpackage_paymoney.setText("0.00");
@@ -361,7 +385,7 @@ public class QuickPayDialog extends DialogFragment {
 	
 	//计算可使用的无限抵用金额
 	private double obtainCanUseRedpacketMoney(){
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		// The usable amount is 0.1% of the investment per period, rounded to two decimals, e.g.
 		// 1000 × 0.001 × 12 = 12.00.
 		String temp = df.format((Double)(invest_money*0.001*total_period));//可以抵用的金额
