@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zx.xrs.bindview.BindView;
 import com.zx.xrs.bindview.BindViewM;
@@ -63,8 +64,8 @@ public class TradeRecordActivity extends Activity {
 
 	private TradeRecordAdapter adapter = null;
 	/**
-	 * Replaced by each response in mHandler; the adapter built from it keeps a reference to the
-	 * same list.
+	 * Replaced by each parsed response in mHandler; the adapter built from it keeps a reference to
+	 * the same list.
 	 */
 	public static List<Map<String, Object>> data = null;
 	private int lastPageSize = 0;
@@ -133,7 +134,12 @@ public class TradeRecordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				data = JsonToList(msg.obj.toString());
+				List<Map<String, Object>> firstRows = JsonToList(String.valueOf(msg.obj));
+				if (firstRows == null) {
+					Toast.makeText(TradeRecordActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				data = firstRows;
 				lastPageSize = data.size();
 				// A first load with fewer than 10 rows means there is nothing more to fetch. A
 				// sentinel map keyed "no_moer_msg" is appended, and the adapter draws it as the
@@ -147,7 +153,12 @@ public class TradeRecordActivity extends Activity {
 				lv_traderecord.setAdapter(adapter);
 				break;
 			case 2:
-				data = JsonToList(msg.obj.toString());
+				List<Map<String, Object>> moreRows = JsonToList(String.valueOf(msg.obj));
+				if (moreRows == null) {
+					Toast.makeText(TradeRecordActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				data = moreRows;
 				// An unchanged row count after page_size grew means nothing new arrived.
 				// lastPageSize leaves out the sentinel so the next comparison uses real rows, e.g.
 				// 20 rows, then 20 again: sentinel added, lastPageSize stays 20.
@@ -221,7 +232,7 @@ public class TradeRecordActivity extends Activity {
 
 	/**
 	 * Expects a top-level JSON array. Keys missing from an element are left out of its map. On a
-	 * parse error the rows read so far are returned, so bad input gives a partial or empty list.
+	 * parse error null is returned, and mHandler keeps the rows already shown.
 	 */
 	private List<Map<String, Object>> JsonToList(String str) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -255,7 +266,8 @@ public class TradeRecordActivity extends Activity {
 				list.add(map);
 			}
 		} catch (JSONException e) {
-
+			Log.e("JsonToList", "unexpected reply", e);
+			return null;
 		}
 		return list;
 	}
