@@ -171,6 +171,11 @@ public class TradeRecordAdapter extends BaseAdapter {
 			holder.tv_traderecord_remark.setTextColor(csl);
 			holder.tv_traderecord_brackets1.setVisibility(View.VISIBLE);
 			holder.tv_traderecord_brackets2.setVisibility(View.VISIBLE);
+		} else {
+			holder.tv_traderecord_remark.setText("");
+			holder.tv_useforjudge.setText("");
+			holder.tv_traderecord_brackets1.setVisibility(View.GONE);
+			holder.tv_traderecord_brackets2.setVisibility(View.GONE);
 		}
 		holder.tv_traderecord_amount.setText(setDataToString(map
 				.get("oper_amount")));
