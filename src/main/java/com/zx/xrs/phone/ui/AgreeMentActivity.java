@@ -55,6 +55,7 @@ public class AgreeMentActivity extends Activity{
 			tv.setText("网站服务协议");
 			break;
 		case 700:  // 服务
+			withBridge = false;
 			webview.loadUrl("http://webim.qiao.baidu.com//im/index?siteid=YOUR_SITE_ID&ucid=YOUR_UCID");
 			tv.setText("联系人工客服");
 			break;
@@ -96,7 +97,18 @@ public class AgreeMentActivity extends Activity{
 		break;
 		}
 		 
-		 webview.setWebViewClient(new WebViewClient()); 
+		 final boolean bridge = withBridge;
+		 webview.setWebViewClient(new WebViewClient() {
+			 @Override
+			 public boolean shouldOverrideUrlLoading(WebView view, String target) {
+				 if (bridge && isPlatformUrl(target)) {
+					 view.addJavascriptInterface(new WebAppInterface(AgreeMentActivity.this), "Android");
+				 } else {
+					 view.removeJavascriptInterface("Android");
+				 }
+				 return false;
+			 }
+		 }); 
 		 WebSettings ws = webview.getSettings();   
 		 ws.setJavaScriptEnabled(true);
 		 ws.setUseWideViewPort(true);
