@@ -32,6 +32,7 @@ public class BindBankCard extends Activity implements OnClickListener{
 	private boolean isConfirmName = false;
 	private String nameString;
 	private int quick,tixian;
+	private boolean countLoaded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +60,9 @@ public class BindBankCard extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 				
-				handler.sendEmptyMessage(1);
+				if (countLoaded) {
+					handler.sendEmptyMessage(1);
+				}
 			}
 			
 		}.start();
@@ -133,6 +136,7 @@ public class BindBankCard extends Activity implements OnClickListener{
 	
 	private void getMessage() throws ConnectTimeoutException{
 		try {
+			countLoaded = false;
 			Map<String, String> params = new HashMap<String, String>();
 			String msg = HttpClientUtil.getMsg(BindBankCard.this,"/mobile/user/getBankCardNum.app", params);
 			Map<String, Object> result = HttpClientUtil.handleMsg(msg, Map.class);
@@ -143,6 +147,7 @@ public class BindBankCard extends Activity implements OnClickListener{
 				if (CommonUtils.getO(result, "pay_num")!=null) {
 					quick = Integer.parseInt(CommonUtils.getO(result, "pay_num"));
 				}
+				countLoaded = true;
 			}
 		} catch (HttpException e) {
 			e.printStackTrace();
