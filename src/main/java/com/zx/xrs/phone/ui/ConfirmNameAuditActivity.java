@@ -61,9 +61,12 @@ public class ConfirmNameAuditActivity extends Activity implements OnClickListene
 					}
 				} catch (HttpException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(HttpException.SESSION_OUT.equals(e.getException_type()) ? 102 : 103);
+					return;
 				} catch (ConnectTimeoutException e) {
 					handler.sendEmptyMessage(103);
 					e.printStackTrace();
+					return;
 				}
 				handler.sendEmptyMessage(1);
 			}
