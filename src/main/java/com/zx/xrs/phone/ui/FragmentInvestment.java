@@ -101,6 +101,9 @@ public class FragmentInvestment extends Fragment {
 		};
 	};
 
+	public FragmentInvestment() {
+	}
+
 	/**
 	 * b true shows the back arrow in init.
 	 */
@@ -166,7 +169,7 @@ public class FragmentInvestment extends Fragment {
 				try {
 					clist = getCheckedList();
 				} catch (ConnectTimeoutException e) {
-					Toast.makeText(getActivity(), "连接服务器超时", 500).show();
+					Dhandler.sendEmptyMessage(103);
 					e.printStackTrace();
 				}
 			};
@@ -194,6 +197,8 @@ public class FragmentInvestment extends Fragment {
 							"ptp_inve_product_id"));
 					map.put("product_range",
 							CommonUtils.getValue(obj, "product_range"));
+					map.put("verify_status",
+							CommonUtils.getValue(obj, "verify_status"));
 					List.add(map);
 				}
 				return List;
@@ -225,6 +230,9 @@ public class FragmentInvestment extends Fragment {
 			result = HttpClientUtil.getMsg(getActivity(),
 					"/info/getProductListForApp.dos", sendmodel);
 		} catch (HttpException e) {
+			if ("seesion_out".equals(e.getException_type())) {
+				Dhandler.sendEmptyMessage(102);
+			}
 		}
 		return result;
 	}
@@ -242,10 +250,13 @@ public class FragmentInvestment extends Fragment {
 				} catch (ConnectTimeoutException e) {
 					Dhandler.sendEmptyMessage(103);
 					e.printStackTrace();
+					if (!empty) {
+						list = new ArrayList<Map<String, Object>>();
+					}
 				}
 				// The result message is sent even after a timeout, so the dialog still gets
-				// dismissed; list then keeps its previous rows because the assignment never
-				// happened.
+				// dismissed; list then keeps its previous rows when replacing, and is emptied
+				// when appending so no row is added twice.
 				Message msg = new Message();
 				if (empty) {
 					msg.arg1 = 1;
@@ -301,8 +312,8 @@ public class FragmentInvestment extends Fragment {
 							.get("ptp_inve_product_id").toString());
 					startActivityForResult(intent, 100);
 				} else {
-					if (list.get(position).get("verify_status").toString()
-							.equals("6")) {// 正在投标
+					if ("6".equals(String.valueOf(list.get(position)
+							.get("verify_status")))) {// 正在投标
 						intent.setClass(getActivity(), ProductBidActivity.class);
 						intent.putExtra("ptp_inve_product_id", list
 								.get(position).get("ptp_inve_product_id")
@@ -365,8 +376,8 @@ public class FragmentInvestment extends Fragment {
 				}
 				pop.dismiss();
 				// Any new filter reloads the list from the first page, replacing the current rows.
-				initListView(true);
 				pager = 1;
+				initListView(true);
 				pop = null;
 			}
 		});
@@ -432,8 +443,8 @@ public class FragmentInvestment extends Fragment {
 					}
 				};
 			};
-			initListView(true);
 			pager = 1;
+			initListView(true);
 			// The pull indicator is released right away; the loading dialog covers the actual
 			// fetch.
 			refresHandler.sendEmptyMessage(1);
