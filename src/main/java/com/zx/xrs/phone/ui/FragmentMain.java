@@ -765,9 +765,10 @@ public class FragmentMain extends Fragment {
     }
 
     private void goToMain() {
-        if (getActivity() != null) {
-            Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录", 500).show();
+        if (getActivity() == null) {
+            return;
         }
+        Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录", 500).show();
 
         // The extra "msg" = 400 is read by MainActivity. NEW_TASK is set together with exclusion
         // from recents.
@@ -1022,11 +1023,15 @@ public class FragmentMain extends Fragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                        // The button is placed within the drag limits; y itself stays as touched
+                        // for the tap check below.
+                        float maxY = screenHeight - Height_Tab - statusBarHeight - v.getHeight();
+                        float upY = y < 0 ? 0 : (y > maxY ? maxY : y);
                         // 松手后贴靠到最近的屏幕边缘
                         if (x < screenWidth / 2 && y < (screenHeight - Height_Tab - v.getHeight()) / 2) {
                             if (event.getRawY() > event.getRawX()) {
                                 v.setX(0);
-                                v.setY(y);
+                                v.setY(upY);
                             } else {
                                 v.setX(x);
                                 v.setY(0);
@@ -1034,7 +1039,7 @@ public class FragmentMain extends Fragment {
                         } else if (x < screenWidth / 2 && y > (screenHeight - Height_Tab - v.getHeight()) / 2) {
                             if (screenHeight - event.getRawY() > event.getRawX()) {
                                 v.setX(0);
-                                v.setY(y);
+                                v.setY(upY);
                             } else {
                                 v.setX(x);
                                 // The bottom snap uses the same limit as the drag clamp, just
@@ -1044,7 +1049,7 @@ public class FragmentMain extends Fragment {
                         } else if (x > screenWidth / 2 && y < (screenHeight - Height_Tab - v.getHeight()) / 2) {
                             if (event.getRawY() > screenWidth - event.getRawX()) {
                                 v.setX(screenWidth - v.getWidth());
-                                v.setY(y);
+                                v.setY(upY);
 
                             } else {
                                 v.setX(x);
@@ -1053,7 +1058,7 @@ public class FragmentMain extends Fragment {
                         } else if (x > screenWidth / 2 && y > (screenHeight - Height_Tab - v.getHeight()) / 2) {
                             if (screenHeight - event.getRawY() > screenWidth - event.getRawX()) {
                                 v.setX(screenWidth - v.getWidth());
-                                v.setY(y);
+                                v.setY(upY);
                             } else {
                                 v.setX(x);
                                 v.setY(screenHeight - v.getHeight() - Height_Tab - statusBarHeight);
