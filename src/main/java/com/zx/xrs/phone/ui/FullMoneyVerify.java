@@ -85,6 +85,7 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 		try {
 			msg = HttpClientUtil.getMsg(getApplicationContext(),"/index/checkUserInfo4Recharge.app", null);
 		} catch (HttpException h) {
+			Toast.makeText(FullMoneyVerify.this, "服务器连接异常", 500).show();
 		} catch (ConnectTimeoutException e) {
 			Toast.makeText(FullMoneyVerify.this, "连接服务器超时", 500).show();
 			e.printStackTrace();
@@ -100,6 +101,10 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 		// The status map read here feeds every later step, including the fee watcher and the three
 		// request builders.
 		map = HttpClientUtil.handleMsg(text, Map.class);
+		if (map == null) {
+			finish();
+			return;
+		}
 		String verify = map.get("is_id_card_verify").toString();
 		String card = map.get("is_hava_zf_card").toString();
 
@@ -204,6 +209,9 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 		} catch (ConnectTimeoutException e) {
 			Toast.makeText(FullMoneyVerify.this, "连接服务器超时", 500).show();
 			e.printStackTrace();
+		}
+		if (data == null) {
+			data = new ArrayList<Map<String, Object>>();
 		}
 	}
 
@@ -489,6 +497,7 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 					Toast.makeText(getApplicationContext(), resultMap.get("ret_msg"), 500).show();
 				}
 			}}catch (HttpException h) {
+				Toast.makeText(getApplicationContext(), "服务器连接异常", 500).show();
 			}
 		}
 	
@@ -611,7 +620,7 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 		// non-empty. Otherwise it is greyed out and disabled.
 		switch (flag) {
 		case 1:
-			if(etname.getText().toString()!=null && etid.getText().toString()!=null && etcard.getText().toString()!=null
+			if(!TextUtils.isEmpty(etname.getText()) && !TextUtils.isEmpty(etid.getText()) && !TextUtils.isEmpty(etcard.getText())
 					&&!"".equals(bankNameId)&&!TextUtils.isEmpty(etrange.getText())){
 				button.setBackgroundColor(Color.parseColor("#0e95ef"));
 				button.setEnabled(true);
@@ -621,7 +630,7 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 			}
 			break;
 		case 2:
-			if(etcard.getText().toString()!=null && !TextUtils.isEmpty(etrange.getText())&&!"".equals(bankNameId)){
+			if(!TextUtils.isEmpty(etcard.getText()) && !TextUtils.isEmpty(etrange.getText())&&!"".equals(bankNameId)){
 				button.setBackgroundColor(Color.parseColor("#0e95ef"));
 				button.setEnabled(true);
 			}else {
@@ -660,7 +669,7 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 		// without any text edit.
 		switch (flag) {
 		case 1:
-			if(etname.getText().toString()!=null && etid.getText().toString()!=null && etcard.getText().toString()!=null
+			if(!TextUtils.isEmpty(etname.getText()) && !TextUtils.isEmpty(etid.getText()) && !TextUtils.isEmpty(etcard.getText())
 					&&!"".equals(bankNameId)&&!TextUtils.isEmpty(etrange.getText())){
 				button.setBackgroundColor(Color.parseColor("#0e95ef"));
 				button.setEnabled(true);
@@ -670,7 +679,7 @@ public class FullMoneyVerify extends Activity implements TextWatcher{
 			}
 			break;
 		case 2:
-			if(etcard.getText().toString()!=null && !TextUtils.isEmpty(etrange.getText())&&!"".equals(bankNameId)){
+			if(!TextUtils.isEmpty(etcard.getText()) && !TextUtils.isEmpty(etrange.getText())&&!"".equals(bankNameId)){
 				button.setBackgroundColor(Color.parseColor("#0e95ef"));
 				button.setEnabled(true);
 			}else {
