@@ -151,7 +151,7 @@ public class HelpAndFeedback extends Activity implements OnClickListener {
 		smallLayout.setVisibility(View.GONE);
 
 		// The request runs off the main thread and reports back only through handler codes: 1 for
-		// loaded, 102 for re-login, 103 for timeout.
+		// loaded, 102 for re-login, 103 for timeout, 104 for other request errors.
 		new Thread() {
 			@Override
 			public void run() {
@@ -162,10 +162,12 @@ public class HelpAndFeedback extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(103);
 					e.printStackTrace();
 				} catch (HttpException e) {
-					// Only the "seesion_out" type leads to re-login. Any other HttpException sends
-					// no message, so setMessage never runs and no click listeners are attached.
+					// Only the "seesion_out" type leads to re-login. Any other HttpException shows
+					// an error message and still attaches the click listeners.
 					if (e.getException_type().equals("seesion_out")) {
 						handler.sendEmptyMessage(102);
+					} else {
+						handler.sendEmptyMessage(104);
 					}
 					e.printStackTrace();
 				}
@@ -209,7 +211,7 @@ public class HelpAndFeedback extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Runs on the UI thread once loading succeeds. All listeners are attached here, so taps made
+	 * Runs on the UI thread once loading ends. All listeners are attached here, so taps made
 	 * before loading finishes do nothing, and adapter is never null inside onClick.
 	 */
 	private void setMessage() {
@@ -402,7 +404,7 @@ public class HelpAndFeedback extends Activity implements OnClickListener {
 	/**
 	 * Sets the list height from measured rows. With acount 3 the first three rows are summed;
 	 * otherwise all rows are summed. For example, three 60-pixel rows, a 2-pixel divider and 5
-	 * rows in total give 180 + 2*4 = 188.
+	 * rows in total give 180 + 2*2 = 184.
 	 */
 	private void setPullLvHeight(ListView pull, int acount) {
 		int len = adapter.getCount();
@@ -414,9 +416,9 @@ public class HelpAndFeedback extends Activity implements OnClickListener {
 			height += listItem.getMeasuredHeight();
 		}
 		LayoutParams params = pull.getLayoutParams();
-		// The divider term counts every row in the list, not just the rows that were measured.
+		// The divider term counts only the rows that were measured.
 		params.height = height
-				+ (pull.getDividerHeight() * (pull.getCount() - 1));
+				+ (pull.getDividerHeight() * ((acount == 3 ? acount : len) - 1));
 		pull.setLayoutParams(params);
 	}
 
@@ -434,6 +436,10 @@ public class HelpAndFeedback extends Activity implements OnClickListener {
 
 			case 103:
 				Toast.makeText(HelpAndFeedback.this, "连接服务器超时", 500).show();
+				break;
+			case 104:
+				Toast.makeText(HelpAndFeedback.this, "获取数据失败", 500).show();
+				setMessage();
 				break;
 			default:
 				break;
