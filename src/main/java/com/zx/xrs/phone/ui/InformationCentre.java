@@ -88,6 +88,7 @@ public class InformationCentre extends Activity{
 		
 		
 		//初始化
+		pager_=1;
 		initListView("1", true);
 	}
 	
@@ -98,7 +99,10 @@ public class InformationCentre extends Activity{
 	//在后台线程中加载列表数据
 	private void initListView(final String page,final boolean empty){
 		
-		// Dismissed by setListMessage or by the 102 and 103 handler branches.
+		// Dismissed by setListMessage, by the 102 and 103 handler branches, or by the next load.
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog=ProgressDialog.show(this, null, "正在努力加载... ...", true);
 		Log.i("-------", "Contactlist-dialog打印信息");
 		
@@ -119,10 +123,10 @@ public class InformationCentre extends Activity{
 							msg.what=1001;
 							handler.sendMessage(msg);
 					}catch(ConnectTimeoutException e){
-						handler.sendEmptyMessage(103);
+						handler.sendMessage(handler.obtainMessage(103, empty?1:2, 0));
 						e.printStackTrace();
 					}catch(HttpException e){
-						handler.sendEmptyMessage(102);
+						handler.sendMessage(handler.obtainMessage(102, empty?1:2, 0));
 						e.printStackTrace();
 					}
 				};
@@ -294,9 +298,15 @@ public class InformationCentre extends Activity{
   				
   				break;
   			case 102:
+  				if(msg.arg1==2){
+  					pager_--;
+  				}
   				goToMain();
   				break;
   			case 103:
+  				if(msg.arg1==2){
+  					pager_--;
+  				}
   				Toast.makeText(InformationCentre.this,  "连接服务器超时", 500).show();
   				if(progressDialog!=null){
   					progressDialog.dismiss();
