@@ -61,11 +61,14 @@ public class InformationDetails  extends Activity{
 						s=HttpClientUtil.postMsg(InformationDetails.this, "/mobile/user/updateInfoCenter.app", map);
 					} catch (HttpException e) {
 						e.printStackTrace();
+						return;
 					}
 					
-					// handleMsg parses the response body. If the post failed, s is still "".
+					// handleMsg parses the response body.
 					Map res=HttpClientUtil.handleMsg(s, Map.class);
-					((String) res.get("ret_code")).equals("000");
+					if (res != null) {
+						((String) res.get("ret_code")).equals("000");
+					}
 				};
 			};
 			thread.start();
