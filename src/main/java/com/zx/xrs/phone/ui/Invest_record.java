@@ -202,7 +202,9 @@ public class Invest_record extends Activity {
 		}
 		// This copies the entries, so data keeps earlier pages even after list is cleared or
 		// replaced.
-		data.addAll(list);
+		if (list != null) {
+			data.addAll(list);
+		}
 		if (data != null && data.size() > 0) {
 			zanwu.setVisibility(View.GONE);
 
@@ -251,6 +253,14 @@ public class Invest_record extends Activity {
 			Str = HttpClientUtil.getMsg(getApplicationContext(),
 					"/info/getUserInvestListForApp.app", sendmodel);
 		} catch (HttpException e) {
+			// 在子线程中调用，提示需切回主线程
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(Invest_record.this, "数据加载失败", 500).show();
+				}
+			});
+			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
 			// 在子线程中调用，提示需切回主线程
 			runOnUiThread(new Runnable() {
