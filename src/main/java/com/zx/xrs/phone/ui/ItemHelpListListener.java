@@ -51,7 +51,7 @@ public class ItemHelpListListener implements View.OnClickListener {
         }
 
         ViewGroup.LayoutParams params = pull.getLayoutParams();
-        params.height = totalHeight + (pull.getDividerHeight() * (pull.getCount() - 1));
+        params.height = totalHeight + (pull.getDividerHeight() * ((acount==3 ? len : pull.getCount()) - 1));
         pull.setLayoutParams(params);
     }
 	
