@@ -156,12 +156,17 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 					timeCount.start();
 					setToast("短信码发送成功");
 				}else {
+					btn_message.setEnabled(true);
 					setToast(maps.get("ret_msg"));
 				}
 				
 			} catch (HttpException e1) {
+				btn_message.setEnabled(true);
+				setToast("错误！");
 				e1.printStackTrace();
 			} catch (ConnectTimeoutException e) {
+				btn_message.setEnabled(true);
+				setToast("连接服务器超时");
 				e.printStackTrace();
 			}
 			break;
@@ -193,6 +198,7 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 				setToast(maps.get("ret_msg"));
 			}			
 		} catch (HttpException e) {
+			setToast("错误！");
 			e.printStackTrace();
 		}
 	}
@@ -213,6 +219,9 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (s == editNewLogin.getText()) {
+			isPwdS=false;
+		}
 		// The button state is re-evaluated first, so any edit updates it before the network call.
 		setClick();
 		//验证短信码
@@ -220,6 +229,8 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("sms_pwd", duanPwdEditText.getText().toString());
 			map.put("oper_type", "15");
+			isDuan=false;
+			setClick();
 			try {
 				String string=HttpClientUtil.getMsg(JiaoYiPasswordSetting.this, "/mobile/sms/validateSmsPwd.dos", map);
 				Map<String, String> maps=HttpClientUtil.handleMsg(string, Map.class);
