@@ -150,6 +150,9 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                                 setClick();
                             }
                         } catch (HttpException e) {
+                            isPwdS = false;
+                            editNewLogin.setCompoundDrawables(null, null, null, null);
+                            setClick();
                             e.printStackTrace();
                         } catch (ConnectTimeoutException e) {
                             Toast.makeText(JiaoYiPasswordUpdate.this, "连接服务器超时", 500).show();
@@ -164,6 +167,10 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                         setClick();
                     }
 
+                } else {
+                    isPwdS = false;
+                    editNewLogin.setCompoundDrawables(null, null, null, null);
+                    setClick();
                 }
             }
         });
@@ -242,7 +249,7 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
 
     private void sendMessage() {
         // The button is disabled before the request so it cannot be sent twice. Only setClick
-        // enables it again, on the next edit or focus result.
+        // enables it again, on the next edit or focus result, or after a failed request.
         btn_queding.setBackgroundResource(R.drawable.gray_stroke);
         btn_queding.setEnabled(false);
 
@@ -260,6 +267,8 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                 setToast(tempMap.get("ret_msg"));
             }
         } catch (HttpException e) {
+            setToast("错误！");
+            setClick();
             e.printStackTrace();
         }
     }
@@ -304,6 +313,8 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
             Map<String, String> map = new HashMap<String, String>();
             map.put("captcha", duanPwdEditText.getText().toString());
             map.put("oper_type", "4");
+            isDuan = false;
+            setClick();
             try {
                 String string = HttpClientUtil.getMsg(this, "/mobile/captcha/validateCaptcha.dos", map);
                 Map<String, String> tempMap = HttpClientUtil.handleMsg(string, Map.class);
