@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zx.xrs.http.HttpClientUtil;
 import com.zx.xrs.invest.InvestdetailsActivity;
@@ -134,6 +135,7 @@ public class MyEarningsActivity extends Activity {
 				} catch (Exception e) {
 					// error 调试信息
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -190,6 +192,10 @@ public class MyEarningsActivity extends Activity {
 					listView.setSelection(data.size());
 				}
 
+				break;
+			case 3:
+				Toast.makeText(MyEarningsActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
