@@ -57,7 +57,7 @@ public class NoticeActivity extends Activity {
 		sendmodel = new HashMap<String, String>();
 		sendmodel.put("type", type);
 
-		// Indeterminate and not cancelable; only a message 100 dismisses it.
+		// Indeterminate and not cancelable; a message 100 or 101 dismisses it.
 		progressDialog = ProgressDialog.show(NoticeActivity.this, null,
 				"数据加载中...", true, false);
 		new Thread() {
@@ -65,12 +65,14 @@ public class NoticeActivity extends Activity {
 				try {
 					str = HttpClientUtil.getMsg(getApplicationContext(),
 							"/getAnnouncementContentForApp.dos", sendmodel);
-					// Sent only on success. After an HttpException or a timeout no message is
-					// sent, and the dialog stays up.
+					// Sent on success. After an HttpException or a timeout message 101 is
+					// sent instead, and the dialog is dismissed.
 					handler.sendEmptyMessage(100);
 				} catch (HttpException e) {
+					handler.sendEmptyMessage(101);
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(101);
 				}
 			};
 
@@ -90,6 +92,8 @@ public class NoticeActivity extends Activity {
 				// nothing to resolve against.
 				webview.loadDataWithBaseURL(null, map.get("content"),
 						"text/html", "utf-8", "");
+				progressDialog.dismiss();
+			} else if (msg.what == 101) {
 				progressDialog.dismiss();
 			}
 		};
