@@ -93,8 +93,10 @@ public class PersonalSettingActivity extends Activity implements View.OnClickLis
 					// 没有头像地址时也显示昵称和手机号
 					if ("seesion_out".equals(e.getException_type())) {
 						handler.sendEmptyMessage(102);
-					} else {
+					} else if (map != null) {
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.obtainMessage(2, "").sendToTarget();
 					}
 				}
 			}
