@@ -179,6 +179,12 @@ public class QuickPayMore extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.quick_pay_more_bank:
+			if (bankNameList == null)
+				getBankName();
+			if (bankNameList == null) {
+				setToast("获取银行列表失败，请稍后重试");
+				break;
+			}
 			setPopWindow(bankLayout, bankNameList, bankText);
 			break;
 		case R.id.quick_pay_more_button:
@@ -191,7 +197,8 @@ public class QuickPayMore extends Activity implements View.OnClickListener,
 
 	private void sendMessage() {
 		// The button is disabled before the request so repeat taps do not send it twice. It stays
-		// disabled after a failure until a field edit or a bank pick runs setClick.
+		// disabled after a rejected bind until a field edit or a bank pick runs setClick; an HTTP
+		// error enables it again.
 		button.setBackgroundResource(R.drawable.gray_stroke);
 		button.setEnabled(false);
 		try {
@@ -212,6 +219,8 @@ public class QuickPayMore extends Activity implements View.OnClickListener,
 			}
 		} catch (HttpException e) {
 			e.printStackTrace();
+			setToast("绑定失败，请稍后重试");
+			setClick();
 		}
 	}
 
