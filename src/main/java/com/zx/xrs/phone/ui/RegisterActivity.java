@@ -243,8 +243,8 @@ public class RegisterActivity extends Activity implements OnClickListener,TextWa
 		switch (v.getId()) {
 		case R.id.register_duanxin_button://短信验证码
 			// The old code is cleared and the button disabled before the request, so it can't be
-			// pressed twice. The countdown starts only on ret_code "000". Otherwise the button
-			// stays off until the phone number passes validation again.
+			// pressed twice. The countdown starts only on ret_code "000". On any other ret_code the
+			// button stays off until the phone number passes validation again.
 			if(!TextUtils.isEmpty(phoneEditText.getText())){
 				duanxinEditText.setText("");
 				duanxinButton.setEnabled(false);
@@ -262,8 +262,12 @@ public class RegisterActivity extends Activity implements OnClickListener,TextWa
 						setToast(CommonUtils.getV(maps, "ret_msg"));
 					}
 				} catch (HttpException e) {
+					duanxinButton.setEnabled(true);
+					setToast("错误！");
 					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
+					duanxinButton.setEnabled(true);
+					setToast("错误！");
 					e.printStackTrace();
 				}
 			}
@@ -306,7 +310,7 @@ public class RegisterActivity extends Activity implements OnClickListener,TextWa
 	
 	private void yanZheng() {
 		// Disabled at once so repeated taps can't send twice. It comes back on only through
-		// setClick after a later text change.
+		// setClick after a later text change or a failed request.
 		registButton.setEnabled(false);
 		registButton.setBackgroundResource(R.drawable.gray_stroke);
 		if(!passwordEditText.getText().toString().equals(querenEditText.getText().toString())){
@@ -335,7 +339,9 @@ public class RegisterActivity extends Activity implements OnClickListener,TextWa
 				setToast(map.get("ret_msg").toString());
 			}
 		} catch (HttpException e) {
+			setToast("错误！");
 			e.printStackTrace();
+			setClick();
 		}
 		}
 	}
@@ -351,6 +357,9 @@ public class RegisterActivity extends Activity implements OnClickListener,TextWa
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (s == phoneEditText.getText()) {
+			isYz = false;
+		}
 		setClick();
 		// Clears the old tick or cross as soon as a length stops matching.
 		if(duanxinEditText.getText().length()!=6){
