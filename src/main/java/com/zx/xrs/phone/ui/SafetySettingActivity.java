@@ -47,6 +47,9 @@ public class SafetySettingActivity extends Activity implements OnClickListener{
 			case 103:
 				Toast.makeText(SafetySettingActivity.this, "连接服务器超时", 500).show();
 				break;
+			case 104:
+				Toast.makeText(SafetySettingActivity.this, "数据加载失败", 500).show();
+				break;
 			}
 		}
 	};
@@ -69,8 +72,13 @@ public class SafetySettingActivity extends Activity implements OnClickListener{
 			public void run() {
 				super.run();
 				try {
-					mapsMap = getData();
-					handler.sendEmptyMessage(1);
+					Map<String, String> data = getData();
+					if (data != null) {
+						mapsMap = data;
+						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(104);
+					}
 				} catch (ConnectTimeoutException e) {
 					handler.sendEmptyMessage(103);
 					e.printStackTrace();
@@ -103,8 +111,8 @@ public class SafetySettingActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * An HttpException is swallowed and the empty map is returned, so every server-backed row
-	 * shows its negative state.
+	 * On an HttpException null is returned, so the rows keep their current state and a toast
+	 * tells of the failure.
 	 */
 	private Map<String, String> getData() throws ConnectTimeoutException {
 		Map<String, String> map = new HashMap<String, String>();
@@ -113,7 +121,10 @@ public class SafetySettingActivity extends Activity implements OnClickListener{
 		try {
 			Str = HttpClientUtil.getMsg(this, "/mobile/user/getSecuritySet.app", sendmodel);
 			map = HttpClientUtil.handleMsg(Str, Map.class);
-		} catch (HttpException e) {}
+		} catch (HttpException e) {
+			e.printStackTrace();
+			return null;
+		}
 		System.out.println("安全设置-----------"+map);
 		return map;
 	}
