@@ -267,9 +267,13 @@ public class SetLoginPasswordActivity extends Activity implements
 								setClick();
 							}
 						} catch (HttpException e) {
+							isPwdS = false;
+							setClick();
 							setToast("错误！");
 							e.printStackTrace();
 						} catch (ConnectTimeoutException e) {
+							isPwdS = false;
+							setClick();
 							e.printStackTrace();
 						}
 					} else {
@@ -450,10 +454,13 @@ public class SetLoginPasswordActivity extends Activity implements
 					setToast("短信码发送成功");
 				} else {
 					setToast(handleMsg.get("ret_msg"));
+					btn_message.setEnabled(true);
 				}
 			} catch (HttpException e) {
+				btn_message.setEnabled(true);
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
+				btn_message.setEnabled(true);
 				e.printStackTrace();
 			}
 			break;
@@ -584,6 +591,8 @@ public class SetLoginPasswordActivity extends Activity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("sms_pwd", editDuanXin.getText().toString());
 			map.put("oper_type", "14");
+			isDuan = false;
+			setClick();
 			try {
 				String msg = HttpClientUtil.getMsg(
 						SetLoginPasswordActivity.this,
@@ -646,6 +655,7 @@ public class SetLoginPasswordActivity extends Activity implements
 							R.drawable.chahao);
 					chahao.setBounds(0, 0, 30, 30);
 					yzEditText.setCompoundDrawables(null, null, chahao, null);
+					setClick();
 				}
 			} catch (HttpException e) {
 				e.printStackTrace();
