@@ -391,7 +391,7 @@ public class SignActivity extends Activity implements SensorEventListener{
     }
 
     private AnimationDrawable mAnimation;
-    private static Runnable runnable;
+    private Runnable runnable;
     
 
 }
