@@ -68,6 +68,11 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 		setContentView(R.layout.activity_tixianka);
 		inIt();
 	}
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
 	private void inIt() {
 		// The three fetches must run first, because the steps below read name, list and
 		// bankNameList, which they fill in.
@@ -110,7 +115,7 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 		bindButton.setEnabled(false);
 		// Prefill happens only when no withdrawal card is bound. It uses the first entry of
 		// bank_card_list and matches its bank_name against each bank's sys_dict_data_id.
-		if(list != null && !isBind){
+		if(list != null && !isBind && bankNameList != null){
 			if(list.size() > 0){
 				for(int i = 0;i < bankNameList.size();i++){
 					if(list.get(0).get("bank_name").toString().equals(bankNameList.get(i).get("sys_dict_data_id").toString())){
@@ -147,6 +152,7 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 	 * 获取行政区数据
 	 */
 	private void getCity(int pDictDataId) {
+		bankCityList = null;
 		try {
 			Map<String,String>map = new HashMap<String,String>();
 			map.put("p_sys_dict_data_id",String.valueOf(pDictDataId));
@@ -214,7 +220,7 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tixianka_bankName://开户行
-			setPopupWindow(bankLayout, bankNameList,bankText,true,true);
+			if(bankNameList != null) setPopupWindow(bankLayout, bankNameList,bankText,true,true);
 			break;
 		case R.id.tixianka_bankCity://所在城市
 			setPopupWindow(cityLayout, bankShengList, cityText,false,false);
@@ -237,11 +243,14 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 					timeCount.start();
 					setToast("短信码发送成功");
 				}else{
+					duanxinButton.setEnabled(true);
 					setToast(maps.get("ret_msg"));
 				}
 			} catch (HttpException e) {
+				duanxinButton.setEnabled(true);
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
+				duanxinButton.setEnabled(true);
 				e.printStackTrace();
 			}
 			break;
@@ -331,8 +340,9 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 					// getCity has to fill bankCityList before the next line builds the city popup
 					// from it.
 					getCity(Integer.parseInt(list.get(arg2).get("sys_dict_data_id").toString()));
-					setPopupWindow(cityLayout, bankCityList, cityText, true,false);
+					if(bankCityList != null) setPopupWindow(cityLayout, bankCityList, cityText, true,false);
 					bankShengId = Integer.parseInt(list.get(arg2).get("sys_dict_data_id").toString());
+					bankCityId = -1;
 					setClick();
 					Log.i("bankShengId", bankShengId+"");
 				}else{
@@ -372,6 +382,8 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 			map.put("user_phone","");
 			map.put("sms_pwd",duanxin);
 			map.put("oper_type", "6");
+			isYz = false;
+			setClick();
 			try {
 				String string = HttpClientUtil.getMsg(TiXianKaActivity.this,"/mobile/sms/validateSmsPwd.dos", map);
 				Map<String, String> maps = HttpClientUtil.handleMsg(string, Map.class);
