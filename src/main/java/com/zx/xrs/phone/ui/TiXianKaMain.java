@@ -201,8 +201,9 @@ public class TiXianKaMain extends Activity implements View.OnClickListener{
 			map.put("b872", R.drawable.b872);
 			map.put("b873", R.drawable.b873);
 			map.put("b874", R.drawable.b874);
-			if(bankCode!=null && !bankCode.equals("")){
-				holder.imageView.setBackgroundResource(map.get(bankCode));
+			Integer bankRes = map.get(bankCode);
+			if(bankRes!=null){
+				holder.imageView.setBackgroundResource(bankRes);
 			}
 			//按银行设置背景色
 			if(bankCode.equals("b199")||
