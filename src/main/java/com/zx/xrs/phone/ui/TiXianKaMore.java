@@ -33,6 +33,7 @@ import com.zx.xrs.http.HttpException;
 import com.zx.xrs.setting.TimeCount;
 import com.zx.xrsa.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,12 +166,15 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 					timeCount.start();
 					setToast("短信码发送成功");
 				}else{
+					duanxinbButton.setEnabled(true);
 					setToast(maps.get("ret_msg"));
 				}
 			} catch (HttpException e1) {
 				e1.printStackTrace();
+				duanxinbButton.setEnabled(true);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				duanxinbButton.setEnabled(true);
 			}
 			break;
 		case R.id.tixianka_more_button:
@@ -243,6 +247,8 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 					// province first, so bankShengId is set whenever bankCityId is.
 					bankShengId = Integer.parseInt(list.get(position)
 							.get("sys_dict_data_id").toString());
+					bankCityId = -1;
+					setClick();
 					Log.i("bankShengId", bankShengId + "");
 				} else {
 					selectedText += list.get(position).get("value_meaning")
@@ -319,8 +325,10 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 			bankCityList = HttpClientUtil.handleMsg(msg, List.class);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+			bankCityList = new ArrayList<Map<String, Object>>();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
+			bankCityList = new ArrayList<Map<String, Object>>();
 		}
 	}
 
@@ -356,8 +364,10 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 			System.out.println(bankNameList.toString());
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+			bankNameList = new ArrayList<Map<String, Object>>();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
+			bankNameList = new ArrayList<Map<String, Object>>();
 		}
 	}
 
@@ -394,6 +404,9 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (s == duanxinEditText.getText()) {
+			isYz = false;
+		}
 		setClick();
 		// Validation fires only once the code has exactly 6 characters and none of the other text
 		// fields has focus. Edits to those fields therefore do not resend the check.
