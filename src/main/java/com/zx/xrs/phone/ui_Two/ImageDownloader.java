@@ -23,8 +23,9 @@ public class ImageDownloader {
 		new Thread() {
 			public void run() {
 				Bitmap bitmap = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(6000);
 					conn.setReadTimeout(6000);
 					InputStream is = conn.getInputStream();
@@ -33,6 +34,10 @@ public class ImageDownloader {
 					conn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				if (bitmap == null) {
 					return;
