@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zx.xrs.http.HttpClientUtil;
 import com.zx.xrs.http.HttpException;
@@ -81,8 +82,8 @@ public class RedBag_OpenActivity extends Activity {
 							System.out.println("红包返回值---------------->" + Str);
 							data = HttpClientUtil.handleMsg(Str, Map.class);
 							// Server split_status "1" opens the list with this response; any other
-							// value switches to the empty state. On HttpException no message is
-							// sent and the screen stays as it is.
+							// value switches to the empty state. On HttpException a failure
+							// notice is shown and the screen stays as it is.
 							if (data.get("split_status").equals("1")) {
 								handler.sendEmptyMessage(100);
 							} else {
@@ -90,6 +91,7 @@ public class RedBag_OpenActivity extends Activity {
 							}
 						} catch (HttpException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(500);
 						}
 					}
 				}.start();
@@ -128,6 +130,10 @@ public class RedBag_OpenActivity extends Activity {
 				nothing.setVisibility(View.VISIBLE);
 				apartredbag.setVisibility(View.GONE);
 				lookhandair.setVisibility(View.VISIBLE);
+				break;
+			case 500:
+				Toast.makeText(RedBag_OpenActivity.this, "拆红包失败，请重试",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
