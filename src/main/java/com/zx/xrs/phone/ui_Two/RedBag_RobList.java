@@ -264,9 +264,10 @@ public class RedBag_RobList extends Activity {
 			case 9:
 				holder.userSort.setBackgroundResource(R.drawable.top10);
 				break;
-			// Positions from 10 upward set no badge and keep whatever background the reused view
+			// Positions from 10 upward set no badge and clear whatever background the reused view
 			// had.
 			default:
+				holder.userSort.setBackgroundResource(0);
 				break;
 			}
 			// 下载头像
