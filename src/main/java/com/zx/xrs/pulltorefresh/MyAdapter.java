@@ -100,6 +100,7 @@ public class MyAdapter extends BaseAdapter {
 					// Type "3" rows get the newhand badge and hide plan_amount. Their button opens
 					// NoviceExclusiveActivity instead of a pay dialog.
 					final String _pro_type = data.get(position).get("pro_type").toString();
+				holder.de_layout.setVisibility(View.VISIBLE);
 				holder.plan_amount.setText(data.get(position).get("plan_amount").toString() + "元");
 				String _product_range = data.get(position).get("product_range").toString();
 				if("3".equals(_pro_type)){
