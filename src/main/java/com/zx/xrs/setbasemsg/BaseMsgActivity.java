@@ -96,21 +96,21 @@ public class  BaseMsgActivity extends Activity {
 		sp_msg_company.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Layout_With = sp_msg_marriage.getWidth();
+				Layout_With = sp_msg_company.getWidth();
 				showWindow(sp_msg_company,tv_select_company);
 			}
 		});
 		sp_msg_post.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Layout_With = sp_msg_marriage.getWidth();
+				Layout_With = sp_msg_post.getWidth();
 				showWindow(sp_msg_post,tv_select_post);
 			}
 		});
 		sp_msg_income.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Layout_With = sp_msg_marriage.getWidth();
+				Layout_With = sp_msg_income.getWidth();
 				showWindow(sp_msg_income,tv_select_income);
 			}
 		});
