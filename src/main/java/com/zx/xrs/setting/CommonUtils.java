@@ -174,7 +174,7 @@ public class CommonUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			// Only the first running task is asked for, so this is the top activity of the
 			// foreground task.
 			activityName = (runningTaskInfos.get(0).topActivity)
