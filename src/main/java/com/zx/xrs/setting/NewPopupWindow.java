@@ -36,8 +36,8 @@ public class NewPopupWindow
 
 	public void setPopupWindow()
 	{
-		// Builds and shows the list only while no window is held. The field is cleared only after
-		// an item is picked.
+		// Builds and shows the list only while no window is held. The field is cleared whenever
+		// the window is dismissed.
 		if (popupWindow == null)
 		{
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(
@@ -57,6 +57,14 @@ public class NewPopupWindow
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setFocusable(true);
 			popupWindow.setContentView(layout);
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+			{
+				@Override
+				public void onDismiss()
+				{
+					popupWindow = null;
+				}
+			});
 
 			popupWindow.showAsDropDown(view, 0, 0);
 
