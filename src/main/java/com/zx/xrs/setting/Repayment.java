@@ -2,6 +2,8 @@ package com.zx.xrs.setting;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Repayment
 {
@@ -33,14 +35,14 @@ public class Repayment
 		}
 		if (261 == income_dual_type)
 		{ // 等额本金
-			// 12000 at 12% gives 12000 * 1 * 0.01 = 120.
-			monthly_total_amount = (plan_amount * monthly_rate * 0.01);
+			// 12000 at 12% over 12 periods gives 12000 / 12 + 12000 * 1 * 0.01 = 1120 for the first month.
+			monthly_total_amount = (plan_amount / total_period) + (plan_amount * monthly_rate * 0.01);
 		}
 		if (263 == income_dual_type)
 		{ // 按月付息到期返本
 			monthly_total_amount = 0;
 		}
-		DecimalFormat myformat = new DecimalFormat("0.00");
+		DecimalFormat myformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return new BigDecimal(myformat.format(monthly_total_amount));
 	}
 
@@ -84,7 +86,7 @@ public class Repayment
 			interest = (plan_amount
 					* (product_interest / (100 * 12)) * total_period);
 		}
-		DecimalFormat myformat = new DecimalFormat("0.00");
+		DecimalFormat myformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return new BigDecimal(myformat.format(interest));
 	}
 
@@ -108,7 +110,7 @@ public class Repayment
 			/** 按月付息到期返本 **/
 			interest = plan_amount * monthly_rate;
 		}
-		DecimalFormat myformat = new DecimalFormat("0.00");
+		DecimalFormat myformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return new BigDecimal(myformat.format(interest));
 	}
 }
