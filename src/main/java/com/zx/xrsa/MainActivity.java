@@ -154,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity{
 		textviews[1] = (TextView) findViewById(R.id.tv_contact_list);
 		textviews[2] = (TextView) findViewById(R.id.tv_friend);
 		textviews[3] = (TextView) findViewById(R.id.tv_account);
-		textviews[0].setTextColor(R.color.main_text_blue);
+		textviews[0].setTextColor(getResources().getColor(R.color.main_text_blue));
 
 		// 添加显示第一个fragment
 		getSupportFragmentManager()
@@ -230,10 +230,17 @@ public class MainActivity extends BaseFragmentActivity{
 				.beginTransaction();
 		if (index == 100) {
 			
+			if (currentTabIndex != 1) {
+				trx.hide(fragments[currentTabIndex]);
+			}
 			trx.remove(fragments[1]);
 			trx.add(R.id.fragment_container, fragments[1]);
 			trx.show(fragments[1]);
 			trx.commit();
+			imagebuttons[currentTabIndex].setSelected(false);
+			imagebuttons[1].setSelected(true);
+			textviews[currentTabIndex].setTextColor(0xff999999);
+			textviews[1].setTextColor(0xff0e95ef);
 			currentTabIndex = 1;
 		}else{
 			if (currentTabIndex != index) {
