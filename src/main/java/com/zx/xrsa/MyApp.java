@@ -91,11 +91,11 @@ public class MyApp extends Application{
 			} else if (exception instanceof SocketTimeoutException) {
 				message.what = 300;
 				mHandler.sendMessage(message);
-			} else if (exception instanceof IOException) {
-				message.what = 400;
-				mHandler.sendMessage(message);
-			}else if(exception instanceof HttpHostConnectException){
+			} else if (exception instanceof HttpHostConnectException) {
 				message.what = 500;
+				mHandler.sendMessage(message);
+			}else if(exception instanceof IOException){
+				message.what = 400;
 				mHandler.sendMessage(message);
 			} else if(exception instanceof HttpException && "seesion_out".equals(((HttpException)exception).getException_type())){
 				message.what = 600;
