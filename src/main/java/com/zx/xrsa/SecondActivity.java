@@ -63,15 +63,15 @@ public class SecondActivity extends BaseFragmentActivity{
 				switch (msg) {
 				case 100:
 					contactlistfragment = new ProductList_Fragment(true);
-					transaction.add(R.id.fragment_container, contactlistfragment);
+					transaction.replace(R.id.fragment_container, contactlistfragment);
 					break;
 				case 200:
 					friendfragment = new FragmentFriend(true);
-					transaction.add(R.id.fragment_container, friendfragment);
+					transaction.replace(R.id.fragment_container, friendfragment);
 					break;
 				case 300:
 					accountfragment = new FragmentAccount(true);
-					transaction.add(R.id.fragment_container, accountfragment);
+					transaction.replace(R.id.fragment_container, accountfragment);
 					break;
 				}
 		transaction.commit();
