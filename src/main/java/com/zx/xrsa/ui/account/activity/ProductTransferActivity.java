@@ -161,6 +161,9 @@ public class ProductTransferActivity extends Activity {
 				liximap = HttpClientUtil.handleMsg(resultStr, Map.class);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				liximap = new HashMap<String, Object>();
+				Toast.makeText(this, "网络异常", 500).show();
+				return;
 			}
 			//返回码为000是处理成功
 			if (CommonUtils.getO(liximap, "ret_code").equals("000")) {
@@ -213,6 +216,8 @@ public class ProductTransferActivity extends Activity {
 			maps = HttpClientUtil.handleMsg(resultStr, Map.class);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络异常", 500).show();
+			return;
 		}
 		if (CommonUtils.getO(maps, "ret_code").equals("000")) {
 			Intent intent = new Intent(ProductTransferActivity.this,DemandProductsOutSuccessActivity.class);
