@@ -227,6 +227,9 @@ public class InvestCurrentPayDetailsActivity extends BaseActivity{
 						sendmodel.put("recharge_pay_amount", ""+String.valueOf(needMoney));
 					}else if(!isAccount&&(bankID.equals("")||bankID==null)){
 						Toast.makeText(InvestCurrentPayDetailsActivity.this, "请选择支付方式", 500).show();
+						button.setBackgroundResource(R.drawable.blue_stroke);
+						button.setEnabled(true);
+						return;
 					}
 					sendmodel.put("ptp_user_bank_card_id", bankID);						//银行卡ID
 					System.out.println(sendmodel);
@@ -234,7 +237,7 @@ public class InvestCurrentPayDetailsActivity extends BaseActivity{
 						String result = HttpClientUtil.postMsg(InvestCurrentPayDetailsActivity.this,
 								"/current/rollForApp.app", sendmodel, 2);
 						returnMap = HttpClientUtil.handleMsg(result, Map.class);
-						Log.i("活期产品支付：", result);
+						Log.i("活期产品支付：", String.valueOf(result));
 						// Hands off to the Baofoo SDK only when the server accepted the order, a
 						// card is chosen and part of the amount must be charged to that card;
 						// tradeNo becomes the SDK's pay token and the outcome comes back through
@@ -321,6 +324,9 @@ public class InvestCurrentPayDetailsActivity extends BaseActivity{
 				intent.putExtra("income_time", CommonUtils.getO(returnMap, "income_time"));	//收益时间
 				startActivity(intent);
 				finish();
+			}else{
+				button.setBackgroundResource(R.drawable.blue_stroke);
+				button.setEnabled(true);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
