@@ -268,7 +268,8 @@ public class ProductCurrentBid_Activity extends Activity implements
 				// "" and "." are skipped because parseDouble would throw on them.
 				if (!roll.equals("") && !roll.equals(".")
 						&& !TextUtils.isEmpty(roll_surplus_amount_format
-								.getText())) {
+								.getText()) && !userString.equals("")
+						&& !surplus_amount.equals("")) {
 					if (Double.parseDouble(roll) > Double
 							.parseDouble(userString)
 							|| Double.parseDouble(roll) > Double
@@ -324,11 +325,16 @@ public class ProductCurrentBid_Activity extends Activity implements
 			break;
 		case R.id.Button_switchto:
 			// 全部转入点击按钮
+			if ("".equals(CommonUtils.getO(mapStr, "surplus_amount"))
+					|| "".equals(CommonUtils.getO(mapStr, "roll_surplus_amount"))) {
+				break;
+			}
 			roll_surplus_amount_format.setText(getAllMoney());
 			break;
 		case R.id.current_button:
 			// 确认转入按钮
-			if (TextUtils.isEmpty(roll_surplus_amount_format.getText())) {
+			if (TextUtils.isEmpty(roll_surplus_amount_format.getText())
+					|| ".".equals(roll_surplus_amount_format.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "转入金额不能为空",
 						500).show();
 				return;
