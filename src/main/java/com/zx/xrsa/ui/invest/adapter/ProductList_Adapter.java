@@ -321,8 +321,8 @@ public class ProductList_Adapter extends BaseAdapter {
 						mHolder.product_interest.setTextColor(context
 								.getResources()
 								.getColor(R.color.main_text_gray));
-						// Status codes other than 8, 10 and 7 set no image, so the view keeps
-						// whatever image it showed for an earlier row.
+						// Status codes other than 8, 10 and 7 clear the image, so no stamp is
+						// shown for them.
 						if ("8".equals(_verify_status)) { // 定期产品-已完成
 
 							mHolder.verify_status
@@ -335,6 +335,8 @@ public class ProductList_Adapter extends BaseAdapter {
 
 							mHolder.verify_status
 									.setImageResource(R.drawable.overprint_syz);
+						} else {
+							mHolder.verify_status.setImageDrawable(null);
 						}
 					}
 
