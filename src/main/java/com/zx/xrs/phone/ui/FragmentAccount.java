@@ -72,6 +72,9 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
 	private Boolean isMain = false;
 	
 	
+	public FragmentAccount() {
+	}
+
 	public FragmentAccount (Boolean main) {
 		isMain = main;
 	}
@@ -235,11 +238,14 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
 							map = getAccount();
 							handler.sendEmptyMessage(1);
 						} catch (HttpException e) {
-							// Only the "seesion_out" type leads to the main screen. Other
-							// HttpException types end the thread without posting a message, so the
-							// progress dialog stays until onPause.
+							// Only the "seesion_out" type leads to the main screen, and an unreachable
+							// server posts the timeout message. Other HttpException types end the
+							// thread without posting a message, so the progress dialog stays until
+							// onPause.
 							if (e.getException_type().equals("seesion_out")) {
 								handler.sendEmptyMessage(102);
+							} else if (e.getException_type().equals("HostConnectException")) {
+								handler.sendEmptyMessage(103);
 							}
 						} catch (ConnectTimeoutException e) {
 							handler.sendEmptyMessage(103);
@@ -469,10 +475,11 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
 
 	
 	private void goToMain() {
-		if(getActivity() != null) {
-			// The duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录" , 1).show();
+		if (getActivity() == null) {
+			return;
 		}
+		// The duration 1 equals Toast.LENGTH_LONG.
+		Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录" , 1).show();
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		// MainActivity receives the extra "msg" = 400 together with NEW_TASK and
 		// EXCLUDE_FROM_RECENTS.
