@@ -68,6 +68,9 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 	private ListFriendAdapter Adapter = null;
 	private ProgressDialog progressDialog = null;
 
+	public FragmentFriend() {
+	}
+
 	/**
 	 * The flag only decides whether the back icon is shown.
 	 */
@@ -565,6 +568,9 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 	}
 
 	private void goToMain() {
+		if (getActivity() == null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		intent.putExtra("msg", 400);
 		// The main screen starts in a new task and is kept out of the recent apps list.
