@@ -75,6 +75,9 @@ public class ProductList_Fragment extends Fragment{
 	private int update=0;
 	SQLiteDatabase db=null;
 	
+	public ProductList_Fragment(){
+	}
+
 	public ProductList_Fragment(Boolean b){
 		this.isMain = b;
 	}
