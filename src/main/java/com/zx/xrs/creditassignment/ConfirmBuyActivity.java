@@ -37,7 +37,9 @@ import com.zx.xrs.setting.CommonUtils;
 import com.zx.xrsa.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /*
@@ -420,7 +422,7 @@ public class ConfirmBuyActivity extends Activity {
 	}
 
 	private double formatNum(double param) {
-		DecimalFormat decimalFormat = new DecimalFormat("###0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(decimalFormat.format(param));
 	}
 
