@@ -297,7 +297,7 @@ public class HelpList extends Activity {
 		}
 		LayoutParams params = pull.getLayoutParams();
 		params.height = height
-				+ (pull.getDividerHeight() * (pull.getCount() - 1));
+				+ (pull.getDividerHeight() * ((acount == 3 ? acount : len) - 1));
 		pull.setLayoutParams(params);
 	}
 	/**
