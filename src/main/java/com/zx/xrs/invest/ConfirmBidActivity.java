@@ -265,7 +265,8 @@ public class ConfirmBidActivity extends Activity
 		tv_conbid_balance.setText(account_money + "元\n账户余额");	// 账户余额
 		
 		redpacket_money = setDataToString(map.get("user_certi_am"));
-		tv_conbid_redpackage.setText(redpacket_money + "0元\n红包现金");// 红包现金
+		// A "0" is appended only to one-decimal amounts, so "3.0" shows as "3.00" and "12.35" stays.
+		tv_conbid_redpackage.setText((redpacket_money.matches("\\d+\\.\\d") ? redpacket_money + "0" : redpacket_money) + "元\n红包现金");// 红包现金
 		
 		// Listeners are attached only after product data arrives, so the button and amount watcher
 		// never see a null period, rate or calculation type.
