@@ -209,6 +209,9 @@ public class MoneyTest {
 		assertEquals("2.00", p.text("apply_extract_6_ET_apply21"));
 		p.type("apply_extract_6_ET_apply1", "50000");
 		assertEquals("10.00", p.text("apply_extract_6_ET_apply21"));
+		// An amount in no tier leaves no fee or actual amount from the last one.
+		p.type("apply_extract_6_ET_apply1", "1000000");
+		assertEquals("0.00", p.text("apply_extract_6_ET_apply3"));
 		p.type("apply_extract_6_ET_apply1", "20000");
 		assertEquals("5.00", p.text("apply_extract_6_ET_apply21"));
 		p.type("apply_extract_6_ET_extract_sum", "pay12345").tap("apply_extract_6_button_topup").dialog("确定");

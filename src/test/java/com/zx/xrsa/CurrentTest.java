@@ -163,6 +163,8 @@ public class CurrentTest {
 			bidScreen(p);
 			p.type("roll_surplus_amount_format", "99999");
 			assertEquals("3000.00", p.text("roll_surplus_amount_format"));
+			p.type("roll_surplus_amount_format", ".").tap("current_button");
+			assertEquals("转入金额不能为空", p.toast());
 			p.type("roll_surplus_amount_format", "");
 			p.tap("Button_switchto");
 			assertEquals("3000.00", p.text("roll_surplus_amount_format"));
@@ -204,6 +206,7 @@ public class CurrentTest {
 
 			assertTrue(p.seen.contains("BaofooPayActivity"));
 			assertTrue(p.top() instanceof InvestCurrentPayDetailsActivity);
+			assertTrue(p.view("invest_current_pay_details_button").isEnabled()); // the user may pay again
 			assertTrue(p.console().toString().contains("waits for the card payment of 300.00"));
 			assertFalse(p.seen.contains("DemandProductsOutSuccessActivity"));
 			assertEquals(balance, u.balance);
