@@ -24,7 +24,7 @@ import backend.State;
 import com.zx.xrsa.Phone;
 import com.zx.xrsa.R;
 
-/** The account tab and money (issue 5): each job through the app's screens against the backend, then its rules. */
+/** The account tab and money: each job through the app's screens against the backend, then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

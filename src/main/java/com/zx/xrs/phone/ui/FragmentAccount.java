@@ -478,8 +478,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
 		if (getActivity() == null) {
 			return;
 		}
-		// The duration 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录" , 1).show();
+		Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录" , Toast.LENGTH_LONG).show();
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		// MainActivity receives the extra "msg" = 400 together with NEW_TASK and
 		// EXCLUDE_FROM_RECENTS.

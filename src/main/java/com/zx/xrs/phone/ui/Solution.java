@@ -49,7 +49,7 @@ public class Solution extends Activity{
 				setMessage();
 				break;
 			case 102:
-				Toast.makeText(Solution.this, "登录异常，请重新登录", 1).show();
+				Toast.makeText(Solution.this, "登录异常，请重新登录", Toast.LENGTH_LONG).show();
 				goToMain();
 				break;
             case 103:
