@@ -132,8 +132,8 @@ public class IntegralRecordActivity extends Activity{
 				try {
 					//发送的数据
 					Map<String, String> sendmodel = new HashMap<String, String>();
-					sendmodel.put("page", new StringBuilder(String.valueOf(page)).toString());
-					sendmodel.put("page_size", new StringBuilder(String.valueOf(page_size)).toString());
+					sendmodel.put("page", String.valueOf(page));
+					sendmodel.put("page_size", String.valueOf(page_size));
 			
 					Log.i("Param value ---------->","  page: "+page+"  page_size:"+ page_size);
 					// Any exception here is only printed and no message is sent, so the list keeps
@@ -178,9 +178,9 @@ public class IntegralRecordActivity extends Activity{
 				//取出数据
 				JSONObject obj=jarr.getJSONObject(i);
 				
-				map.put("oper_desc", new StringBuilder(String.valueOf(obj.getString("oper_desc"))).toString());//对应数据
-				map.put("oper_amount", new StringBuilder(String.valueOf(obj.getString("oper_amount"))).toString());//对应数据
-				map.put("oper_date", new StringBuilder(String.valueOf(obj.getString("oper_date"))).toString());//对应数据
+				map.put("oper_desc", obj.getString("oper_desc"));//对应数据
+				map.put("oper_amount", obj.getString("oper_amount"));//对应数据
+				map.put("oper_date", obj.getString("oper_date"));//对应数据
 				
 				list.add(map);
 			}

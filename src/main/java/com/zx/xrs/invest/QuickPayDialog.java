@@ -388,7 +388,7 @@ public class QuickPayDialog extends DialogFragment {
 		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		// The usable amount is 0.1% of the investment per period, rounded to two decimals, e.g.
 		// 1000 × 0.001 × 12 = 12.00.
-		String temp = df.format((Double)(invest_money*0.001*total_period));//可以抵用的金额
+		String temp = df.format(invest_money*0.001*total_period);//可以抵用的金额
 		
 		// The result is the smaller of that cap and the account's red packet balance, e.g. a
 		// balance of 5 gives 5.

@@ -212,7 +212,7 @@ public class CurrentDealRecord_Activity extends Activity {
 		sendmodel.put("ptp_inve_product_id", product_id);
 
 		// 页数
-		sendmodel.put("page", new StringBuilder(String.valueOf(pagers)).toString());
+		sendmodel.put("page", String.valueOf(pagers));
 
 		// 每页显示记录数量
 		sendmodel.put("page_size", 15 + "");
