@@ -174,19 +174,19 @@ public class MainActivity extends BaseFragmentActivity{
 			if(msg!=null) {
 				switch (msg.what) {
 					case 100:
-						_currentTabIndex(1);
+						showTab(1);
 						break;
 					case 200:
-						_currentTabIndex(2);
+						showTab(2);
 						break;
 					case 300:
-						_currentTabIndex(3);
+						showTab(3);
 						break;
 					case 400:
-						_currentTabIndex(0);
+						showTab(0);
 						break;
 					case 500:
-						_currentTabIndex(100);
+						showTab(100);
 						break;
 				}
 			}
@@ -215,8 +215,7 @@ public class MainActivity extends BaseFragmentActivity{
 			break;
 		}
 		
-		int _index = index;
-		_currentTabIndex(_index);
+		showTab(index);
 
 
 	}
@@ -225,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity{
 	 * 设置碎片切换
 	 * index 为100时重新加载并显示碎片1
 	 */
-	public void _currentTabIndex(int index){
+	public void showTab(int index){
 		FragmentTransaction trx = getSupportFragmentManager()
 				.beginTransaction();
 		if (index == 100) {

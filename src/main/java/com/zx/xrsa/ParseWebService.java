@@ -9,8 +9,7 @@ import java.util.Map;
 
 public class ParseWebService {
 	
-	public Map<String, Object> parseXml(Context context) throws Exception{
-		Map<String, Object> resultMap = new HashMap<String, Object>();
+	public Map<String, Object> fetchAppVersion(Context context) throws Exception{
 		//请求并解析应用版本信息
 		Map<String, String> sendmodel = new HashMap<String, String>();
 		sendmodel.put("sys_type", "1");

@@ -28,7 +28,7 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					Map<String, Object> map = new ParseWebService().parseXml(mContext);
+					Map<String, Object> map = new ParseWebService().fetchAppVersion(mContext);
 					if (map != null && "000".equals(CommonUtils.getO(map, "ret_code"))) {
 						handler.obtainMessage(1, map).sendToTarget();
 					}

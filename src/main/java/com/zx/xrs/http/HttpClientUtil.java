@@ -119,7 +119,7 @@ public class HttpClientUtil {
 			}
 			HttpPost request;
 			// 判断网络连接
-			if (CommonUtils.Intent_(context) == null) {
+			if (CommonUtils.getActiveNetworkInfo(context) == null) {
 				HttpException httpEx = new HttpException();
 				httpEx.setException_type("net_error");
 				Toast.makeText(context, "没有网络连接", 200).show();
@@ -200,7 +200,7 @@ public class HttpClientUtil {
 		parameters.add(new BasicNameValuePair("recommend_user", recommend_user));
 		try {
 			// 判断网络连接
-			if (CommonUtils.Intent_(context) == null) {
+			if (CommonUtils.getActiveNetworkInfo(context) == null) {
 				HttpException httpEx = new HttpException();
 				httpEx.setException_type("net_error");
 				Toast.makeText(context, "没有网络连接", 200).show();
@@ -237,7 +237,7 @@ public class HttpClientUtil {
 	public static String sendHttpBitmap(Context context, String url, Bitmap bitmap) throws HttpException {
 		String sResponse = null;
 		try {
-			NetworkInfo net = CommonUtils.Intent_(context);
+			NetworkInfo net = CommonUtils.getActiveNetworkInfo(context);
 			if (net != null) {
 				// 判断是否连接服务器
 				if (!CommonUtils.isConnectMyServer()) {
@@ -316,7 +316,7 @@ public class HttpClientUtil {
 			url += "oper_type=" + oper_type;
 		}
 
-		NetworkInfo net = CommonUtils.Intent_(context);
+		NetworkInfo net = CommonUtils.getActiveNetworkInfo(context);
 		try {
 			if (net == null) {
 				HttpException httpEx = new HttpException();
@@ -380,7 +380,7 @@ public class HttpClientUtil {
 		Bitmap bitmap;
 		bitmap = null;
 		try {
-			if (CommonUtils.Intent_(context) != null) {
+			if (CommonUtils.getActiveNetworkInfo(context) != null) {
 				// 判断是否连接服务器
 				if (!CommonUtils.isConnectMyServer()) {
 					HttpException httpEx = new HttpException();
@@ -431,7 +431,7 @@ public class HttpClientUtil {
 			time_out = 10000;
 		}
 		// 判断网络连接
-		if (CommonUtils.Intent_(context) != null) {
+		if (CommonUtils.getActiveNetworkInfo(context) != null) {
 			// 判断是否连接服务器
 			if (!CommonUtils.isConnectMyServer()) {
 				HttpException httpEx = new HttpException();
@@ -557,7 +557,7 @@ public class HttpClientUtil {
 			@Override
 			public void run() {
 				// 判断网络连接
-				if (CommonUtils.Intent_(context) != null) {
+				if (CommonUtils.getActiveNetworkInfo(context) != null) {
 					String url_temp = url;
 					try {
 						AbstractHttpClient client = new DefaultHttpClient();
@@ -659,7 +659,7 @@ public class HttpClientUtil {
 			time_out = 20000;
 		}
 		// 判断网络连接
-		if (CommonUtils.Intent_(context) != null) {
+		if (CommonUtils.getActiveNetworkInfo(context) != null) {
 			try {
 				client = new DefaultHttpClient();
 				if (sendmodel != null) {
@@ -767,7 +767,7 @@ public class HttpClientUtil {
 	// 注销
 	public static boolean logout(Context context) throws HttpException {
 		// 判断网络连接
-		if (CommonUtils.Intent_(context) != null) {
+		if (CommonUtils.getActiveNetworkInfo(context) != null) {
 			HttpClient getClient = new DefaultHttpClient();
 			String url = "/index/logout.app";
 			HttpPost request = new HttpPost(SERVER_NAME + "" + url);
@@ -860,7 +860,7 @@ public class HttpClientUtil {
 		String sResponse = null;
 
 		try {
-			NetworkInfo net = CommonUtils.Intent_(context);
+			NetworkInfo net = CommonUtils.getActiveNetworkInfo(context);
 			if (net != null) {
 				// 判断是否连接服务器
 				if (!CommonUtils.isConnectMyServer()) {

@@ -55,7 +55,7 @@ public class CommonUtils {
 	public static final int REQUEST_CODE_BAOFOO_SDK = 100;
 
 	/** 距上次点击不足3秒时返回false **/
-	public static boolean isFastDoubleClick(long lastClickTime) {// 防止按钮的快速点击
+	public static boolean isClickAllowed(long lastClickTime) {// 防止按钮的快速点击
 		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
 		// Returns true when lastClickTime is 3000 ms or more ago, or when it is not in the past
@@ -121,7 +121,7 @@ public class CommonUtils {
 		return false;
 	}
 
-	public static NetworkInfo Intent_(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 
 		// Null when context is null or there is no active network.
 		NetworkInfo info = null;

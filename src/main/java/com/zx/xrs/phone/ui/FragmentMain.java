@@ -114,7 +114,7 @@ public class FragmentMain extends Fragment {
 
     // 公告信息
     public String[] str = null;
-    public int aa = 0;
+    public int noticeCount = 0;
     public TextView text_visible;
     public Handler handler;
 
@@ -162,7 +162,7 @@ public class FragmentMain extends Fragment {
                     break;
                 case 1002:
                     //设置首页提示内容
-                    setatatus(mapsMap);
+                    setStatus(mapsMap);
                     break;
                 case 1005:
                     //判断是否登录，然后开启线程获取红点数据
@@ -238,7 +238,7 @@ public class FragmentMain extends Fragment {
         // double launch.
         LayoutButton_sign.setEnabled(true);
 
-        if (CommonUtils.Intent_(getActivity()) == null) {
+        if (CommonUtils.getActiveNetworkInfo(getActivity()) == null) {
             fgll.setVisibility(View.GONE);
             fgtv.setVisibility(View.VISIBLE);
             fgtv.setBackgroundResource(R.drawable.icon_error);
@@ -405,11 +405,11 @@ public class FragmentMain extends Fragment {
             } else {
                 LayoutButton_notice.setEnabled(true);
                 // 公告标题的长度,动画动态显示公告标题
-                aa = str.length;
+                noticeCount = str.length;
                 text_visible.startAnimation(animationSet1);
-                // count is shown and then incremented, so the visible index is (count - 1) % aa.
+                // count is shown and then incremented, so the visible index is (count - 1) % noticeCount.
                 // For example, with 3 titles and count at 5, str[1] is visible.
-                text_visible.setText(str[count % aa]);
+                text_visible.setText(str[count % noticeCount]);
                 count++;
                 handler.postDelayed(this, 4000);
             }
@@ -450,7 +450,7 @@ public class FragmentMain extends Fragment {
                 public void run() {
 
                     try {
-                        mapsMap = getatatus();
+                        mapsMap = getStatus();
                         msgHandler.sendEmptyMessage(1002);
                     } catch (ConnectTimeoutException e) {
                         e.printStackTrace();
@@ -466,7 +466,7 @@ public class FragmentMain extends Fragment {
     }
 
     //查询首页红点信息
-    private Map<String, Object> getatatus() throws ConnectTimeoutException, HttpException {
+    private Map<String, Object> getStatus() throws ConnectTimeoutException, HttpException {
         Map<String, Object> maps = null;
         // Login is checked again on this thread, and null is returned without a request when the
         // user is not logged in.
@@ -487,7 +487,7 @@ public class FragmentMain extends Fragment {
     }
 
     //设置首页提示内容
-    private void setatatus(Map<String, Object> maps) {
+    private void setStatus(Map<String, Object> maps) {
         // Each badge shows only when its flag is exactly "1". Any other value, including absent,
         // hides it.
         if (CommonUtils.getO(maps, "account_staus").equals("1")) {
@@ -892,11 +892,11 @@ public class FragmentMain extends Fragment {
                 case R.id.notice:
 
                     String[] url_com = getNews(2, re);
-                    // aa stays 0 until a notice title has been shown, and the guard avoids a
+                    // noticeCount stays 0 until a notice title has been shown, and the guard avoids a
                     // modulo by zero. Each entry has a URL that opens a web page, or an empty URL
                     // that opens the notice detail by id.
-                    if (aa != 0) {
-                        int _count = (count - 1) % aa;// 当前显示的公告下标
+                    if (noticeCount != 0) {
+                        int _count = (count - 1) % noticeCount;// 当前显示的公告下标
 
                         Intent intent_notice = new Intent();
                         // 判断点击公告标题跳转网页 or 跳转公告详情

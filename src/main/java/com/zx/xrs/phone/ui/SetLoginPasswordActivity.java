@@ -541,15 +541,14 @@ public class SetLoginPasswordActivity extends Activity implements
 		}
 	}
 
-	private void setDialog(String s1, String s2) {
+	private void setDialog(String title, String message) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(s1)
-				.setMessage(s2)
+		dialog.setTitle(title)
+				.setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						
 						// Opening LoginActivity pauses this activity, and onPause then finishes
 						// it.

@@ -62,14 +62,14 @@ public class ProductCurrentBid_Activity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				// The flag must be set before isLogin, because the response it requests reads the
+				// The flag must be set before showLoginState, because the response it requests reads the
 				// flag to decide the button state.
 				islogin = true;
-				isLogin(200);
+				showLoginState(200);
 				break;
 			case 400:
 				islogin = false;
-				isLogin(400);
+				showLoginState(400);
 				break;
 			case 800:
 				Log.i("活期产品数据：", msg.obj.toString());
@@ -167,7 +167,7 @@ public class ProductCurrentBid_Activity extends Activity implements
 	 * Shows the logged-in views for 200 and the login button for anything else. In both cases it
 	 * then requests the product info.
 	 */
-	private void isLogin(int rescode) {
+	private void showLoginState(int rescode) {
 		if (rescode == 200) {
 			NoLoginLayout.setVisibility(View.VISIBLE);
 			NoLoginLayout2.setVisibility(View.VISIBLE);
@@ -368,9 +368,9 @@ public class ProductCurrentBid_Activity extends Activity implements
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Action 0 is ACTION_DOWN. A touch that no child view consumes hides the soft keyboard.
-		if (paramMotionEvent.getAction() == 0) {
+		if (event.getAction() == 0) {
 			if ((getCurrentFocus() != null)
 					&& (getCurrentFocus().getWindowToken() != null))
 				this.imm
@@ -378,10 +378,10 @@ public class ProductCurrentBid_Activity extends Activity implements
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
-	public void back(View paramView) {
+	public void back(View view) {
 		finish();
 	}
 }

@@ -161,7 +161,7 @@ public class ProductCurrentDetails_Activity extends Activity {
 		};
 	}
 
-	public void back(View paramView) {
+	public void back(View view) {
 		finish();
 	}
 }
