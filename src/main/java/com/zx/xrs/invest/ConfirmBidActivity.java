@@ -146,7 +146,7 @@ public class ConfirmBidActivity extends Activity
 					Toast.makeText(getApplicationContext(), "投资金额不可大于可投金额", 500).show();
 				} else if(!"".equals(add_amount_max) && Double.valueOf(invest_money) > Double.valueOf(add_amount_max)) {	// 输入金额太大
 					Toast.makeText(getApplicationContext(), "投资金额需小于等于产品投标上限("+
-						formatNum(Double.valueOf(add_amount_max).doubleValue())+")元", 500).show();
+						formatNum(Double.parseDouble(add_amount_max))+")元", 500).show();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(ConfirmBidActivity.this, ConfirmPayActivity.class);

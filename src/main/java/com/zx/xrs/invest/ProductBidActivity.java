@@ -353,18 +353,18 @@ public class ProductBidActivity extends Activity{
 		while(iter.hasNext()){
 			Entry<String, Object> e = iter.next();
 			//如果value为空或者得到的是"0"（表示没有担保）就跳过，继续循环
-			if("0".equals((String)e.getValue()) || e.getValue() == null || "".equals(e.getValue())) continue;
+			if("0".equals(e.getValue()) || e.getValue() == null || "".equals(e.getValue())) continue;
 			//如果得到的是是否担保,就设置担保标签
-			if("is_guarantees".equals((String)e.getKey()))
+			if("is_guarantees".equals(e.getKey()))
 				list.get(iconNum).setImageResource(R.drawable.di);
 			//如果得到的事保障方式，就设置保障标签
-			if("financing_guarantee".equals((String)e.getKey()))
+			if("financing_guarantee".equals(e.getKey()))
 				list.get(iconNum).setImageResource("256".equals(financing_guarantee)?R.drawable.ben:R.drawable.xi);
 			//如果是标题，就设置是否是优惠标,如果得到的是1，就是为无优惠，反之
-			if("title_picture_att".equals((String)e.getKey()))
+			if("title_picture_att".equals(e.getKey()))
 				list.get(iconNum).setImageResource("1".equals(title_picture_att)?R.drawable.wu:R.drawable.you);
 			//如果是还款方式,设置对应的标签
-			if("income_dual_type".equals((String)e.getKey()))
+			if("income_dual_type".equals(e.getKey()))
 				list.get(iconNum).setImageResource("261".equals(income_dual_type)?R.drawable.xian:
 													"262".equals(income_dual_type)?R.drawable.deng:R.drawable.man);
 			iconNum++;

@@ -512,7 +512,7 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 												} else {
 													Toast.makeText(
 															getActivity(),
-															(String) maphttp
+															maphttp
 																	.get("ret_msg"),
 															500).show();
 													if (progressDialog != null) {

@@ -209,7 +209,7 @@ public class FragmentMain extends Fragment {
         float width = wm.getDefaultDisplay().getWidth();
 
         // Banner keeps a 2.25:1 ratio, e.g. a width of 1080 gives a height of 480.
-        float height = width / (float) (2.25);
+        float height = width / 2.25f;
 
         db = CommonUtils.create_SQLite(getActivity(), db);
 

@@ -357,7 +357,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			try {
 				String response = HttpClientUtil.getMsg(this,
 						"/mobile/register/validatePhone.dos", map);
-				Map<String, String> data = (Map<String, String>) HttpClientUtil
+				Map<String, String> data = HttpClientUtil
 						.handleMsg(response, Map.class);
 				String retCode = data.get("ret_code");
 				// A "000" from the phone check marks the number as unusable here (isPhone false,
@@ -411,7 +411,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			try {
 				String response = HttpClientUtil.getMsg(this,
 						"/mobile/sms/validateSmsPwd.dos", map);
-				Map data = (Map) HttpClientUtil.handleMsg(response, Map.class);
+				Map data = HttpClientUtil.handleMsg(response, Map.class);
 				String retCode = (String) data.get("ret_code");
 				if (retCode.equals("000")) {
 					Drawable drawable = getResources().getDrawable(R.drawable.duihao);
@@ -451,7 +451,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			try {
 				String response = HttpClientUtil.getMsg(this,
 						"/mobile/captcha/validateCaptcha.dos", map);
-				Map data = (Map) HttpClientUtil.handleMsg(response, Map.class);
+				Map data = HttpClientUtil.handleMsg(response, Map.class);
 				String retCode = (String) data.get("ret_code");
 				if (retCode.equals("000")) {
 

@@ -137,7 +137,7 @@ public class QuickPayMore extends Activity implements View.OnClickListener,
 			String url = "/mobile/user/getQkPayCardInfo.app";
 			Map<String, String> params = new HashMap<String, String>();
 			String jsonStr = HttpClientUtil.getMsg(this, url, params);
-			Map<String, Object> resultMap = (Map<String, Object>) HttpClientUtil
+			Map<String, Object> resultMap = HttpClientUtil
 					.handleMsg(jsonStr, Map.class);
 			if (resultMap != null) {
 				// The server sends "1" for true in both flags. The name is kept only for a
@@ -209,7 +209,7 @@ public class QuickPayMore extends Activity implements View.OnClickListener,
 			params.put("bank_name", bankNameId + "");
 			params.put("bank_card_num", bankIdEdit.getText().toString());
 			String jsonStr = HttpClientUtil.postMsg(this, url, params);
-			Map<String, String> resultMap = (Map<String, String>) HttpClientUtil
+			Map<String, String> resultMap = HttpClientUtil
 					.handleMsg(jsonStr, Map.class);
 			// Only ret_code "000" counts as success. Any other code shows the server's ret_msg.
 			if (CommonUtils.getV(resultMap, "ret_code").equals("000")) {

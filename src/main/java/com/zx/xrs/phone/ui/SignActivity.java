@@ -266,7 +266,7 @@ public class SignActivity extends Activity implements SensorEventListener{
             // The first four characters become the year and everything from index 5 the month, so
             // one separator character sits at index 4. A value shorter than five characters
             // throws.
-            date.setText(String.valueOf(month.substring(0,4))+"年"+ month.substring(5)+"月");
+            date.setText(month.substring(0,4)+"年"+ month.substring(5)+"月");
             
             // 1 2 3 4 5 6 7
             int  monthFirstWeek = (Integer)map.get("mon_fir_we"); //当月第一天是周几

@@ -112,7 +112,7 @@ public class ProductCurrentBid_Activity extends Activity implements
 	}
 
 	private void UpdateUI(String str) {
-		mapStr = (Map<String, Object>) HttpClientUtil.handleMsg(str,
+		mapStr = HttpClientUtil.handleMsg(str,
 				Map.class);
 		// Only ret_code "000" counts as success. Anything else just toasts ret_msg and leaves the
 		// fields as they were.

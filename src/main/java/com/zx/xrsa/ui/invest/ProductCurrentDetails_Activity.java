@@ -73,7 +73,7 @@ public class ProductCurrentDetails_Activity extends Activity {
 	}
 
 	private void UpdateUI(String str) {
-		mapStr = (Map<String, Object>) HttpClientUtil.handleMsg(str,
+		mapStr = HttpClientUtil.handleMsg(str,
 				Map.class);
 		// Only ret_code "000" fills the fields. Anything else toasts ret_msg.
 		if ("000".equals(CommonUtils.getO(mapStr, "ret_code"))) {

@@ -204,7 +204,7 @@ public class SelectBankCardActivity extends BaseActivity{
 			Map<String, String> map = new HashMap<String, String>();
 			String response = HttpClientUtil.getMsg(this,
 					"/mobile/user/getQkPayCardInfo.app", map);
-			Map<String, Object> cardMap = (Map) HttpClientUtil.handleMsg(
+			Map<String, Object> cardMap = HttpClientUtil.handleMsg(
 					response, Map.class);
 			// Cards are added only when is_bind_pay_card is "1"; on an HTTP error or connect
 			// timeout the list keeps only what was added before it.
@@ -236,7 +236,7 @@ public class SelectBankCardActivity extends BaseActivity{
 		try {
 			response = HttpClientUtil.getMsg(this,
 					"/mobile/user/getRealNameVerifyInfo.app", param);
-			Map<String, String> verifyMap = (Map<String, String>) HttpClientUtil
+			Map<String, String> verifyMap = HttpClientUtil
 					.handleMsg(response, Map.class);
 			if (verifyMap != null) {
 				String verifyname = verifyMap.get("user_name");

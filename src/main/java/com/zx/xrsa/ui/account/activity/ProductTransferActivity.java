@@ -123,7 +123,7 @@ public class ProductTransferActivity extends Activity {
 				// Commas are stripped first so the cap parses, e.g. "1,234.50" becomes "1234.50".
 				// Setting the text fires this watcher again, but the value then equals the cap, so
 				// it is not reset a second time.
-				if (!TextUtils.isEmpty(turnEditText.getText())&&!TextUtils.isEmpty(turnMoney.getText())&&turnEditValue.doubleValue() > Double.valueOf(turnMoneyText).doubleValue()) {
+				if (!TextUtils.isEmpty(turnEditText.getText())&&!TextUtils.isEmpty(turnMoney.getText())&&turnEditValue > Double.parseDouble(turnMoneyText)) {
 					//把输入框里面的值设为可投资额
 					turnEditText.setText(turnMoneyText);
 				}
