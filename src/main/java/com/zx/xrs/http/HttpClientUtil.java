@@ -34,6 +34,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -157,7 +158,7 @@ public class HttpClientUtil {
 				// 执行http请求
 				HttpResponse response = client.execute(request);
 				int status_code = response.getStatusLine().getStatusCode();
-				if ((status_code - 200) != 0) {
+				if (status_code != HttpStatus.SC_OK) {
 					HttpException httpEx = new HttpException();
 					httpEx.setException_type("timeout");
 					throw httpEx;
@@ -263,7 +264,7 @@ public class HttpClientUtil {
 					// 执行http请求
 					HttpResponse response = httpClient.execute(httpPost, localContext);
 					int status_code = response.getStatusLine().getStatusCode();
-					if ((status_code - 200) != 0) {
+					if (status_code != HttpStatus.SC_OK) {
 						HttpException httpEx = new HttpException();
 						httpEx.setException_type("timeout");
 						throw httpEx;
@@ -467,7 +468,7 @@ public class HttpClientUtil {
 					// 执行http请求
 					HttpResponse response = client.execute(request);
 					int status_code = response.getStatusLine().getStatusCode();
-					if ((status_code - 200) != 0) {
+					if (status_code != HttpStatus.SC_OK) {
 						HttpException httpEx = new HttpException();
 						httpEx.setException_type("timeout");
 						throw httpEx;
@@ -812,7 +813,7 @@ public class HttpClientUtil {
 			HttpResponse response = getClient.execute(request);
 			int status_code = response.getStatusLine().getStatusCode();
 			// 判断返回状态是否为200
-			if ((status_code - 200) != 0) {
+			if (status_code != HttpStatus.SC_OK) {
 				return "false";
 			}
 			// 获取http返回值
@@ -887,7 +888,7 @@ public class HttpClientUtil {
 					int status_code = response.getStatusLine().getStatusCode();
 					Log.i("上传附近返回============>", status_code + ";");
 					System.out.println("上传附近返回============>" + status_code + ";");
-					if ((status_code - 200) != 0) {
+					if (status_code != HttpStatus.SC_OK) {
 						HttpException httpEx = new HttpException();
 						httpEx.setException_type("timeout");
 						throw httpEx;

@@ -3,6 +3,7 @@ package com.zx.xrs.invest;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class GainCouponDialog extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// ColorDrawable(0) is fully transparent, so only the inflated layout is visible.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View view = inflater.inflate(R.layout.dialog_gain_coupon, container,false);
 		lv_gain_coupon = (ListView)view.findViewById(R.id.lv_gain_coupon);
 		GainCouponAdapter adapter = new GainCouponAdapter(context, listItems);

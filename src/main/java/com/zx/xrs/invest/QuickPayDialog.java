@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class QuickPayDialog extends DialogFragment {
 			product_id = getArguments().getString("product_id");
 		}
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置透明背景色
+		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置透明背景色
 		View view = inflater.inflate(R.layout.dialog_quick_payment, container,false);
 		tv_accountmoney_quickpay = (TextView)view.findViewById(R.id.tv_accountmoney_quickpay);
 		et_quickpay_investmoney = (EditText) view.findViewById(R.id.et_quickpay_investmoney);

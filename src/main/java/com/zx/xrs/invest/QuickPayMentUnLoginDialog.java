@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class QuickPayMentUnLoginDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置透明背景色
+		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置透明背景色
 		View view = inflater.inflate(R.layout.dialog_quick_payment_unlogin, container,false);
 		
 		btn_quickpayment_login = (Button) view.findViewById(R.id.btn_quickpayment_login);

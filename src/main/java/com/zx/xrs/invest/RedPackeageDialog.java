@@ -2,6 +2,7 @@ package com.zx.xrs.invest;
 
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class RedPackeageDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置透明背景色
+		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置透明背景色
 		View view = inflater.inflate(R.layout.dialog_cash_redpackage, container,false);
 		
 		return view;

@@ -413,7 +413,7 @@ public class FragmentInvestment extends Fragment {
 	private void goToMain() {
 		if (getActivity() != null) {
 			Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		intent.putExtra("msg", 400);

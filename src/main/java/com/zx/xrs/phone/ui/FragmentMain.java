@@ -718,7 +718,7 @@ public class FragmentMain extends Fragment {
     }
 
     /**
-     * 配置ImageLoder
+     * 配置ImageLoader
      */
     public void configImageLoader() {
         // Placeholder, empty-URI and failure images are fixed here. Images are cached in memory

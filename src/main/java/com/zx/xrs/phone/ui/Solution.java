@@ -139,7 +139,7 @@ public class Solution extends Activity{
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("msg", 400);
 		// 新任务启动，且不显示在最近任务列表中
-		intent.setFlags(276824064);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startActivity(intent);
 	}
 	

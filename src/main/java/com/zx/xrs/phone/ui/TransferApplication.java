@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class TransferApplication extends Activity {
 				} else if (flag == 1) {
 					flag = 0;
 					btn_change.setText("\t修改");
-					xishu.setBackgroundColor(0xFFFFFFFF);
+					xishu.setBackgroundColor(Color.WHITE);
 					xishu.setEnabled(false);
 					if (TextUtils.isEmpty(xishu.getText())) {
 						xishu.setText("0");

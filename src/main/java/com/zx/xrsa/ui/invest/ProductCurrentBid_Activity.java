@@ -369,8 +369,8 @@ public class ProductCurrentBid_Activity extends Activity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Action 0 is ACTION_DOWN. A touch that no child view consumes hides the soft keyboard.
-		if (event.getAction() == 0) {
+		// A touch that no child view consumes hides the soft keyboard.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if ((getCurrentFocus() != null)
 					&& (getCurrentFocus().getWindowToken() != null))
 				this.imm

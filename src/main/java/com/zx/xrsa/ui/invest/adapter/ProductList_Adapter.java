@@ -125,14 +125,13 @@ public class ProductList_Adapter extends BaseAdapter {
 				switch (update) {
 				case 0:
 					if (position == data.size() - 1) {
-						// 0 is View.VISIBLE and 8 is View.GONE.
-						mHolder.message_text.setVisibility(0);
+						mHolder.message_text.setVisibility(View.VISIBLE);
 					} else {
-						mHolder.message_text.setVisibility(8);
+						mHolder.message_text.setVisibility(View.GONE);
 					}
 					break;
 				case 1:
-					mHolder.message_text.setVisibility(8);
+					mHolder.message_text.setVisibility(View.GONE);
 					break;
 				}
 
