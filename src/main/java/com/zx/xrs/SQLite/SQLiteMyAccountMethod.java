@@ -70,7 +70,6 @@ public class SQLiteMyAccountMethod {
         // 查询myaccount表
         Cursor cursor = db.query(TABLE_NAME, dateString, null, null, null, null, null);
         // 遍历Cursor对象
-        try {
         while (cursor.moveToNext()) {
             map.put("id", cursor.getString(cursor.getColumnIndex("id")));
             map.put("nickname", cursor.getString(cursor.getColumnIndex("nickname")));
@@ -79,9 +78,7 @@ public class SQLiteMyAccountMethod {
             map.put("ptm", cursor.getString(cursor.getColumnIndex("promotion_fee")));
             map.put("friend_head", cursor.getString(cursor.getColumnIndex("head_portrait")));
         }
-        } finally {
-            cursor.close();
-        }
+        cursor.close();
         return map;
     }
 

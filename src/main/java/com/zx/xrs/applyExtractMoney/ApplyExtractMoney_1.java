@@ -180,10 +180,7 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 				String ranges = getTexts(etrange.getText().toString());
 				// A lone "." cannot be parsed by Double.parseDouble, so the watcher waits for a
 				// digit.
-				if (".".equals(ranges)) {
-					return;
-				}
-				if (map == null) {
+				if (".".equals(ranges) || map == null) {
 					return;
 				}
 

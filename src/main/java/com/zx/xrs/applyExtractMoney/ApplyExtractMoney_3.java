@@ -204,10 +204,7 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				String ranges = getTexts(etrange.getText().toString());
 				// A lone "." is skipped so that Double.parseDouble is never given it.
-				if(".".equals(ranges)){
-					return;
-				}
-				if (map == null) {
+				if(".".equals(ranges) || map == null){
 					return;
 				}
 				
@@ -269,17 +266,17 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 							}
 						}
 						  
-						if (!inTier && money > user) {
-							if (user <= 0.0) {
+						if (!inTier) {
+							if (money <= user) {
+								free.setText("0.00");
+								tiMoneyText = "0.00";
+								actualMoneyText.setText("0.00");
+							} else if (user <= 0.0) {
 								setToast("账户余额不足");
 								applyEditText.setText("");
 							} else {
 								applyEditText.setText(CommonUtils.m2(""+user));
 							}
-						} else if (!inTier) {
-							free.setText("0.00");
-							tiMoneyText = "0.00";
-							actualMoneyText.setText("0.00");
 						}
 					}else{
 						 free.setText("0.00");

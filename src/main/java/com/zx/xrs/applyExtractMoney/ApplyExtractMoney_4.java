@@ -127,7 +127,7 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 			if (list != null && list.size() > 0) {
 				cordEditText.setText(list.get(0).get("bank_card_num").toString());
 				for (int i = 0; bankNameList != null && i < bankNameList.size(); i++) {
-					if (bankNameList != null && list.get(0).get("bank_name").toString().equals(bankNameList.get(i).get("sys_dict_data_id").toString())) {
+					if (list.get(0).get("bank_name").toString().equals(bankNameList.get(i).get("sys_dict_data_id").toString())) {
 						bankNameText.setText(bankNameList.get(i).get("value_meaning").toString());
 					}
 				}

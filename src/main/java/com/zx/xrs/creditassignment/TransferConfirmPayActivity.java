@@ -297,13 +297,7 @@ public class TransferConfirmPayActivity extends Activity{
 			    	mHandler.sendMessage(msg);                                                                            //发送消息
 				}catch(Exception e){
 					Log.e("ERROR","info ---------->"+e.toString());
-					mHandler.post(new Runnable(){
-						@Override
-						public void run() {
-							payFlag = 0;
-							Toast.makeText(getApplicationContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
-						}
-					});
+					onPayRequestFailed();
 					e.printStackTrace();
 				}
 			}
@@ -346,13 +340,7 @@ public class TransferConfirmPayActivity extends Activity{
 			    	}
 				}catch(Exception e){
 					Log.e("ERROR","info ---------->"+e.toString());
-					mHandler.post(new Runnable(){
-						@Override
-						public void run() {
-							payFlag = 0;
-							Toast.makeText(getApplicationContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
-						}
-					});
+					onPayRequestFailed();
 					e.printStackTrace();
 				}
 			}
@@ -422,6 +410,19 @@ public class TransferConfirmPayActivity extends Activity{
 		}
 	}
 	
+	/**
+	 * Unlocks payment again and tells the user, on the main thread, after a payment request fails.
+	 */
+	private void onPayRequestFailed() {
+		mHandler.post(new Runnable(){
+			@Override
+			public void run() {
+				payFlag = 0;
+				Toast.makeText(getApplicationContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * 保留两位小数
 	 */

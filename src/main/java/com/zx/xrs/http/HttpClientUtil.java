@@ -172,10 +172,9 @@ public class HttpClientUtil {
 
 				setSessionId(client);
 			}
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
-			if (e instanceof HttpException) {
-				throw (HttpException) e;
-			}
 			HttpException httpEx = new HttpException();
 			httpEx.setException_type("timeout");
 			throw httpEx;

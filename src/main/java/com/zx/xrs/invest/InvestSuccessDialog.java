@@ -80,11 +80,6 @@ public class InvestSuccessDialog extends DialogFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-	}
-
-	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		// 如果没有手动点击过确认按钮,而手动后退键返回,则对close_flag进行操作

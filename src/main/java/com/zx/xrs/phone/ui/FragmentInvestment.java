@@ -411,10 +411,11 @@ public class FragmentInvestment extends Fragment {
 	}
 
 	private void goToMain() {
-		if (getActivity() != null) {
-			Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录",
-					Toast.LENGTH_LONG).show();
+		if (getActivity() == null) {
+			return;
 		}
+		Toast.makeText(getActivity().getApplicationContext(), "登录异常，请重新登录",
+				Toast.LENGTH_LONG).show();
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		intent.putExtra("msg", 400);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1044,7 +1044,7 @@ public class FragmentMain extends Fragment {
                                 v.setX(x);
                                 // The bottom snap uses the same limit as the drag clamp, just
                                 // above the tab bar.
-                                v.setY(screenHeight - v.getHeight() - Height_Tab - statusBarHeight);
+                                v.setY(maxY);
                             }
                         } else if (x > screenWidth / 2 && y < (screenHeight - Height_Tab - v.getHeight()) / 2) {
                             if (event.getRawY() > screenWidth - event.getRawX()) {
@@ -1061,7 +1061,7 @@ public class FragmentMain extends Fragment {
                                 v.setY(upY);
                             } else {
                                 v.setX(x);
-                                v.setY(screenHeight - v.getHeight() - Height_Tab - statusBarHeight);
+                                v.setY(maxY);
                             }
                         }
                         break;

@@ -150,9 +150,6 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                                 setClick();
                             }
                         } catch (HttpException e) {
-                            isPwdS = false;
-                            editNewLogin.setCompoundDrawables(null, null, null, null);
-                            setClick();
                             e.printStackTrace();
                         } catch (ConnectTimeoutException e) {
                             Toast.makeText(JiaoYiPasswordUpdate.this, "连接服务器超时", 500).show();

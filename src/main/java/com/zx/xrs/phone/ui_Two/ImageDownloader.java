@@ -31,7 +31,6 @@ public class ImageDownloader {
 					InputStream is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
 					is.close();
-					conn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -62,8 +62,8 @@ public class ProductCurrentBid_Activity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				// The flag must be set before showLoginState, because the response it requests reads the
-				// flag to decide the button state.
+				// The flag must be set before showLoginState, because the response it requests
+				// reads the flag to decide the button state.
 				islogin = true;
 				showLoginState(200);
 				break;
