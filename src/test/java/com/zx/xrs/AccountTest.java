@@ -147,6 +147,10 @@ public class AccountTest {
 		assertEquals("保存成功", p.toast());
 		assertEquals("本科", p.tap("personal_setting_more").text("more_information_xueli_text"));
 		assertEquals("上海市徐汇区1号", p.text("more_information_address"));
+		p.network(false).tap("more_information_button");
+		assertEquals("提交失败", p.toast()); // no network: the screen stays
+		assertTrue(p.top() instanceof MoreInformation);
+		p.network(true);
 
 		p.back().tap("personal_setting_logout");
 		assertTrue(p.top() instanceof MainActivity);

@@ -1,6 +1,7 @@
 package com.zx.xrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -196,6 +197,10 @@ public class MiscTest {
 		p.dialog("保存");
 		assertEquals("[好朋友一二三四五六七八九]", p.text("friend_remark"));
 		p.tap("iv_detail"); // loaded again from the backend
+		assertEquals("[好朋友一二三四五六七八九]", p.text("friend_remark"));
+		p.network(false).tap("friend_head").type("dialog", "老朋友").dialog("保存");
+		assertEquals("连接服务器超时", p.toast()); // no network: the dialog goes and the remark stays
+		assertNull(p.dialog());
 		assertEquals("[好朋友一二三四五六七八九]", p.text("friend_remark"));
 	}
 

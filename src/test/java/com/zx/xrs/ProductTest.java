@@ -1,6 +1,7 @@
 package com.zx.xrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
@@ -79,10 +80,16 @@ public class ProductTest {
 
 		p.back().back().row("content_view", index(p, "105")); // repaying: the details page
 		assertEquals("InvestdetailsActivity", last(p));
+		assertEquals(android.view.View.VISIBLE, p.view("iv_icon2").getVisibility()); // title badge "2": 有
 		p.tap("rl_investment_see");
 		assertEquals(15, count(p, "content_view")); // 24 monthly repayments, 15 a page
 		pullUntil(p, "refresh", "content_view", 24);
 		assertEquals(24, count(p, "content_view"));
+
+		p.offlineAt = "AuDetailsActivity"; // no network as the pictures open: back on the audit list
+		p.back().back().row("content_view", index(p, "103")).tap("rl_audit_information").row("List_audit", 0).tap("查看");
+		assertEquals("数据加载失败", p.toast());
+		assertEquals("AuditInformation", p.top().getClass().getSimpleName());
 	}
 
 	@Test
@@ -141,6 +148,11 @@ public class ProductTest {
 		assertTrue(message(p).startsWith("支付未完成"));
 		assertEquals(0, investsOf(u, null).size());
 		assertEquals(0, sold.compareTo(state().product("102").sold));
+
+		p.offlineAt = "CyberbankPayActivity"; // no card list: a word, and the screen stays
+		p.back().back().tap("btn_confirm_pay");
+		assertEquals("数据加载失败", p.toast());
+		assertEquals("CyberbankPayActivity", p.top().getClass().getSimpleName());
 	}
 
 	@Test
@@ -268,6 +280,11 @@ public class ProductTest {
 		assertEquals("003", code(HttpClientUtil.postMsg(RuntimeEnvironment.getApplication(), "/info/BuyNewProductForApp.app", m)));
 		assertEquals(0, new BigDecimal("5000").compareTo(state().user("13600000008").balance));
 		assertEquals(0, investsOf(state().user("13600000008"), null).size());
+
+		p.offlineAt = "ConfirmBidActivity"; // no product data: the loading dialog goes, with a word
+		p.back().tap("btv_immediate_investment");
+		assertEquals("数据加载失败", p.toast());
+		assertNull(p.dialog());
 	}
 
 	@Test

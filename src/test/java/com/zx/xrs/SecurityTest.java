@@ -89,9 +89,13 @@ public class SecurityTest {
 		p.type("confirm_duanxin_edit", code.equals("AAAA") ? "BBBB" : "AAAA");
 		assertEquals("验证码错误", p.toast());
 		assertFalse(p.view("confirm_button").isEnabled()); // refused: a wrong captcha
-		p.type("confirm_duanxin_edit", code);
+		p.network(false).type("confirm_duanxin_edit", code);
+		assertEquals("连接服务器超时", p.toast()); // no network: no answer, and the screen stays
+		p.network(true).type("confirm_duanxin_edit", code);
 		assertTrue(p.view("confirm_button").isEnabled());
-		p.tap("confirm_button").dialog("确定");
+		p.network(false).tap("confirm_button");
+		assertEquals("连接服务器超时", p.toast());
+		p.network(true).type("confirm_duanxin_edit", code).tap("confirm_button").dialog("确定");
 		assertEquals("110105199001011005", u.info("user_id_card"));
 		assertEquals("已认证", p.text("safety_set_name_state"));
 		p.tap("safety_set_name");
@@ -112,7 +116,9 @@ public class SecurityTest {
 		assertTrue(p.top() instanceof QuickPayMain);
 		assertEquals("中国建设银行", p.text("item_quick_pay_bank"));
 		assertEquals("****\t****\t****\t***\t3445", p.text("item_quick_pay_id"));
-		p.tap("item_quick_pay_main_button").dialog("确定");
+		p.network(false).tap("item_quick_pay_main_button").dialog("确定");
+		assertEquals("连接服务器超时", p.toast()); // no network: the card stays
+		p.network(true).back().tap("bind_bank_quick_pay").tap("item_quick_pay_main_button").dialog("确定");
 		assertEquals("删除成功", p.toast());
 		p.back();
 		assertEquals("快捷支付卡\n(0张)", p.text("bind_bank_quick_text"));
@@ -164,7 +170,9 @@ public class SecurityTest {
 		Phone p = safety();
 		State.User u = me;
 		p.tap("safety_set_jiaoyi");
-		p.type("set_jiaoyi_set_password_edit", "pay123456").type("set_jiaoyi_set_password1_edit", "pay123456");
+		p.network(false).type("set_jiaoyi_set_password_edit", "pay123456").type("set_jiaoyi_set_password1_edit", "pay123456");
+		assertEquals("连接服务器超时", p.toast()); // no network: the check has no answer
+		p.network(true).type("set_jiaoyi_set_password_edit", "pay123456").type("set_jiaoyi_set_password1_edit", "pay123456");
 		p.tap("set_jiaoyi_set_duanxin_button").type("set_jiaoyi_set_duanxin_edit", last("SMS to " + u.phone));
 		p.tap("jiaoyi_setting_password_button").dialog("确定");
 		assertEquals("pay123456", u.info("account_passwd"));
@@ -173,6 +181,15 @@ public class SecurityTest {
 		p.tap("safety_set_jiaoyi");
 		assertTrue(p.top() instanceof JiaoYiPasswordUpdate);
 		p.type("set_jiaoyi_password_edit", "pay123456").type("set_jiaoyi_new_password_edit", "pay654321");
+		p.type("set_jiaoyi_new_password1_edit", "pay654321").type("set_jiaoyi_duanxin_edit", last("Captcha (oper_type 4)"));
+		p.network(false).tap("update_jiaoyi_password_button");
+		assertEquals("连接服务器超时", p.toast()); // no network: each request says so, and nothing changes
+		p.type("set_jiaoyi_password_edit", "pay123456").type("set_jiaoyi_new_password_edit", "pay654321");
+		assertEquals("连接服务器超时", p.toast());
+		p.type("set_jiaoyi_new_password1_edit", "pay654321").type("set_jiaoyi_duanxin_edit", last("Captcha (oper_type 4)"));
+		assertEquals("连接服务器超时", p.toast());
+		assertEquals("pay123456", u.info("account_passwd"));
+		p.network(true).type("set_jiaoyi_password_edit", "pay123456").type("set_jiaoyi_new_password_edit", "pay654321");
 		p.type("set_jiaoyi_new_password1_edit", "pay654321").type("set_jiaoyi_duanxin_edit", last("Captcha (oper_type 4)"));
 		p.tap("update_jiaoyi_password_button").dialog("确定");
 		assertEquals("pay654321", u.info("account_passwd"));

@@ -1,6 +1,7 @@
 package com.zx.xrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +111,11 @@ public class TransferTest {
 		assertTrue(p.console().toString().contains("waits for a card payment of " + State.money(total)));
 		assertEquals(mine, me.balance);
 		assertEquals(rest, claim.info.get("assign_rest"));
+
+		p.offlineAt = "TransferCyberbankPayActivity"; // no card list: the loading dialog goes, with a word
+		p.back().back().tap("btn_confirm_pay");
+		assertEquals("数据加载失败", p.toast());
+		assertNull(p.dialog());
 	}
 
 	@Test
@@ -177,11 +183,18 @@ public class TransferTest {
 		p.type("et_invest_money", "99900").tap("btn_confirmbid_invest");
 		assertEquals("受让金额不可大于可投金额", p.toast());
 		assertEquals("ConfirmBuyActivity", top(p));
+		p.type("et_invest_money", ".").tap("btn_confirmbid_invest"); // a lone point is no amount
+		assertEquals("受让金额为 100 元的整数倍或全额", p.toast());
 		assertEquals("003", interest("150"));
 		assertEquals("004", interest(new BigDecimal(rest).add(HUNDRED).toPlainString()));
 		assertEquals("000", interest("100"));
 		p.type("et_invest_money", rest).tap("btn_confirmbid_invest");
 		assertEquals("TransferConfirmPayActivity", top(p));
+
+		p.offlineAt = "ConfirmBuyActivity"; // no share data: the loading dialog goes, with a word
+		p.back().back().row("lv_transferlist", 0);
+		assertEquals("数据加载失败", p.toast());
+		assertNull(p.dialog());
 	}
 
 	@Test

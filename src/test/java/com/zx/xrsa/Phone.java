@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,6 +71,8 @@ public class Phone {
 	public final List<Entry> stack = new ArrayList<Entry>();
 	public final List<String> seen = new ArrayList<String>(); // every activity launched, in order
 	public boolean show; // print the state and write a screenshot after each step
+	public String offlineAt; // the activity (short class name) at whose opening the phone loses its network
+	android.net.NetworkInfo connected; // the network while it is turned off
 	final Application app = RuntimeEnvironment.getApplication();
 	final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	public final List<IntentForResult> outside = new ArrayList<IntentForResult>(); // implicit intents (gallery, browser, ...)
@@ -304,6 +307,14 @@ public class Phone {
 		return step();
 	}
 
+	/** Turns the phone's network off (no active connection) or back on. */
+	public Phone network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connected = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : connected;
+		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+		return this;
+	}
+
 	/** The backend forgets its sessions (a server restart); the app finds out at its next request. */
 	public Phone expire() {
 		backend.dropSessions();
@@ -428,6 +439,9 @@ public class Phone {
 		e.c = Robolectric.buildActivity(load(f.intent.getComponent().getClassName()).asSubclass(Activity.class), f.intent);
 		stack.add(e);
 		seen.add(f.intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		if (seen.get(seen.size() - 1).equals(offlineAt)) {
+			network(false);
+		}
 		e.c.setup();
 		if (below != null && !below.stopped) {
 			below.c.stop();

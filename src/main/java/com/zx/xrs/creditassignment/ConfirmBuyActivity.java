@@ -171,6 +171,7 @@ public class ConfirmBuyActivity extends Activity {
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 
@@ -181,7 +182,12 @@ public class ConfirmBuyActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> info = HttpClientUtil.handleMsg(msg.obj.toString(), Map.class);
+			Map<String, Object> info = HttpClientUtil.handleMsg(String.valueOf(msg.obj), Map.class);
+			if (info == null) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "数据加载失败", 500).show();
+				return;
+			}
 			setMsg(info);
 		};
 	};
@@ -230,7 +236,8 @@ public class ConfirmBuyActivity extends Activity {
 		// The agreement link only becomes clickable once the product data has arrived.
 		setListener();
 
-		// The loading dialog was created as not cancelable, and it is dismissed only here.
+		// The loading dialog was created as not cancelable; it is dismissed here, or by mHandler when
+		// no product data came back.
 		progressDialog.dismiss();
 	}
 
@@ -364,7 +371,7 @@ public class ConfirmBuyActivity extends Activity {
 			// 1 means the amount can be bought. The click handler reads them in setdisplayInfo.
 			invest_money = et_invest_money.getText().toString();
 
-			if (invest_money == null || "".equals(invest_money)) {
+			if (invest_money == null || "".equals(invest_money) || ".".equals(invest_money)) {
 
 				allowInvest_flag = 0;
 			} else {

@@ -147,6 +147,7 @@ public class TransferCyberbankPayActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("ERROR", "info ---------->" + e.toString());
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}
@@ -273,22 +274,26 @@ public class TransferCyberbankPayActivity extends Activity {
 				tv_rechargemoney_number.setText(formatNum(Double
 						.valueOf(bank_pay_money)));
 
-				info = HttpClientUtil.handleMsg(msg.obj.toString(), Map.class);
-				list = JsonToList(info.get("cards").toString());
-				// Assumes the server returns at least one card; the first one becomes the default
-				// card sent with the payment.
-				band_card_id = list.get(0).get("ptp_user_bank_card_id")
-						.toString();
-				// 显示第一个银行卡
-				tv_bankcard_number.setText(list.get(0).get("bank_full_name")
-						+ " , 尾号"
-						+ formatNumber(list.get(0).get("bank_card_num")));
-				adapter = new BankCardMsgAdapter(
-						TransferCyberbankPayActivity.this, list);
+				try {
+					info = HttpClientUtil.handleMsg(msg.obj.toString(), Map.class);
+					list = JsonToList(info.get("cards").toString());
+					// The first card becomes the default card sent with the payment. No reply, a
+					// reply that doesn't parse or no card ends in the catch below.
+					band_card_id = list.get(0).get("ptp_user_bank_card_id")
+							.toString();
+					// 显示第一个银行卡
+					tv_bankcard_number.setText(list.get(0).get("bank_full_name")
+							+ " , 尾号"
+							+ formatNumber(list.get(0).get("bank_card_num")));
+					adapter = new BankCardMsgAdapter(
+							TransferCyberbankPayActivity.this, list);
 
-				// Listeners are attached only once the card list has loaded, so the payment row
-				// and the pay button do nothing until a card is selected by default.
-				setListener();
+					// Listeners are attached only once the card list has loaded, so the payment
+					// row and the pay button do nothing until a card is selected by default.
+					setListener();
+				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "数据加载失败", 500).show();
+				}
 				progressDialog.dismiss();
 
 				break;

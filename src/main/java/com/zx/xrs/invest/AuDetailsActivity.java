@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -58,6 +59,11 @@ public class AuDetailsActivity extends Activity {
 		this.subitem_id = getIntent().getStringExtra("subitem_id");
 
 		data = getHttp();
+		if (data == null || data.isEmpty()) {
+			Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// url and item_id run parallel to data, so a position in the strip is also an index into
 		// both arrays.
 		url = new String[data.size()];

@@ -128,6 +128,7 @@ public class ConfirmBidActivity extends Activity
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			};
 		}).start();
@@ -235,7 +236,12 @@ public class ConfirmBidActivity extends Activity
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg)
 		{	
-			Map<String, Object> map = HttpClientUtil.handleMsg(msg.obj.toString(), Map.class);
+			Map<String, Object> map = HttpClientUtil.handleMsg(String.valueOf(msg.obj), Map.class);
+			if (map == null) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "数据加载失败", 500).show();
+				return;
+			}
 			setMsg(map);
 		};
 	};
@@ -271,7 +277,8 @@ public class ConfirmBidActivity extends Activity
 		// Listeners are attached only after product data arrives, so the button and amount watcher
 		// never see a null period, rate or calculation type.
 		setListener();
-		// The dialog was created non-cancelable, so it blocks input until this point.
+		// The dialog was created non-cancelable, so it blocks input until this point, or until
+		// mHandler finds that no product data came back.
 		progressDialog.dismiss();
 	}
 	

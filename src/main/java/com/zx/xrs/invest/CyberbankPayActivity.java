@@ -186,18 +186,23 @@ public class CyberbankPayActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Case 1 has no catch, so a null or non-numeric amount throws here.
+				// The amounts are read before the catch below, so a null or non-numeric amount
+				// throws here.
 				tv_accountbalance_money.setText(formatNum(Double.valueOf(accoutPayMoney)));
 				tv_redpackpay_money.setText(formatNum(redpacketPayMoney));
 				tv_rechargemoney_number.setText(formatNum(Double.valueOf(cyberBankPayMoney)));
-				info = HttpClientUtil.handleMsg(msg.obj.toString(), Map.class);
-				list = JsonToList(info.get("cards").toString());
-				// Requires at least one card in the response; the first card is the default
-				// selection.
-				band_card_id = list.get(0).get("ptp_user_bank_card_id").toString();
-				tv_bankcard_number.setText(list.get(0).get("bank_full_name") + " , 尾号" + formatNumber(list.get(0).get("bank_card_num")));
-				adapter = new BankCardMsgAdapter(CyberbankPayActivity.this, list);
-				setListener();
+				try {
+					info = HttpClientUtil.handleMsg(msg.obj.toString(), Map.class);
+					list = JsonToList(info.get("cards").toString());
+					// The first card is the default selection. No reply, a reply that doesn't
+					// parse or no card ends in the catch below.
+					band_card_id = list.get(0).get("ptp_user_bank_card_id").toString();
+					tv_bankcard_number.setText(list.get(0).get("bank_full_name") + " , 尾号" + formatNumber(list.get(0).get("bank_card_num")));
+					adapter = new BankCardMsgAdapter(CyberbankPayActivity.this, list);
+					setListener();
+				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "数据加载失败", 500).show();
+				}
 				break;
             case 2:
             	try {

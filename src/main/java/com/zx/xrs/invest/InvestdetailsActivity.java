@@ -266,7 +266,8 @@ public class InvestdetailsActivity extends Activity {
 	Map<String, Object> map = null;
 
 	private void initView() {
-		// Each badge is hidden when its code is not one of the values listed.
+		// Each badge is hidden when its code is not one of the values listed. The title badge, as on
+		// the product page, is 无 for "1" and 有 for any other code but "0" or none.
 		String icon1 = CommonUtils.getO(map, "financing_guarantee");
 		if (icon1.equals("257")) {
 			iv_icon1.setBackgroundResource(R.drawable.xi);
@@ -279,7 +280,7 @@ public class InvestdetailsActivity extends Activity {
 		String icon2 = CommonUtils.getO(map, "title_picture_att");
 		if (icon2.equals("1")) {
 			iv_icon2.setBackgroundResource(R.drawable.wu);
-		} else if (icon2.equals("1")) {
+		} else if (!icon2.equals("0") && !icon2.equals("")) {
 			iv_icon2.setBackgroundResource(R.drawable.you);
 		} else {
 			iv_icon2.setVisibility(View.GONE);

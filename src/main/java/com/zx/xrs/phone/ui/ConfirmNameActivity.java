@@ -115,7 +115,9 @@ public class ConfirmNameActivity extends Activity implements OnClickListener,
 
 				Map<String, String> result = HttpClientUtil
 						.handleMsg(msg, Map.class);
-				if (result.get("ret_code").equals("000")) {
+				if (result == null) {
+					setToast("连接服务器超时");
+				} else if (result.get("ret_code").equals("000")) {
 					isYz = true;
 					Drawable drawable = getResources().getDrawable(R.drawable.duihao);
 					drawable.setBounds(0, 0, 30, 30);
@@ -215,7 +217,9 @@ public class ConfirmNameActivity extends Activity implements OnClickListener,
 					"/mobile/user/realNameVerify.app", map);
 			Map<String, String> result = HttpClientUtil
 					.handleMsg(msg, Map.class);
-			if (result.get("ret_code").equals("000")) {
+			if (result == null) {
+				setToast("连接服务器超时");
+			} else if (result.get("ret_code").equals("000")) {
 				setDialog("实名认证申请成功。\n您可在【我的账户-实名认证】下查看。");
 				
 			} else {

@@ -495,12 +495,15 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 												Map<String, String> maphttp = HttpClientUtil
 														.handleMsg(res,
 																Map.class);
-												Log.i("修改好友备注", res);
+												Log.i("修改好友备注", String.valueOf(res));
 												// Only ret_code "000" changes the local row; message
 												// 2 then reloads the list and closes the progress
 												// dialog. Any other code shows the server's ret_msg
 												// instead.
-												if ("000".equals((String) maphttp
+												if (maphttp == null) {
+													progressDialog.dismiss();
+													Toast.makeText(getActivity(), "连接服务器超时", 500).show();
+												} else if ("000".equals((String) maphttp
 														.get("ret_code"))) {
 													SQLiteFriendMethod.update(
 															CommonUtils.getO(

@@ -62,9 +62,11 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 						map.put("passwd", editNewLogin.getText().toString());
 						map.put("passwd_type", "2");
 						try {
-							String string=HttpClientUtil.getMsg(JiaoYiPasswordSetting.this, "/index/checkUserPwd.app", map);
+							String string=HttpClientUtil.postMsg(JiaoYiPasswordSetting.this, "/index/checkUserPwd.app", map);
 							Map<String, String> maps=HttpClientUtil.handleMsg(string, Map.class);
-							if (maps.get("ret_code").equals("000")) {
+							if (maps == null) {
+								setToast("连接服务器超时");
+							} else if (maps.get("ret_code").equals("000")) {
 								isPwdS=true;
 								Drawable drawable =getResources().getDrawable(R.drawable.duihao);
 								// setCompoundDrawables draws with the drawable's own bounds, so
@@ -83,9 +85,6 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 							}
 						} catch (HttpException e) {
 							setToast("错误！");
-							e.printStackTrace();
-						} catch (ConnectTimeoutException e) {
-							Toast.makeText(JiaoYiPasswordSetting.this, "连接服务器超时", 500).show();
 							e.printStackTrace();
 						}
 					}else {
@@ -188,7 +187,7 @@ public class JiaoYiPasswordSetting extends Activity implements View.OnClickListe
 		map.put("account_passwd", editNewLogin.getText().toString());
 		map.put("sms_pwd", duanPwdEditText.getText().toString());
 		try {
-			// The password is saved with a POST, unlike the checks, which use getMsg.
+			// The password is saved with a POST, as the password check is sent.
 			String duanxinString=HttpClientUtil.postMsg(JiaoYiPasswordSetting.this, "/index/saveAccountPwd.app", map);
 			Map<String, String> maps=HttpClientUtil.handleMsg(duanxinString, Map.class);
 			if (maps.get("ret_code").equals("000")) {

@@ -91,7 +91,9 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                         String string = HttpClientUtil.postMsg(JiaoYiPasswordUpdate.this, "/mobile/user/validateUserOldpwd.app",
                                 map);
                         Map<String, String> tempMap = HttpClientUtil.handleMsg(string, Map.class);
-                        if (tempMap.get("ret_code").equals("000")) {
+                        if (tempMap == null) {
+                            setToast("连接服务器超时");
+                        } else if (tempMap.get("ret_code").equals("000")) {
                             isPwd = true;
                             Drawable drawable = getResources().getDrawable(R.drawable.duihao);
                             // setCompoundDrawables draws nothing unless the drawable has bounds,
@@ -133,9 +135,11 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                         map.put("passwd", editNewLogin.getText().toString());
                         map.put("passwd_type", "2");
                         try {
-                            String string = HttpClientUtil.getMsg(JiaoYiPasswordUpdate.this, "/index/checkUserPwd.app", map);
+                            String string = HttpClientUtil.postMsg(JiaoYiPasswordUpdate.this, "/index/checkUserPwd.app", map);
                             Map<String, String> tempMap = HttpClientUtil.handleMsg(string, Map.class);
-                            if (tempMap.get("ret_code").equals("000")) {
+                            if (tempMap == null) {
+                                setToast("连接服务器超时");
+                            } else if (tempMap.get("ret_code").equals("000")) {
                                 isPwdS = true;
                                 Drawable drawable = getResources().getDrawable(R.drawable.duihao);
                                 drawable.setBounds(0, 0, 30, 30);
@@ -150,9 +154,6 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
                                 setClick();
                             }
                         } catch (HttpException e) {
-                            e.printStackTrace();
-                        } catch (ConnectTimeoutException e) {
-                            Toast.makeText(JiaoYiPasswordUpdate.this, "连接服务器超时", 500).show();
                             e.printStackTrace();
                         }
                     } else {
@@ -257,7 +258,10 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
         try {
             String string = HttpClientUtil.postMsg(this, "/index/updateAccountPwd.app", map);
             Map<String, String> tempMap = HttpClientUtil.handleMsg(string, Map.class);
-            if (tempMap.get("ret_code").equals("000")) {
+            if (tempMap == null) {
+                setToast("连接服务器超时");
+                setClick();
+            } else if (tempMap.get("ret_code").equals("000")) {
                 setToast(tempMap.get("ret_msg"));
                 setDialog("修改成功", "修改交易密码成功！");
             } else {
@@ -315,7 +319,9 @@ public class JiaoYiPasswordUpdate extends Activity implements View.OnClickListen
             try {
                 String string = HttpClientUtil.getMsg(this, "/mobile/captcha/validateCaptcha.dos", map);
                 Map<String, String> tempMap = HttpClientUtil.handleMsg(string, Map.class);
-                if (tempMap.get("ret_code").equals("000")) {
+                if (tempMap == null) {
+                    setToast("连接服务器超时");
+                } else if (tempMap.get("ret_code").equals("000")) {
                     // 表示验证码正确
                     Drawable drawable = getResources().getDrawable(R.drawable.duihao);
                     drawable.setBounds(0, 0, 30, 30);

@@ -233,7 +233,9 @@ public class MoreInformation extends Activity implements View.OnClickListener{
 			Map<String, Object> maps = HttpClientUtil.handleMsg(msg, Map.class);
 			// "000" means the update was accepted. The screen then closes; on any other code it
 			// stays open and shows the server's message.
-			if(maps.get("ret_code").toString().equals("000")){
+			if(maps == null){
+				Toast.makeText(this, "提交失败", Toast.LENGTH_LONG).show();
+			}else if(maps.get("ret_code").toString().equals("000")){
 				Toast.makeText(this, maps.get("ret_msg").toString(), Toast.LENGTH_LONG).show();
 				finish();
 			}else{

@@ -167,8 +167,10 @@ public class QuickPayMain extends Activity implements View.OnClickListener{
 			String str = HttpClientUtil.postMsg(this,
 					"/mobile/user/deleteQkPayCard.app", paras);
 			Map<String, String> map = HttpClientUtil.handleMsg(str, Map.class);
-			// Both outcomes show the server's ret_msg.
-			if (map.get("ret_code").equals("000")) {
+			// Both outcomes show the server's ret_msg; no answer shows a timeout.
+			if (map == null) {
+				setToast("连接服务器超时");
+			} else if (map.get("ret_code").equals("000")) {
 				setToast(map.get("ret_msg"));
 			}else {
 				setToast(map.get("ret_msg"));

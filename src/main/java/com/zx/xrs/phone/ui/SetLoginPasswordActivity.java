@@ -242,13 +242,16 @@ public class SetLoginPasswordActivity extends Activity implements
 						map.put("passwd", pwd);
 						map.put("passwd_type", "1");
 						try {
-							String msg = HttpClientUtil.getMsg(
+							String msg = HttpClientUtil.postMsg(
 									SetLoginPasswordActivity.this,
 									"/index/checkUserPwd.app", map);
 							@SuppressWarnings("unchecked")
 							Map<String, String> maps = HttpClientUtil.handleMsg(
 									msg, Map.class);
-							if (maps.get("ret_code").equals("000") && isPwdn) {
+							if (maps == null) {
+								isPwdS = false;
+								setClick();
+							} else if (maps.get("ret_code").equals("000") && isPwdn) {
 								isPwdS = true;
 								Drawable duihao = getResources().getDrawable(
 										R.drawable.duihao);
@@ -270,10 +273,6 @@ public class SetLoginPasswordActivity extends Activity implements
 							isPwdS = false;
 							setClick();
 							setToast("错误！");
-							e.printStackTrace();
-						} catch (ConnectTimeoutException e) {
-							isPwdS = false;
-							setClick();
 							e.printStackTrace();
 						}
 					} else {
@@ -312,13 +311,16 @@ public class SetLoginPasswordActivity extends Activity implements
 						map.put("passwd", pwd);
 						map.put("passwd_type", "1");
 						try {
-							String msg = HttpClientUtil.getMsg(
+							String msg = HttpClientUtil.postMsg(
 									SetLoginPasswordActivity.this,
 									"/index/checkUserPwd.app", map);
 							@SuppressWarnings("unchecked")
 							Map<String, String> maps = HttpClientUtil.handleMsg(
 									msg, Map.class);
-							if (maps.get("ret_code").equals("000") && isPwdn) {
+							if (maps == null) {
+								isPwdS = false;
+								setClick();
+							} else if (maps.get("ret_code").equals("000") && isPwdn) {
 								isPwdS = true;
 								Drawable duihao = getResources().getDrawable(
 										R.drawable.duihao);
@@ -338,8 +340,6 @@ public class SetLoginPasswordActivity extends Activity implements
 							}
 						} catch (HttpException e) {
 							setToast("错误！");
-							e.printStackTrace();
-						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 						}
 					} else {

@@ -146,10 +146,10 @@ public class TransferApplication extends Activity {
 					} catch (HttpException e) {
 
 					}
-					// str stays "" when HttpException is caught.
-					if (str != null) {
-						Map<String, Object> map = HttpClientUtil.handleMsg(str,
-								Map.class);
+					// No answer, or "" when HttpException is caught, leaves map null.
+					Map<String, Object> map = HttpClientUtil.handleMsg(str,
+							Map.class);
+					if (map != null) {
 						// "000" is the success code. Any other code shows the server's ret_msg.
 						if (((String) map.get("ret_code")).equals("000")) {
 							new AlertDialog.Builder(TransferApplication.this)

@@ -105,7 +105,7 @@ public class PeopleFragment extends Fragment {
 				String str = HttpClientUtil.postMsg(this.getActivity(),
 						"/index/releaseCreditor.app", map);
 				retmap = HttpClientUtil.handleMsg(str, Map.class);
-				if (str != null) {
+				if (retmap != null) {
 					// Only "000" counts as success. Any other code shows ret_msg.
 					if ("000".equals(retmap.get("ret_code"))) {// 000代表请求正确
 						Toast.makeText(this.getActivity(), "申请成功", 500).show();

@@ -157,7 +157,7 @@ public class PlatformFragment extends Fragment {
 			// String.valueOf lets a null response be logged as "null" without throwing.
 			Log.i("平台转让提交返回信息：", String.valueOf(str));
 			retmap = HttpClientUtil.handleMsg(str, Map.class);
-			if(str != null){//是否返回正常
+			if(retmap != null){//是否返回正常
 				// Only "000" counts as success. Any other code shows ret_msg from the response.
 				if("000".equals(retmap.get("ret_code"))){// 请求成功代码
 					Toast.makeText(this.getActivity(), "申请成功", 500)

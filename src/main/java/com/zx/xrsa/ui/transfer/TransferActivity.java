@@ -160,8 +160,8 @@ public class TransferActivity extends FragmentActivity {
 				str = HttpClientUtil.postMsg(this, "/index/releaseCreditor.app",
 						map);
 				resultmap = HttpClientUtil.handleMsg(str, Map.class);
-				Log.i("债权转让提交返回信息：", str);
-				if (str != null) {
+				Log.i("债权转让提交返回信息：", String.valueOf(str));
+				if (resultmap != null) {
 					if ("000".equals(resultmap.get("ret_code"))) {
 						Toast.makeText(this, "申请成功", 500).show();
 						Intent intent = new Intent(this, MainActivity.class);
