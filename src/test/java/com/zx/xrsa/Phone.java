@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,7 +73,7 @@ public class Phone {
 	public final List<String> seen = new ArrayList<String>(); // every activity launched, in order
 	public boolean show; // print the state and write a screenshot after each step
 	public String offlineAt; // the activity (short class name) at whose opening the phone loses its network
-	android.net.NetworkInfo connected; // the network while it is turned off
+	NetworkInfo connected; // the network while it is turned off
 	final Application app = RuntimeEnvironment.getApplication();
 	final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	public final List<IntentForResult> outside = new ArrayList<IntentForResult>(); // implicit intents (gallery, browser, ...)
