@@ -150,6 +150,10 @@ public class AccountTest {
 		p.network(false).tap("more_information_button");
 		assertEquals("提交失败", p.toast()); // no network: the screen stays
 		assertTrue(p.top() instanceof MoreInformation);
+		p.network(true).tap("more_information_button"); // and the button works again
+		assertEquals("保存成功", p.toast());
+		p.network(false).tap("personal_setting_more").tap("more_information_xueli"); // no lists came: nothing to pick
+		assertEquals("数据加载失败", p.toast());
 		p.network(true);
 
 		p.back().tap("personal_setting_logout");

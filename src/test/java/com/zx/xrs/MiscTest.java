@@ -113,7 +113,7 @@ public class MiscTest {
 		p.tap("LayoutButton_card");
 		login(p, "13800000001");
 		p.tap("LayoutButton_card");
-		p.tap("¥25.00");
+		p.tap("¥25.00").rotate(); // the share dialog is built again with the screen
 		p.type("et_share_firendname", "李四");
 		p.tap("im_share_up"); // 5.00 -> 10.00
 		assertEquals("10.00", p.text("tv_share_money"));

@@ -1,6 +1,7 @@
 package com.zx.xrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,11 @@ public class TransferTest {
 			p.pull("ll_transferlist_refreshview", "down"); // the first drag may only scroll to the top
 		}
 		assertEquals(10, count(p, "lv_transferlist"));
+		p.network(false).pull("ll_transferlist_refreshview", "down").network(true);
+		assertEquals("网络出错,请重新尝试", p.toast());
+		for (StackTraceElement[] t : Thread.getAllStackTraces().values()) {
+			assertFalse(Arrays.toString(t).contains("HttpListenerImpl.onError")); // the request's thread has ended
+		}
 		assertEquals("转让系数97%", p.text("tv_transferlist_coef"));
 		p.row("lv_transferlist", 0);
 		assertEquals("ConfirmBuyActivity", top(p));
@@ -221,6 +228,9 @@ public class TransferTest {
 		assertEquals("8", claim.status);
 		assertEquals("债权转让", claim.info.get("complete_type"));
 		assertEquals(1, count(p, "lv_transferlist")); // only the row telling there is no more
+		p.back().back().back().row("lv_transferlist", 0); // the list below still offers the share, sold out now
+		assertEquals("数据加载失败", p.toast());
+		assertNull(p.dialog());
 	}
 
 	@Test

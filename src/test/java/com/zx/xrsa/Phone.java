@@ -316,6 +316,12 @@ public class Phone {
 		return this;
 	}
 
+	/** Turns the phone: the top activity is destroyed and built again from its saved state, as the system does. */
+	public Phone rotate() {
+		stack.get(stack.size() - 1).c.recreate();
+		return step();
+	}
+
 	/** The backend forgets its sessions (a server restart); the app finds out at its next request. */
 	public Phone expire() {
 		backend.dropSessions();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	static final String HELP = "tap ID|TEXT, type ID|dialog TEXT, row ID N, dialog TEXT|N, back, pull ID down|up|left|right, scroll ID top|bottom, gesture ID 0125,"
-			+ " shake, camera FILE, home, expire, wait, quit";
+			+ " shake, camera FILE, home, rotate, network on|off, expire, wait, quit";
 
 	@Test
 	public void run() throws Exception {
@@ -61,6 +61,10 @@ public class Start {
 					p.camera(line.trim().substring(6).trim());
 				} else if (a[0].equals("home") || a[0].equals("return")) {
 					p.home();
+				} else if (a[0].equals("network")) {
+					p.network(a[1].equals("on")).step();
+				} else if (a[0].equals("rotate")) {
+					p.rotate();
 				} else if (a[0].equals("expire")) {
 					p.expire();
 				} else if (a[0].equals("wait")) {

@@ -66,8 +66,9 @@ public class ShareRedgiftDialog extends DialogFragment {
     };
     private Context context;
     
-    // Leaves context null; only the Context constructor sets it.
-    private ShareRedgiftDialog() {
+    // The framework calls this when it builds the dialog again (after a rotation); onCreateView
+    // then takes the activity as the context.
+    public ShareRedgiftDialog() {
     }
     
     public ShareRedgiftDialog(Context context) {
@@ -77,6 +78,7 @@ public class ShareRedgiftDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        context = getActivity();
         
         // Runs before the dialog's content is set, so the title can still be removed. The
         // transparent background leaves only the layout's own shape visible.

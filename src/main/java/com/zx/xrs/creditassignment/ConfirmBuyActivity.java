@@ -183,7 +183,8 @@ public class ConfirmBuyActivity extends Activity {
 		public void handleMessage(Message msg) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> info = HttpClientUtil.handleMsg(String.valueOf(msg.obj), Map.class);
-			if (info == null) {
+			// An error reply (a share sold out meanwhile) carries no rest_amount.
+			if (info == null || info.get("rest_amount") == null) {
 				progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "数据加载失败", 500).show();
 				return;

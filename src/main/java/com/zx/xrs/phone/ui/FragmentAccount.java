@@ -238,13 +238,12 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
 							map = getAccount();
 							handler.sendEmptyMessage(1);
 						} catch (HttpException e) {
-							// Only the "seesion_out" type leads to the main screen, and an unreachable
-							// server posts the timeout message. Other HttpException types end the
-							// thread without posting a message, so the progress dialog stays until
-							// onPause.
+							// Only the "seesion_out" type leads to the main screen; an unreachable
+							// server, or any other failure, posts the timeout message, which closes
+							// the progress dialog.
 							if (e.getException_type().equals("seesion_out")) {
 								handler.sendEmptyMessage(102);
-							} else if (e.getException_type().equals("HostConnectException")) {
+							} else {
 								handler.sendEmptyMessage(103);
 							}
 						} catch (ConnectTimeoutException e) {
@@ -254,6 +253,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
 							if (e instanceof HttpHostConnectException) {
 								new HttpException().setException_type("HostConnectException");
 							}
+							handler.sendEmptyMessage(103);
 						}
 						
 					}

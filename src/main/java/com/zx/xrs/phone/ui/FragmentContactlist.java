@@ -137,6 +137,7 @@ public class FragmentContactlist extends Fragment{
 				}else{
 					flag = 0;
 				}
+				pager = 1;
 				initListView(true);
 			}
 		});
@@ -253,12 +254,16 @@ public class FragmentContactlist extends Fragment{
 		new Thread() {
 			public void run() {
 				try {
-					// On a timeout, list keeps its previous contents, but 1001 is still posted, so
-					// setList runs and the dialog is dismissed.
+					// On a timeout 1001 is still posted, so setList runs and the dialog is dismissed.
+					// list then keeps its previous contents on a fresh load, and is emptied on
+					// load-more so that no row is appended twice.
 					list = JsonToList(getProductList());
 				} catch (ConnectTimeoutException e) {
 					Dhandler.sendEmptyMessage(103);
 					e.printStackTrace();
+					if (!empty) {
+						list = new ArrayList<Map<String, Object>>();
+					}
 				}
 				Message msg = new Message();
 				if (empty) {
@@ -313,21 +318,22 @@ public class FragmentContactlist extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// pro_type "3" opens the novice page for a result. A non-null result reloads the
-				// list (see onActivityResult).
-				if ("3".equals(list.get(position).get("pro_type").toString())) {
+				// The row is read from data, which holds what the adapter shows while a load in
+				// progress refills list. pro_type "3" opens the novice page for a result. A
+				// non-null result reloads the list (see onActivityResult).
+				if ("3".equals(data.get(position).get("pro_type").toString())) {
 					intent.setClass(getActivity(), NoviceExclusiveActivity.class);
-					intent.putExtra("ptp_inve_product_id", list.get(position).get("ptp_inve_product_id").toString());
+					intent.putExtra("ptp_inve_product_id", data.get(position).get("ptp_inve_product_id").toString());
 					startActivityForResult(intent, 100);
 				} else {
 					// verify_status "6" opens the bid page. Other statuses open the details page
 					// with an empty user-invest id.
-					if (list.get(position).get("verify_status").toString().equals("6")) {
+					if (data.get(position).get("verify_status").toString().equals("6")) {
 						intent.setClass(getActivity(), ProductBidActivity.class);
-						intent.putExtra("ptp_inve_product_id", list.get(position).get("ptp_inve_product_id").toString());
+						intent.putExtra("ptp_inve_product_id", data.get(position).get("ptp_inve_product_id").toString());
 					} else {
 						intent.setClass(getActivity(), InvestdetailsActivity.class);
-						intent.putExtra("ptp_inve_product_id", list.get(position).get("ptp_inve_product_id").toString());
+						intent.putExtra("ptp_inve_product_id", data.get(position).get("ptp_inve_product_id").toString());
 						intent.putExtra("ptp_user_invest_id", "");
 					}
 					startActivity(intent);
@@ -387,9 +393,9 @@ public class FragmentContactlist extends Fragment{
 				if (pop != null) {
 					pop.dismiss();
 				}
-				initListView(true);
 				// Changing a filter restarts paging, so the next load-more asks for page 2.
 				pager = 1;
+				initListView(true);
 				pop = null;
 			}
 		});
@@ -505,8 +511,8 @@ public class FragmentContactlist extends Fragment{
 			};
 			// The refresh is reported finished right after the background load starts, not when
 			// its data arrives.
-			initListView(true);
 			pager = 1; 
+			initListView(true);
 			refresHandler.sendEmptyMessage(1);
 
 		}

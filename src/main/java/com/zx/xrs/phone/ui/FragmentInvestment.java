@@ -303,25 +303,26 @@ public class FragmentInvestment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// Type "3" products open with a request code, so the list reloads when that screen
-				// returns data.
-				if ("3".equals(list.get(position).get("pro_type").toString())) {
+				// The row is read from data, which holds what the adapter shows while a load in
+				// progress refills list. Type "3" products open with a request code, so the list
+				// reloads when that screen returns data.
+				if ("3".equals(data.get(position).get("pro_type").toString())) {
 					intent.setClass(getActivity(),
 							NoviceExclusiveActivity.class);
-					intent.putExtra("ptp_inve_product_id", list.get(position)
+					intent.putExtra("ptp_inve_product_id", data.get(position)
 							.get("ptp_inve_product_id").toString());
 					startActivityForResult(intent, 100);
 				} else {
-					if ("6".equals(String.valueOf(list.get(position)
+					if ("6".equals(String.valueOf(data.get(position)
 							.get("verify_status")))) {// 正在投标
 						intent.setClass(getActivity(), ProductBidActivity.class);
-						intent.putExtra("ptp_inve_product_id", list
+						intent.putExtra("ptp_inve_product_id", data
 								.get(position).get("ptp_inve_product_id")
 								.toString());
 					} else {
 						intent.setClass(getActivity(),
 								InvestdetailsActivity.class);
-						intent.putExtra("ptp_inve_product_id", list
+						intent.putExtra("ptp_inve_product_id", data
 								.get(position).get("ptp_inve_product_id")
 								.toString());
 						intent.putExtra("ptp_user_invest_id", "");

@@ -178,7 +178,7 @@ public class MoreInformation extends Activity implements View.OnClickListener{
 			}
 		}
 		// The picker rows get click listeners only after a fetch attempt has finished, whether or
-		// not it succeeded.
+		// not it succeeded; setPopupWindow refuses a list that did not arrive.
 		xueliLayout.setOnClickListener(this);
 		hunyinLayout.setOnClickListener(this);
 		hangyeLayout.setOnClickListener(this);
@@ -245,6 +245,10 @@ public class MoreInformation extends Activity implements View.OnClickListener{
 			Toast.makeText(this, "提交失败", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
+		// A failed submit leaves the screen open, so the button is enabled again; after a success
+		// the screen is already finishing.
+		button.setBackgroundResource(R.drawable.blue_stroke);
+		button.setEnabled(true);
 	}
 	//监听事件
 	@Override
@@ -276,6 +280,11 @@ public class MoreInformation extends Activity implements View.OnClickListener{
 	}
 	//设置弹出窗体
 	private void setPopupWindow(RelativeLayout rl,final List<Map<String, Object>> list,final TextView tv,final int key) {
+		// No list when the fetch failed: nothing to pick from.
+		if (list == null) {
+			Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		View view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.spinner_list_view,null);
 		final ListView listView = (ListView) view.findViewById(R.id.spinner_list_listView);
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this, list, R.layout.list_spinner, 

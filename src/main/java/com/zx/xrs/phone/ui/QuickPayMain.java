@@ -159,8 +159,9 @@ public class QuickPayMain extends Activity implements View.OnClickListener{
 	/**
 	 * 删除已经绑定的快捷支付卡
 	 * @param id
+	 * @return true when the server deleted the card
 	 */
-	private void deleteQuick(String id) {
+	private boolean deleteQuick(String id) {
 		try {
 			Map<String, String> paras = new HashMap<String, String>();
 			paras.put("ptp_user_bank_card_id", id);
@@ -172,12 +173,14 @@ public class QuickPayMain extends Activity implements View.OnClickListener{
 				setToast("连接服务器超时");
 			} else if (map.get("ret_code").equals("000")) {
 				setToast(map.get("ret_msg"));
+				return true;
 			}else {
 				setToast(map.get("ret_msg"));
 			}
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	
@@ -225,9 +228,8 @@ public class QuickPayMain extends Activity implements View.OnClickListener{
 			}else {
 				holder = (Holder) convertView.getTag();
 			}
-			// The key is "b" plus bank_name; for example, bank_name 196 gives "b196". Every
-			// bank_name shown must have a key here, because id.get returns null for an unlisted
-			// key and unboxing that null throws.
+			// The key is "b" plus bank_name; for example, bank_name 196 gives "b196". A bank_name
+			// with no key here sets no picture.
 			String text = "b" + list.get(position).get("bank_name");
 			Map<String, Integer> id = new HashMap<String, Integer>();
 			id.put("b196", R.drawable.b196);
@@ -254,7 +256,10 @@ public class QuickPayMain extends Activity implements View.OnClickListener{
 			id.put("b872", R.drawable.b872);
 			id.put("b873", R.drawable.b873);
 			id.put("b874", R.drawable.b874);
-			holder.imageView.setBackgroundResource(id.get(text));
+			Integer bankRes = id.get(text);
+			if (bankRes != null) {
+				holder.imageView.setBackgroundResource(bankRes);
+			}
 			// The background colour depends on the bank key; any key not listed in these two
 			// groups gets the third colour.
 			if (text.equals("b199") || text.equals("b202") || text.equals("b204") || text.equals("b210")) {
@@ -289,10 +294,12 @@ public class QuickPayMain extends Activity implements View.OnClickListener{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The position was captured at bind time. notifyDataSetChanged rebinds the
-						// rows so later listeners get the shifted positions.
-						deleteQuick(list.get(position).get("ptp_user_bank_card_id").toString());
-						list.remove(position);
-						notifyDataSetChanged();
+						// rows so later listeners get the shifted positions. A card the server did
+						// not delete stays.
+						if (deleteQuick(list.get(position).get("ptp_user_bank_card_id").toString())) {
+							list.remove(position);
+							notifyDataSetChanged();
+						}
 					}
 				}).setNegativeButton("取消", null)
 				.create().show();
