@@ -119,7 +119,7 @@ public class SecurityTest {
 		p.network(false).tap("item_quick_pay_main_button").dialog("确定");
 		assertEquals("连接服务器超时", p.toast()); // no network: the card stays
 		assertEquals("中国建设银行", p.text("item_quick_pay_bank"));
-		p.network(true).back().tap("bind_bank_quick_pay").tap("item_quick_pay_main_button").dialog("确定");
+		p.network(true).tap("item_quick_pay_main_button").dialog("确定");
 		assertEquals("删除成功", p.toast());
 		p.back();
 		assertEquals("快捷支付卡\n(0张)", p.text("bind_bank_quick_text"));
