@@ -202,6 +202,8 @@ public class MiscTest {
 		assertEquals("连接服务器超时", p.toast()); // no network: the dialog goes and the remark stays
 		assertNull(p.dialog());
 		assertEquals("[好朋友一二三四五六七八九]", p.text("friend_remark"));
+		p.tap("iv_detail").network(true).tap("iv_detail"); // a failed refresh can be tried again
+		assertEquals("[好朋友一二三四五六七八九]", p.text("friend_remark"));
 	}
 
 	@Test

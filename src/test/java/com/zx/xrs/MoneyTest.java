@@ -214,7 +214,9 @@ public class MoneyTest {
 		assertEquals("0.00", p.text("apply_extract_6_ET_apply3"));
 		p.type("apply_extract_6_ET_apply1", "20000");
 		assertEquals("5.00", p.text("apply_extract_6_ET_apply21"));
-		p.type("apply_extract_6_ET_extract_sum", "pay12345").tap("apply_extract_6_button_topup").dialog("确定");
+		p.type("apply_extract_6_ET_extract_sum", "pay12345").network(false).tap("apply_extract_6_button_topup");
+		assertEquals("连接服务器超时", p.toast());
+		p.network(true).type("apply_extract_6_ET_extract_sum", "pay12345").tap("apply_extract_6_button_topup").dialog("确定");
 		assertEquals("39995.00", State.money(u.balance));
 	}
 
@@ -258,6 +260,9 @@ public class MoneyTest {
 		p.type("apply_extract_6_ET_extract_sum", "pay12345").tap("apply_extract_6_button_topup");
 		assertEquals("账户余额不足", p.toast());
 		assertEquals("400.00", State.money(u.balance));
+		u.dynamicPwd = "0"; // logged in on another phone meanwhile: the app can't log in again by itself
+		p.type("apply_extract_6_ET_extract_sum", "pay12345").expire().tap("apply_extract_6_button_topup");
+		assertEquals("登录异常，请重新登录", p.toast());
 	}
 
 	// ---- helpers ----

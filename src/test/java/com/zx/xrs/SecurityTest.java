@@ -274,6 +274,12 @@ public class SecurityTest {
 		assertTrue(p.top() instanceof QuickPayActivity);
 		assertEquals("实名人", p.text("quick_pay_name"));
 		assertFalse(p.view("quick_pay_name").isEnabled());
+		p.back().network(false).tap("bind_bank_quick_pay").tap("quick_pay_bank"); // opened with no bank list
+		assertEquals("获取银行列表失败，请稍后重试", p.toast());
+		p.network(true).back().tap("bind_bank_quick_pay").tap("quick_pay_bank").row("spinner_list_listView", 0);
+		me.dynamicPwd = "0"; // logged in on another phone meanwhile: the app can't log in again by itself
+		p.type("quick_pay_bank_card", "6222020200000000002").expire().tap("quick_pay_button");
+		assertEquals("登录异常，请重新登录", p.toast());
 	}
 
 	@Test

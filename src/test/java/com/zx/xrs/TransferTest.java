@@ -86,8 +86,8 @@ public class TransferTest {
 		p.type("et_invest_money", "500").tap("btn_confirmbid_invest");
 		assertEquals("TransferConfirmPayActivity", top(p));
 		assertEquals(State.money(total) + "元", p.text("tv_anticipated_interestm"));
-		p.tap("cb_transfer_accountmoney").tap("btn_confirm_pay").tap("btv_investsuccess_confirm");
-		assertEquals("TransferListActivity", top(p));
+		p.tap("cb_transfer_accountmoney").tap("btn_confirm_pay").rotate().tap("btv_investsuccess_confirm");
+		assertEquals("TransferListActivity", top(p)); // also after a turn of the phone
 		assertEquals(State.money(rest.subtract(new BigDecimal(500))) + "元\n可投金额", p.text("tv_transferlist_amount"));
 		assertEquals(mine.subtract(total), me.balance);
 		assertEquals(his.add(total).subtract(new BigDecimal("2.50")), seller.balance); // less the 0.5% transfer fee

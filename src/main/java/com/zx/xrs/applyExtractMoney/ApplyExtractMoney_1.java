@@ -310,12 +310,16 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.full_money_1_bankName:
-			setPopupWindow(bankNameList, bankNameText, true, true);
+			if (bankNameList != null) {
+				setPopupWindow(bankNameList, bankNameText, true, true);
+			}
 			break;
 		// Tapping the city field first opens the province list. Picking a province then fetches
 		// its cities and opens a second list.
 		case R.id.apply_extract_1_ET_city:
-			setPopupWindow(bankShengList, bankCityText, false, false);
+			if (bankShengList != null) {
+				setPopupWindow(bankShengList, bankCityText, false, false);
+			}
 			break;
 		case R.id.apply_extract_1_BTN_msg_cord:
 			getSms();
@@ -456,12 +460,15 @@ public class ApplyExtractMoney_1 extends Activity implements View.OnClickListene
 						"/index/saveCashWithdrawal.app", map);
 				Map<String, String> maps = HttpClientUtil.handleMsg(string,
 						Map.class);
-				if (maps.get("ret_code").equals("000")) {
+				if (maps == null) {
+					setToast("连接服务器超时");
+				} else if (maps.get("ret_code").equals("000")) {
 					setDialog("提现申请已成功。\n您可在【我的账户-交易记录】下查看。");
 				} else {
 					setToast(maps.get("ret_msg"));
 				}
 			} catch (HttpException e1) {
+				setToast("seesion_out".equals(e1.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 				e1.printStackTrace();
 			}
 		}

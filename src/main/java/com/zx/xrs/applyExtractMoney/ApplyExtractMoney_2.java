@@ -325,12 +325,16 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.apply_extract_2_ET_bank: // 银行
-                setPopupWindow(bankNameList, bankNameText,true,true);
+                if (bankNameList != null) {
+                    setPopupWindow(bankNameList, bankNameText,true,true);
+                }
                 break;
             case R.id.apply_extract_2_ET_city: // 城市
                 // The city field first opens the province list with flags (false, false). Choosing
                 // a province chains to the city list with (true, false).
-                setPopupWindow(bankShengList, bankCityText,false,false);
+                if (bankShengList != null) {
+                    setPopupWindow(bankShengList, bankCityText,false,false);
+                }
                 break;
             case R.id.apply_extract_2_BTN_msg_cord: // 短信验证
                 getSms();
@@ -484,12 +488,15 @@ public class ApplyExtractMoney_2 extends Activity implements View.OnClickListene
                 Map<String, String> maps = HttpClientUtil.handleMsg(
                         string, Map.class);
 
-                if (maps.get("ret_code").equals("000")) { // 成功申请发送
+                if (maps == null) {
+                    setToast("连接服务器超时");
+                } else if (maps.get("ret_code").equals("000")) { // 成功申请发送
                     setDialog("提现申请已成功。\n您可在【我的账户-交易记录】下查看。");
                 } else {
                     setToast(maps.get("ret_msg"));
                 }
             } catch (HttpException e1) {
+                setToast("seesion_out".equals(e1.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
                 e1.printStackTrace();
             }
         }

@@ -341,10 +341,14 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 			// The flag pair picks the popup branch. (true, true) is the bank list, and (false,
 			// false) is the province list. The province list then opens the city list with (true,
 			// false).
-			setPopupWindow(bankNameList, bankNameText, true, true);
+			if (bankNameList != null) {
+				setPopupWindow(bankNameList, bankNameText, true, true);
+			}
 			break;
 		case R.id.apply_extract_3_ET_city:
-			setPopupWindow(bankShengList, bankCityText, false, false);
+			if (bankShengList != null) {
+				setPopupWindow(bankShengList, bankCityText, false, false);
+			}
 			break;
 		case R.id.apply_extract_3_BTN_msg_cord:
 			getSms();
@@ -464,13 +468,16 @@ public class ApplyExtractMoney_3 extends Activity implements View.OnClickListene
 					String response = HttpClientUtil.postMsg(this,"/index/saveCashWithdrawal.app", map);
 					Map<String,String> maps = HttpClientUtil.handleMsg(response, Map.class);
 					// "000" is the only ret_code treated as success here and in getSms.
-					if (maps.get("ret_code").equals("000")) {
+					if (maps == null) {
+						setToast("连接服务器超时");
+					} else if (maps.get("ret_code").equals("000")) {
 						setDialog("提现申请已成功。\n您可在【我的账户-交易记录】下查看。");
 					} else {
 						setToast(maps.get("ret_msg"));
 					}
 
 				} catch (HttpException e1) {
+					setToast("seesion_out".equals(e1.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 					e1.printStackTrace();
 				}
 

@@ -291,7 +291,9 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 			startActivity(resetIntent);
 			break;
 		case R.id.apply_extract_4_ET_bank:
-			setPopupWindow(bankNameList, bankNameText, true, true);
+			if (bankNameList != null) {
+				setPopupWindow(bankNameList, bankNameText, true, true);
+			}
 			break;
 		case R.id.apply_extract_4_ET_city:
 			if (bankShengList != null) {
@@ -410,12 +412,15 @@ public class ApplyExtractMoney_4 extends Activity implements View.OnClickListene
 				map.put("ptp_user_bank_card_id","");
 				String string = HttpClientUtil.postMsg(ApplyExtractMoney_4.this, "/index/saveCashWithdrawal.app", map);
 				Map<String, String> maps = HttpClientUtil.handleMsg(string, Map.class);
-				if (maps.get("ret_code").equals("000")) {
+				if (maps == null) {
+					setToast("连接服务器超时");
+				} else if (maps.get("ret_code").equals("000")) {
 					setDialog("提现申请已成功。\n您可在【我的账户-交易记录】下查看。");
 				} else {
 					setToast(maps.get("ret_msg"));
 				}
 			} catch (HttpException e1) {
+				setToast("seesion_out".equals(e1.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 				e1.printStackTrace();
 			}
 		}

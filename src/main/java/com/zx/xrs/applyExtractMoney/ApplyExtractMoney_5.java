@@ -343,12 +343,15 @@ public class ApplyExtractMoney_5 extends Activity implements View.OnClickListene
 
 					// Only ret_code "000" counts as success. Any other code shows ret_msg and
 					// leaves the screen open.
-					if (maps.get("ret_code").equals("000")) {
+					if (maps == null) {
+						setToast("连接服务器超时");
+					} else if (maps.get("ret_code").equals("000")) {
 						setDialog("提现申请已成功。\n您可在【我的账户-交易记录】下查看。");
 					} else {
 						setToast(maps.get("ret_msg"));
 					}
 				} catch (HttpException e1) {
+					setToast("seesion_out".equals(e1.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 					e1.printStackTrace();
 				}
 			}

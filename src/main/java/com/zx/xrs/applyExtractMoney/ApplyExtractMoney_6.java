@@ -285,12 +285,15 @@ public class ApplyExtractMoney_6 extends Activity implements View.OnClickListene
 				map.put("ptp_user_bank_card_id",bankNameId+"");
 				String string=HttpClientUtil.postMsg(this,"/index/saveCashWithdrawal.app",map);
 				Map<String,String> maps=HttpClientUtil.handleMsg(string, Map.class);
-				if (maps.get("ret_code").equals("000")) {
+				if (maps == null) {
+					setToast("连接服务器超时");
+				} else if (maps.get("ret_code").equals("000")) {
 					setDialog("提现申请已成功。\n您可在【我的账户-交易记录】下查看。");
 				}else {
 					setToast(maps.get("ret_msg"));
 				}
 			} catch (HttpException e) {
+				setToast("seesion_out".equals(e.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 				e.printStackTrace();
 			}
 		}

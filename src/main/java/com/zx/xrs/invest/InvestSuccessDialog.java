@@ -20,7 +20,8 @@ import com.zx.xrsa.MainActivity;
 import com.zx.xrsa.R;
 
 /**
- * The context and close_flag live only in fields set by this constructor.
+ * The constructor sets the context and close_flag. close_flag is also kept in the arguments, so a
+ * dialog built again after a rotation reads it there and takes its activity as the context.
  */
 @SuppressLint({ "NewApi", "ValidFragment" })
 public class InvestSuccessDialog extends DialogFragment {
@@ -34,18 +35,22 @@ public class InvestSuccessDialog extends DialogFragment {
 
 	private int skip_flag = 0;
 
-	@SuppressWarnings("unused")
-	private InvestSuccessDialog() {
+	public InvestSuccessDialog() {
 	}
 
 	public InvestSuccessDialog(Context context, int close_flag) {
 		super();
         this.context = context;
         this.close_flag = close_flag;
+        Bundle args = new Bundle();
+        args.putInt("close_flag", close_flag);
+        setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
+		close_flag = getArguments().getInt("close_flag");
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 背景透明
 

@@ -33,7 +33,9 @@ public class QuickPayMentUnLoginDialog extends DialogFragment {
 	
 	private Context context;
 	
-	private QuickPayMentUnLoginDialog(){
+	// The framework calls this when it builds the dialog again (after a rotation); onCreateView
+	// then takes the activity as the context.
+	public QuickPayMentUnLoginDialog(){
 		
 	}
 	
@@ -42,6 +44,7 @@ public class QuickPayMentUnLoginDialog extends DialogFragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置透明背景色
 		View view = inflater.inflate(R.layout.dialog_quick_payment_unlogin, container,false);

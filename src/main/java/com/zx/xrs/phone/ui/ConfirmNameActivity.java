@@ -228,6 +228,7 @@ public class ConfirmNameActivity extends Activity implements OnClickListener,
 			}
 
 		} catch (HttpException e1) {
+			setToast("seesion_out".equals(e1.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 			e1.printStackTrace();
 		}
 

@@ -81,6 +81,9 @@ public class FragmentContactlist extends Fragment{
 	private int heightsize = 0;
 	private int window_height=0;
 	
+	public FragmentContactlist() {
+	}
+
 	public FragmentContactlist(Boolean b) {
 		isMain = b;
 	}

@@ -159,6 +159,7 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 			tv_tuiguang.setText("");
 			tv_rizi.setText("");
 			im_erweima.setVisibility(View.GONE);
+			iconRefresh.setEnabled(true);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -299,6 +300,8 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 					setList(SQLiteFriendMethod.query(db));
 				}
 
+				// A load that brought no rows ends here too.
+				iconRefresh.setEnabled(true);
 				break;
 			case 2:
 				setList(SQLiteFriendMethod.query(db));
@@ -318,6 +321,7 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 					Toast.makeText(getActivity().getApplicationContext(),
 							"连接服务器超时", 500).show();
 				}
+				iconRefresh.setEnabled(true);
 				break;
 			case 1006:
 				setIsLogin();
@@ -551,7 +555,7 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 	public void onClick(View clicked) {
 		switch (clicked.getId()) {
 		case R.id.iv_detail: // 刷新
-			// The button stays disabled until setList runs; wiping both tables makes setIsLogin
+			// The button stays disabled until the load ends; wiping both tables makes setIsLogin
 			// miss the cache and load from the server again.
 			iconRefresh.setEnabled(false);
 			SQLiteFriendMethod.deleteTableByDBName("xrs_user_friend", db);

@@ -104,11 +104,12 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 		nameEditText.addTextChangedListener(this);
 		bankCard.addTextChangedListener(this);
 		
-		// Prefill applies only when the user is not bound and the server returned cards, and only
+		// Prefill applies only when the user is not bound, the server returned cards and the bank
+		// dictionary arrived, and only
 		// the first card is read. Its bank_name is matched against each dictionary entry's
 		// sys_dict_data_id. A match fills the bank label, bankNameId and card number, and enables
 		// the button.
-		if (list != null && !list.isEmpty() && isBind == false) {
+		if (list != null && !list.isEmpty() && isBind == false && bankNameList != null) {
 			for (int i = 0; i < bankNameList.size(); i++) {
 				if (list.get(0).get("bank_name").equals(bankNameList.get(i).get("sys_dict_data_id"))) {
 					textView.setText(bankNameList.get(i).get("value_meaning").toString());
@@ -159,7 +160,7 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 					"/index/getDictDataByType.app", paras);
 			bankNameList = HttpClientUtil.handleMsg(
 					str, List.class);
-			System.out.println(bankNameList.toString());
+			System.out.println(bankNameList);
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
@@ -176,6 +177,10 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.quick_pay_bank://点击选择银行
+			if (bankNameList == null) {
+				setToast("获取银行列表失败，请稍后重试");
+				break;
+			}
 			setPopupWindow(bankName,bankNameList,textView);
 			
 			break;
@@ -223,12 +228,15 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 					"/mobile/user/bindQkPayCard.app", paras);
 			Map<String, String> map = HttpClientUtil.handleMsg(str, Map.class);
 			// "000" is the success code; any other code shows the server's ret_msg.
-			if (CommonUtils.getV(map, "ret_code").equals("000")) {
+			if (map == null) {
+				setToast("连接服务器超时");
+			} else if (CommonUtils.getV(map, "ret_code").equals("000")) {
 				setDialog("快捷支付卡绑定成功。\n您可在【我的账户-绑定银行卡】下查看。");
 			}else {
 				setToast(CommonUtils.getV(map, "ret_msg"));
 			}	
 		} catch (HttpException e) {
+			setToast("seesion_out".equals(e.getException_type()) ? "登录异常，请重新登录" : "连接服务器超时");
 			e.printStackTrace();
 		}
 	}

@@ -94,7 +94,7 @@ public class QuickPayMore extends Activity implements View.OnClickListener,
 		button.setEnabled(false);
 		bankLayout.setOnClickListener(this);
 		button.setOnClickListener(this);
-		if (list != null && !isBind) {
+		if (list != null && !isBind && bankNameList != null) {
 			for (int i = 0; i < bankNameList.size(); i++) {
 				if (list.get(0).get("bank_name")
 						.equals(bankNameList.get(i).get("sys_dict_data_id"))) {

@@ -188,7 +188,7 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 			map.put("data_type","2");
 			String string = HttpClientUtil.getMsg(TiXianKaActivity.this, "/index/getDictDataByType.app", map);
 			bankNameList = HttpClientUtil.handleMsg(string, List.class);
-			System.out.println(bankNameList.toString());
+			System.out.println(bankNameList);
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
@@ -223,7 +223,7 @@ public class TiXianKaActivity extends Activity implements View.OnClickListener,T
 			if(bankNameList != null) setPopupWindow(bankLayout, bankNameList,bankText,true,true);
 			break;
 		case R.id.tixianka_bankCity://所在城市
-			setPopupWindow(cityLayout, bankShengList, cityText,false,false);
+			if(bankShengList != null) setPopupWindow(cityLayout, bankShengList, cityText,false,false);
 			break;
 		case R.id.tixianka_button_duanxin://验证码按钮
 			// Clearing the code fires afterTextChanged and onTextChanged, which removes the result

@@ -106,7 +106,7 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 		bankCityLayout.setOnClickListener(this);
 		duanxinbButton.setOnClickListener(this);
 		button.setOnClickListener(this);
-		if (list!=null && !isBind){
+		if (list!=null && !isBind && bankNameList != null){
 			for (int i = 0; i < bankNameList.size(); i++) {
 				if (list.get(0).get("bank_name").toString().equals(bankNameList.get(i).get("sys_dict_data_id").toString())){
 					bankNameTextView.setText(bankNameList.get(i).get("value_meaning").toString());
@@ -143,12 +143,16 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 		case R.id.tixianka_more_bankName:
 			// The flag pair selects the popup mode in the item listener: (true, true) for bank,
 			// (false, false) for province, (true, false) for city.
-			setPopupWindow(bankNameLayout, bankNameList, bankNameTextView, true,
-					true);
+			if (bankNameList != null) {
+				setPopupWindow(bankNameLayout, bankNameList, bankNameTextView, true,
+						true);
+			}
 			break;
 		case R.id.tixianka_more_bankCity:
-			setPopupWindow(bankCityLayout, bankShengList, bankCityTextView,
-					false, false);
+			if (bankShengList != null) {
+				setPopupWindow(bankCityLayout, bankShengList, bankCityTextView,
+						false, false);
+			}
 			break;
 		case R.id.tixianka_more_button_duanxin:
 			// Clearing the code fires the text watchers, so setClick disables submit until a new
@@ -361,7 +365,7 @@ public class TiXianKaMore extends Activity implements View.OnClickListener,TextW
 					"/index/getDictDataByType.app", map);
 			bankNameList = (List<Map<String, Object>>) HttpClientUtil
 					.handleMsg(msg, List.class);
-			System.out.println(bankNameList.toString());
+			System.out.println(bankNameList);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 			bankNameList = new ArrayList<Map<String, Object>>();
