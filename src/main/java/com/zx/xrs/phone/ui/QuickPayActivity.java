@@ -105,10 +105,9 @@ public class QuickPayActivity extends Activity implements View.OnClickListener,
 		bankCard.addTextChangedListener(this);
 		
 		// Prefill applies only when the user is not bound, the server returned cards and the bank
-		// dictionary arrived, and only
-		// the first card is read. Its bank_name is matched against each dictionary entry's
-		// sys_dict_data_id. A match fills the bank label, bankNameId and card number, and enables
-		// the button.
+		// dictionary arrived, and only the first card is read. Its bank_name is matched against each
+		// dictionary entry's sys_dict_data_id. A match fills the bank label, bankNameId and card
+		// number, and enables the button.
 		if (list != null && !list.isEmpty() && isBind == false && bankNameList != null) {
 			for (int i = 0; i < bankNameList.size(); i++) {
 				if (list.get(0).get("bank_name").equals(bankNameList.get(i).get("sys_dict_data_id"))) {
